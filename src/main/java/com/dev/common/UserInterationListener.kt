@@ -1,0 +1,9 @@
+package com.dev.common
+
+/**
+ * Callback that implementers use to react to a user interaction.
+ */
+interface UserInterationListener {
+
+    fun onUserInteraction()
+}

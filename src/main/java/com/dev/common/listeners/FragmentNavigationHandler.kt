@@ -1,0 +1,5 @@
+package com.dev.common.listeners
+
+interface FragmentNavigationHandler {
+    fun onNavigateNext(): Boolean
+}

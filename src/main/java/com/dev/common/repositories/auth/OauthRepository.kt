@@ -1,0 +1,789 @@
+package com.dev.common.repositories.auth
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import com.dev.common.R
+import com.dev.common.data.local.AppDatabase
+import com.dev.common.data.local.PrefrenceManager
+import com.dev.common.data.local.daos.ProfileDao
+import com.dev.common.models.admin.BalanceResponse
+import com.dev.common.models.oauth.AppVersionResponse
+import com.dev.common.models.oauth.DepartmentsResponse
+import com.dev.common.models.oauth.ImageUploadResponse
+import com.dev.common.models.oauth.Oauth
+import com.dev.common.models.oauth.Profile
+import com.dev.common.utils.AppException
+import com.dev.common.utils.Constants
+import com.dev.common.utils.ErrorUtils
+import com.dev.common.utils.Logs
+import com.dev.common.utils.custom.Resource
+
+import java.io.File
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+import retrofit2.Response
+
+import unnamed.NetworkUtils
+
+/**
+ * Holds one MutableLiveData per Observable value, and the three setters route loading, success and
+ * error into the matching one. postValue is used throughout, so these can be called off the main
+ * thread.
+ */
+class OauthRepository(application: Application) {
+    /**
+     * The !! throws during construction if getDatabase returns null.
+     */
+    private val db: AppDatabase = AppDatabase.getDatabase(application)!!
+    private val prefrenceManager = PrefrenceManager(application)
+    val updatePasswordObservable = MutableLiveData<Resource<Oauth>>()
+    val updateFirebaseTokenObservable = MutableLiveData<Resource<Oauth>>()
+    val signInObserver = MutableLiveData<Resource<Oauth>>()
+    val accountStatusObserver = MutableLiveData<Resource<Oauth>>()
+    val balanceObserver = MutableLiveData<Resource<BalanceResponse>>()
+    val DaproimbalanceObserver = MutableLiveData<Resource<BalanceResponse>>()
+    val ZalegobalanceObserver = MutableLiveData<Resource<BalanceResponse>>()
+    val ZaldabalanceObserver = MutableLiveData<Resource<BalanceResponse>>()
+    val requestOtpObservable = MutableLiveData<Resource<Oauth>>()
+    val updateProfileObservable = MutableLiveData<Resource<Oauth>>()
+    val createProfileObservable = MutableLiveData<Resource<Oauth>>()
+    val uploadImageObservable = MutableLiveData<Resource<ImageUploadResponse>>()
+    val departmentsObservable = MutableLiveData<Resource<DepartmentsResponse>>()
+
+
+
+    private val profileDao: ProfileDao = db.profileDao()
+    /**
+     * The application context is kept, so no Activity is held after it closes.
+     */
+    val context: Context = application.applicationContext
+    val appStatusObserver = MutableLiveData<Resource<AppVersionResponse>>()
+
+    /**
+     * Each value selects one LiveData in setIsLoading, setIsSuccesful and setIsError.
+     * UPDATE_FIREBASETOKEN has no branch there, so anything reported under it is dropped.
+     */
+    enum class Observable {
+        SIGNIN, BALANCE, ZaldaBALANCE, RenlarixBALANCE, DaproimBALANCE, ACCOUNT_STATUS, REQUEST_OTP, UPDATE_PROFILE, UPDATE_FIREBASETOKEN, UPDATE_PASSWORD, UPLOAD_IMAGE, CREATE_PROFILE, DEPARTMENT, APP_STATUS
+    }
+
+
+    fun uploadImage(uri: Uri, type: String) {
+        // Loading is posted before the connectivity check, so the network error that follows
+        // replaces it on the same LiveData.
+        setIsLoading(Observable.UPLOAD_IMAGE)
+        if (NetworkUtils.isConnected(context))
+            excuteUpLoadImage(uri, type)
+        else
+            setNetworkError(Observable.UPLOAD_IMAGE)
+    }
+
+    fun getAccountStatus() {
+        setIsLoading(Observable.ACCOUNT_STATUS)
+        if (NetworkUtils.isConnected(context))
+            excuteGetAccountStatus(Observable.ACCOUNT_STATUS)
+    }
+    fun getAppStatus() {
+        setIsLoading(Observable.APP_STATUS)
+        if (NetworkUtils.isConnected(context))
+            excuteGetAppStatus(Observable.APP_STATUS)
+    }
+
+    fun getBalance() {
+        setIsLoading(Observable.BALANCE)
+        if (NetworkUtils.isConnected(context))
+            excuteGetBalance(Observable.BALANCE)
+    }
+    fun getBalanceRenlarix() {
+        setIsLoading(Observable.BALANCE)
+        if (NetworkUtils.isConnected(context))
+            excuteGetBalanceRenlarix(Observable.RenlarixBALANCE)
+    }
+    fun getBalanceZalda() {
+        setIsLoading(Observable.BALANCE)
+        if (NetworkUtils.isConnected(context))
+            excuteGetBalanceZalda(Observable.ZaldaBALANCE)
+    }
+    fun getBalanceDaproim() {
+        setIsLoading(Observable.BALANCE)
+        if (NetworkUtils.isConnected(context))
+            excuteGetBalanceDaproim(Observable.DaproimBALANCE)
+    }
+
+    fun signIn(parameters: Oauth) {
+        setIsLoading(Observable.SIGNIN)
+        if (NetworkUtils.isConnected(context)) {
+            // Only the exact role name Constants.Admin.name takes the admin endpoint. A null
+            // profile or role goes to the employee sign-in.
+            if (parameters.profile?.role == Constants.Admin.name) excuteAdminSignIn(parameters)
+            else excuteSignIn(parameters)
+        } else
+            setNetworkError(Observable.SIGNIN)
+    }
+    /**
+     * Skips the role check and always uses the admin sign-in.
+     */
+    fun signInAdmin(parameters: Oauth) {
+        setIsLoading(Observable.SIGNIN)
+        if (NetworkUtils.isConnected(context)) {
+            excuteAdminSignIn(parameters)
+        } else
+            setNetworkError(Observable.SIGNIN)
+    }
+    /**
+     * Skips the role check and always uses the employee sign-in.
+     */
+    fun signInemployee(parameters: Oauth) {
+        setIsLoading(Observable.SIGNIN)
+        if (NetworkUtils.isConnected(context)) {
+            excuteSignIn(parameters)
+        } else
+            setNetworkError(Observable.SIGNIN)
+    }
+
+    fun requestOtp(parameters: Oauth) {
+        setIsLoading(Observable.REQUEST_OTP)
+        if (NetworkUtils.isConnected(context)) {
+            // Same role split as signIn: a missing profile or role is treated as non-admin.
+            if (parameters.profile?.role == Constants.Admin.name)
+                excuteAdminRequestOtp(parameters)
+            else
+                excuteRequestOtp(parameters)
+        } else
+            setNetworkError(Observable.REQUEST_OTP)
+    }
+
+    fun createAccount(parameters: Oauth) {
+        setIsLoading(Observable.CREATE_PROFILE)
+        if (NetworkUtils.isConnected(context))
+            excuteCreateAccount(parameters)
+        else
+            setNetworkError(Observable.CREATE_PROFILE)
+    }
+
+    fun departments() {
+        setIsLoading(Observable.DEPARTMENT)
+        if (NetworkUtils.isConnected(context))
+            excuteDepartments()
+        else
+            setNetworkError(Observable.DEPARTMENT)
+    }
+
+    fun updatePassword(oauth: Oauth) {
+        setIsLoading(Observable.UPDATE_PASSWORD)
+        if (NetworkUtils.isConnected(context)) {
+            // Same role split as signIn: a missing profile or role is treated as non-admin.
+            if (oauth.profile?.role == Constants.Admin.name)
+                excuteAdminUpdatePassword(oauth)
+            else
+                excuteUpdatePassword(oauth)
+        } else
+            setNetworkError(Observable.UPDATE_PASSWORD)
+    }
+
+    fun updateProfile(oauth: Oauth) {
+        setIsLoading(Observable.UPDATE_PROFILE)
+        if (NetworkUtils.isConnected(context)) {
+            // Same role split as signIn: a missing profile or role is treated as non-admin.
+            if (oauth.profile?.role == Constants.Admin.name)
+                excuteAdminUpdateProfile(oauth)
+            else
+                excuteUpdateProfile(oauth)
+        } else
+            setNetworkError(Observable.UPDATE_PROFILE)
+    }
+
+    fun updateFirebaseToken() {
+        // Runs only while the stored FCM status is false; otherwise it just logs the current
+        // token.
+        if (!prefrenceManager.getFirebaseFcmStatus()) {
+            setIsLoading(Observable.UPDATE_FIREBASETOKEN)
+            val profile = fetchProfile()
+            if (NetworkUtils.isConnected(context)) {
+                // This test is the reverse of signIn: any role other than Employee, including a
+                // missing one, takes the admin endpoint.
+                if (profile?.role != Constants.Employee.name)
+                    excuteAdminUpdateFirebaseToken(prefrenceManager.firebaseFCM)
+                else
+                    excuteUpdateFirebaseToken(prefrenceManager.firebaseFCM)
+            }
+        } else {
+            Logs.d("FirebaseFcmHasBeenUpdated", prefrenceManager.firebaseFCM)
+        }
+
+    }
+
+    private fun excuteSignIn(parameters: Oauth) {
+        // Launched in GlobalScope on the main dispatcher, so the call is not cancelled when the
+        // caller goes away. Its result reaches the UI only through the LiveData fields.
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteSignInCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun excuteGetAccountStatus(observable: Observable) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteGetAccountStatusCoroutine(this@OauthRepository, observable)
+        }
+    }
+    private fun excuteGetAppStatus(observable: Observable) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteGetAppStatusCoroutine(this@OauthRepository, observable)
+        }
+    }
+    private fun excuteGetBalance(observable: Observable) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteGetBalanceCoroutine(this@OauthRepository, observable)
+        }
+    }
+    private fun excuteGetBalanceRenlarix(observable: Observable) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteGetBalanceRenlarixCoroutine(this@OauthRepository, observable)
+        }
+    }
+    private fun excuteGetBalanceZalda(observable: Observable) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteGetBalanceZaldaCoroutine(this@OauthRepository, observable)
+        }
+    }
+    private fun excuteGetBalanceDaproim(observable: Observable) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteGetBalanceDaproimCoroutine(this@OauthRepository, observable)
+        }
+    }
+
+    private fun excuteAdminSignIn(parameters: Oauth) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteAdminSignInCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+
+    private fun excuteRequestOtp(parameters: Oauth) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteRequestOtpCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun excuteAdminRequestOtp(parameters: Oauth) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteAdminRequestOtpCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun excuteCreateAccount(parameters: Oauth) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteCreateAccountCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun excuteDepartments() {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteDepartmentsCoroutine(this@OauthRepository)
+        }
+    }
+
+    private fun excuteUpdatePassword(parameters: Oauth) {
+        // Only password and mobile are copied, so no other field of the caller's profile is sent.
+        val profile = Profile().apply {
+            password = parameters.profile?.password
+            mobile = parameters.profile?.mobile
+        }
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteUpdatePasswordCoroutine(this@OauthRepository, profile)
+        }
+    }
+
+    private fun excuteAdminUpdatePassword(parameters: Oauth) {
+        val profile = Profile().apply {
+            password = parameters.profile?.password
+            mobile = parameters.profile?.mobile
+        }
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteAdminUpdatePasswordCoroutine(this@OauthRepository, profile)
+        }
+    }
+
+    private fun excuteUpdateFirebaseToken(firebaseToken: String) {
+        val parameters = fetchProfile()
+        // The token is written into the local profile before the request is made. The stored copy
+        // carries the new token even if the request then fails.
+        parameters.firebaseToken = firebaseToken
+        saveProfile(Oauth(parameters))
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteUpdateFirebaseTokenCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun excuteAdminUpdateFirebaseToken(firebaseToken: String) {
+        // Same ordering as excuteUpdateFirebaseToken: the local save happens before the admin
+        // request.
+        val parameters = fetchProfile()
+        parameters.firebaseToken = firebaseToken
+        saveProfile(Oauth(parameters))
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteAdminUpdateFirebaseTokenCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun excuteUpdateProfile(parameters: Oauth) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteUpdateProfileCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun excuteAdminUpdateProfile(parameters: Oauth) {
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteAdminUpdateProfileCoroutine(this@OauthRepository, parameters)
+        }
+    }
+
+    private fun setNetworkError(observable: Observable) {
+        setIsError(observable,
+            context.getString(R.string.network_issue_message),
+            AppException(context.getString(R.string.network_issue_message))
+        )
+    }
+
+    /**
+     * The message shown to observers is the throwable's toString(), and it reads "null" when t is
+     * null.
+     */
+    internal fun onFailure(observable: Observable, t: Throwable?, agriException: AppException) {
+        Logs.d("CallOnFailure", "${observable.name}", t)
+        setIsError(observable, t.toString(), agriException)
+    }
+
+    internal fun onResponse(response: Response<Oauth>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                // A successful HTTP response must carry a body with a non-null success flag.
+                // Otherwise the !! throws before any state is posted.
+                if (response.body()?.success!!) {
+                    // A password update only counts as successful when the profile comes back
+                    if (observable == Observable.UPDATE_PASSWORD) {
+                        if (response.body() != null && response.body()?.profile != null) {
+                            setIsSuccesful(observable, response.body()!!)
+                        } else {
+                            setIsError(
+                                observable, "Failed", AppException(response.body()!!.message)
+                            )
+                        }
+                    } else {
+                        setIsSuccesful(observable, it.body()!!)
+                    }
+
+                    // Only profile creation and profile update are saved locally here, and only
+                    // after success has been posted. A sign-in response is not saved by this
+                    // method.
+                    if (observable == Observable.CREATE_PROFILE || observable == Observable.UPDATE_PROFILE)
+                        saveProfile(it.body()!!)
+                } else {
+                    // success == false on a 2xx response is reported as an error, with the body's
+                    // message and the parsed error.
+                    setIsError(
+                        observable,
+                        response.body()?.message,
+                        ErrorUtils().parseError(response)
+                    )
+                }
+            } else
+            {
+                // A non-2xx status is reported with the fixed message "Failed".
+                setIsError(observable, "Failed", ErrorUtils().parseError(response))
+            }
+        } ?: setIsError(observable, "DD", AppException("Error Loading Data"))
+
+
+    }
+    /**
+     * Same flow as onResponse for the app-version response, with no extra checks and no local
+     * save.
+     */
+    internal fun onResponseAppUpdate(response: Response<AppVersionResponse>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                if (response.body()?.success!!) {
+                    setIsSuccesful(observable, it.body()!!)
+
+                } else {
+                    setIsError(
+                        observable,
+                        response.body()?.message,
+                        ErrorUtils().parseError(response)
+                    )
+                }
+            } else
+            {
+                setIsError(observable, "Failed", ErrorUtils().parseError(response))
+            }
+        } ?: setIsError(observable, "DD", AppException("Error Loading Data"))
+
+
+    }
+
+    /**
+     * Same flow for the main balance. The other balance handlers differ only in the observable
+     * they are given.
+     */
+    internal fun onResponseBalance(response: Response<BalanceResponse>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                if (response.body()?.success!!) {
+                    setIsSuccesful(observable, it.body()!!)
+
+                } else {
+                    setIsError(
+                        observable,
+                        response.body()?.message,
+                        ErrorUtils().parseError(response)
+                    )
+                }
+            } else
+            {
+                setIsError(observable, "Failed", ErrorUtils().parseError(response))
+            }
+        } ?: setIsError(observable, "DD", AppException("Error Loading Data"))
+
+
+    }
+
+    internal fun onResponseDaproimBalance(response: Response<BalanceResponse>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                if (response.body()?.success!!) {
+                    setIsSuccesful(observable, it.body()!!)
+
+                } else {
+                    setIsError(
+                        observable,
+                        response.body()?.message,
+                        ErrorUtils().parseError(response)
+                    )
+                }
+            } else
+            {
+                setIsError(observable, "Failed", ErrorUtils().parseError(response))
+            }
+        } ?: setIsError(observable, "DD", AppException("Error Loading Data"))
+
+
+    }
+
+    internal fun onResponseZaldaBalance(response: Response<BalanceResponse>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                if (response.body()?.success!!) {
+                    setIsSuccesful(observable, it.body()!!)
+
+                } else {
+                    setIsError(
+                        observable,
+                        response.body()?.message,
+                        ErrorUtils().parseError(response)
+                    )
+                }
+            } else
+            {
+                setIsError(observable, "Failed", ErrorUtils().parseError(response))
+            }
+        } ?: setIsError(observable, "DD", AppException("Error Loading Data"))
+
+
+    }
+
+    internal fun onResponseRenlarixBalance(response: Response<BalanceResponse>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                if (response.body()?.success!!) {
+                    setIsSuccesful(observable, it.body()!!)
+
+                } else {
+                    setIsError(
+                        observable,
+                        response.body()?.message,
+                        ErrorUtils().parseError(response)
+                    )
+                }
+            } else
+            {
+                setIsError(observable, "Failed", ErrorUtils().parseError(response))
+            }
+        } ?: setIsError(observable, "DD", AppException("Error Loading Data"))
+
+
+    }
+
+    internal fun onResponseDepartments(response: Response<DepartmentsResponse>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                if (response.body()?.success!!) {
+                    setIsSuccesful(observable, it.body()!!)
+                } else {
+                    // An error is posted only when statusMessage is present. With a null
+                    // statusMessage, nothing is posted for this response.
+                    response.body()?.statusMessage?.let { it1 ->
+                        setIsError(
+                            observable,
+                            it1, ErrorUtils().parseError(response)
+                        )
+                    }
+                }
+            } else
+            {
+                setIsError(observable, "Failed", ErrorUtils().parseError(response))
+            }
+        } ?: setIsError(observable, "DD", AppException("Error Loading Data"))
+    }
+
+
+    internal fun onResponseImage(response: Response<ImageUploadResponse>?, observable: Observable) {
+        response?.let {
+            if (it.isSuccessful()) {
+                if (response.body()?.success!!) {
+                    setIsSuccesful(observable, it.body()!!)
+
+                } else {
+                    // The error here is built from the body's own statusMessage and errors, not
+                    // from ErrorUtils. As with departments, nothing is posted when statusMessage
+                    // is null.
+                    response.body()?.statusMessage?.let { it1 ->
+                        setIsError(
+                            observable,
+                            it1,
+                            AppException(
+                                it1,
+                                it1, response.body()?.errors)
+                        )
+                    }
+                }
+            } else
+            {
+                // Image failures carry an empty message string rather than "Failed".
+                setIsError(observable, "", ErrorUtils().parseError(response))
+            }
+        } ?:  setIsError(observable, "", AppException("Error Loading Data"))
+    }
+
+    /**
+     * The URI's path component is used as a file path. The !! throws when the URI has no path.
+     */
+    private fun getPath(uri: Uri): String {
+        return uri.path!!
+    }
+
+
+
+    private fun excuteUpLoadImage(parameters: Uri, type: String) {
+        val filePath = getPath(parameters)
+        val file = File(filePath)
+
+        val parentReference = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val photoParts = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, parentReference)
+        val fileReqBody = RequestBody.create(MediaType.parse("*/*"), file)
+        // The file goes in the form part named "image", with a wildcard media type.
+        val file_notice = MultipartBody.Part.createFormData("image", file.name, fileReqBody)
+        // The file name is sent separately as a plain-text body.
+        val formData = RequestBody.create(MediaType.parse("text/plain"), file.name)
+        // A login status of 0, which logOut sets, means no token is sent.
+        val token: String? = if (prefrenceManager.getLoginStatus() != 0) getToken() else null
+        GlobalScope.launch(Dispatchers.Main) {
+            excuteUpLoadImageCoroutine(this@OauthRepository, token, formData, file_notice)
+        }
+
+
+    }
+
+    private fun setIsLoading(observable: Observable) {
+
+        // Every Observable value is covered except UPDATE_FIREBASETOKEN, which falls to the empty
+        // else.
+        when (observable) {
+            Observable.SIGNIN -> signInObserver.postValue(Resource.loading(null))
+            Observable.ACCOUNT_STATUS -> accountStatusObserver.postValue(Resource.loading(null))
+            Observable.REQUEST_OTP -> {
+                requestOtpObservable.postValue(Resource.loading(null))
+            }
+            Observable.UPDATE_PROFILE -> {
+                updateProfileObservable.postValue(Resource.loading(null))
+            }
+            Observable.CREATE_PROFILE -> {
+                createProfileObservable.postValue(Resource.loading(null))
+            }
+            Observable.UPDATE_PASSWORD -> {
+                updatePasswordObservable.postValue(Resource.loading(null))
+            }
+            Observable.UPLOAD_IMAGE -> {
+                uploadImageObservable.postValue(Resource.loading(null))
+            }
+            Observable.DEPARTMENT -> {
+                departmentsObservable.postValue(Resource.loading(null))
+            }
+            Observable.BALANCE -> {
+                balanceObserver.postValue(Resource.loading(null))
+            }
+            Observable.RenlarixBALANCE -> {
+                ZalegobalanceObserver.postValue(Resource.loading(null))
+            }
+            Observable.ZaldaBALANCE -> {
+                ZaldabalanceObserver.postValue(Resource.loading(null))
+            }
+            Observable.DaproimBALANCE -> {
+                DaproimbalanceObserver.postValue(Resource.loading(null))
+            }
+
+            Observable.APP_STATUS -> {
+                appStatusObserver.postValue(Resource.loading(null))
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * data must match the type cast for its observable. For example, a BalanceResponse passed with
+     * SIGNIN throws ClassCastException.
+     */
+    private fun setIsSuccesful(observable: Observable, data: Any) {
+
+        when (observable) {
+            Observable.SIGNIN -> signInObserver.postValue(Resource.success(data as Oauth))
+            Observable.ACCOUNT_STATUS -> accountStatusObserver.postValue(Resource.success(data as Oauth))
+            Observable.REQUEST_OTP -> {
+                requestOtpObservable.postValue(Resource.success(data as Oauth))
+            }
+            Observable.UPDATE_PROFILE -> {
+                updateProfileObservable.postValue(Resource.success(data as Oauth))
+            }
+            Observable.CREATE_PROFILE -> {
+                createProfileObservable.postValue(Resource.success(data as Oauth))
+            }
+            Observable.UPDATE_PASSWORD -> {
+                updatePasswordObservable.postValue(Resource.success(data as Oauth))
+            }
+            Observable.UPLOAD_IMAGE -> {
+                uploadImageObservable.postValue(Resource.success(data as ImageUploadResponse))
+            }
+            Observable.DEPARTMENT -> {
+                departmentsObservable.postValue(Resource.success(data as DepartmentsResponse))
+            }
+            Observable.BALANCE -> {
+                balanceObserver.postValue(Resource.success(data as BalanceResponse))
+            }
+            Observable.RenlarixBALANCE -> {
+                ZalegobalanceObserver.postValue(Resource.success(data as BalanceResponse))
+            }
+            Observable.ZaldaBALANCE -> {
+                ZaldabalanceObserver.postValue(Resource.success(data as BalanceResponse))
+            }
+            Observable.DaproimBALANCE -> {
+                DaproimbalanceObserver.postValue(Resource.success(data as BalanceResponse))
+            }
+            Observable.APP_STATUS -> {
+                appStatusObserver.postValue(Resource.success(data as AppVersionResponse))
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * The error is posted with null data, so observers lose any earlier success value held on that
+     * LiveData.
+     */
+    private fun setIsError(observable: Observable, message: String?, exception: AppException) {
+        when (observable) {
+            Observable.SIGNIN -> signInObserver.postValue(
+                Resource.error(message, data = null, exception = exception)
+            )
+            Observable.DEPARTMENT -> {
+                departmentsObservable.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.BALANCE -> {
+                balanceObserver.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.RenlarixBALANCE -> {
+                ZalegobalanceObserver.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.ZaldaBALANCE -> {
+                ZaldabalanceObserver.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.DaproimBALANCE -> {
+                DaproimbalanceObserver.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.REQUEST_OTP -> {
+                requestOtpObservable.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.UPDATE_PROFILE -> {
+                updateProfileObservable.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.CREATE_PROFILE -> {
+                createProfileObservable.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.UPDATE_PASSWORD -> {
+                updatePasswordObservable.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.UPLOAD_IMAGE -> {
+                uploadImageObservable.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.ACCOUNT_STATUS -> {
+                accountStatusObserver.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            Observable.APP_STATUS -> {
+                appStatusObserver.postValue(Resource.error(message, data = null, exception = exception))
+            }
+            else -> {}
+        }
+    }
+
+
+    /**
+     * The old row is deleted first, so at most one profile is stored. If data has no profile, the
+     * table is left empty, but preferences still receive data.
+     */
+    fun saveProfile(data: Oauth) {
+        profileDao.delete()
+        data?.profile?.let {
+            profileDao.insertProfile(it)
+        }
+        prefrenceManager.saveProfile(data)
+    }
+
+
+    fun getProfile(): LiveData<Profile> {
+        return profileDao.getProfile()
+    }
+
+    fun fetchProfile(): Profile {
+        return profileDao.fetch()
+    }
+
+    /**
+     * Login status 0 is the value excuteUpLoadImage checks when deciding whether to send a token.
+     */
+    fun logOut() {
+        prefrenceManager.setLoginStatus(0)
+        prefrenceManager.clearUser()
+        profileDao.delete()
+    }
+
+    fun getToken(): String {
+        // toString() on a null token yields the text "null", not an empty string, and appending ""
+        // changes nothing.
+        return prefrenceManager.getProfile().profile?.token.toString() + ""
+    }
+
+    fun redirectlogout() {}
+
+}

@@ -1,0 +1,21 @@
+package com.dev.common.utils
+
+import android.os.SystemClock
+import android.view.View
+
+class SafeClickListener(
+    private var defaultInterval: Int = 1000, //1 sec
+    private val onSafeCLick: (View) -> Unit
+) : View.OnClickListener {
+    private var lastTimeClicked: Long = 0
+    override fun onClick(v: View) {
+        // Clicks within defaultInterval ms of the last accepted click are dropped and do not
+        // restart the window.
+        if (SystemClock.elapsedRealtime() - lastTimeClicked < defaultInterval) {
+            return
+        }
+        lastTimeClicked = SystemClock.elapsedRealtime()
+        onSafeCLick(v)
+    }
+
+}
