@@ -5,7 +5,7 @@ import com.dev.common.models.BaseModel
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class Oauth : BaseModel() {
+class Oauth() : BaseModel() {
 
     @SerializedName("data")
     @Expose
