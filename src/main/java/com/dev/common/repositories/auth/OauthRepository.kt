@@ -36,6 +36,10 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 import unnamed.NetworkUtils
+import com.dev.common.utils.FailureUtils
+import retrofit2.Call
+import retrofit2.Callback
+import unnamed.RequestService
 
 /**
  * Holds one MutableLiveData per Observable value, and the three setters route loading, success and
@@ -215,12 +219,12 @@ class OauthRepository(application: Application) {
                 // This test is the reverse of signIn: any role other than Employee, including a
                 // missing one, takes the admin endpoint.
                 if (profile?.role != Constants.Employee.name)
-                    excuteAdminUpdateFirebaseToken(prefrenceManager.firebaseFCM)
+                    excuteAdminUpdateFirebaseToken(prefrenceManager.getFirebaseFCM())
                 else
-                    excuteUpdateFirebaseToken(prefrenceManager.firebaseFCM)
+                    excuteUpdateFirebaseToken(prefrenceManager.getFirebaseFCM())
             }
         } else {
-            Logs.d("FirebaseFcmHasBeenUpdated", prefrenceManager.firebaseFCM)
+            Logs.d("FirebaseFcmHasBeenUpdated", prefrenceManager.getFirebaseFCM())
         }
 
     }
@@ -229,69 +233,69 @@ class OauthRepository(application: Application) {
         // Launched in GlobalScope on the main dispatcher, so the call is not cancelled when the
         // caller goes away. Its result reaches the UI only through the LiveData fields.
         GlobalScope.launch(Dispatchers.Main) {
-            excuteSignInCoroutine(this@OauthRepository, parameters)
+            excuteSignInCoroutine(parameters)
         }
     }
 
     private fun excuteGetAccountStatus(observable: Observable) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteGetAccountStatusCoroutine(this@OauthRepository, observable)
+            excuteGetAccountStatusCoroutine(observable)
         }
     }
     private fun excuteGetAppStatus(observable: Observable) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteGetAppStatusCoroutine(this@OauthRepository, observable)
+            excuteGetAppStatusCoroutine(observable)
         }
     }
     private fun excuteGetBalance(observable: Observable) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteGetBalanceCoroutine(this@OauthRepository, observable)
+            excuteGetBalanceCoroutine(observable)
         }
     }
     private fun excuteGetBalanceRenlarix(observable: Observable) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteGetBalanceRenlarixCoroutine(this@OauthRepository, observable)
+            excuteGetBalanceRenlarixCoroutine(observable)
         }
     }
     private fun excuteGetBalanceZalda(observable: Observable) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteGetBalanceZaldaCoroutine(this@OauthRepository, observable)
+            excuteGetBalanceZaldaCoroutine(observable)
         }
     }
     private fun excuteGetBalanceDaproim(observable: Observable) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteGetBalanceDaproimCoroutine(this@OauthRepository, observable)
+            excuteGetBalanceDaproimCoroutine(observable)
         }
     }
 
     private fun excuteAdminSignIn(parameters: Oauth) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteAdminSignInCoroutine(this@OauthRepository, parameters)
+            excuteAdminSignInCoroutine(parameters)
         }
     }
 
 
     private fun excuteRequestOtp(parameters: Oauth) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteRequestOtpCoroutine(this@OauthRepository, parameters)
+            excuteRequestOtpCoroutine(parameters)
         }
     }
 
     private fun excuteAdminRequestOtp(parameters: Oauth) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteAdminRequestOtpCoroutine(this@OauthRepository, parameters)
+            excuteAdminRequestOtpCoroutine(parameters)
         }
     }
 
     private fun excuteCreateAccount(parameters: Oauth) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteCreateAccountCoroutine(this@OauthRepository, parameters)
+            excuteCreateAccountCoroutine(parameters)
         }
     }
 
     private fun excuteDepartments() {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteDepartmentsCoroutine(this@OauthRepository)
+            excuteDepartmentsCoroutine()
         }
     }
 
@@ -302,7 +306,7 @@ class OauthRepository(application: Application) {
             mobile = parameters.profile?.mobile
         }
         GlobalScope.launch(Dispatchers.Main) {
-            excuteUpdatePasswordCoroutine(this@OauthRepository, profile)
+            excuteUpdatePasswordCoroutine(profile)
         }
     }
 
@@ -312,7 +316,7 @@ class OauthRepository(application: Application) {
             mobile = parameters.profile?.mobile
         }
         GlobalScope.launch(Dispatchers.Main) {
-            excuteAdminUpdatePasswordCoroutine(this@OauthRepository, profile)
+            excuteAdminUpdatePasswordCoroutine(profile)
         }
     }
 
@@ -323,7 +327,7 @@ class OauthRepository(application: Application) {
         parameters.firebaseToken = firebaseToken
         saveProfile(Oauth(parameters))
         GlobalScope.launch(Dispatchers.Main) {
-            excuteUpdateFirebaseTokenCoroutine(this@OauthRepository, parameters)
+            excuteUpdateFirebaseTokenCoroutine(parameters)
         }
     }
 
@@ -334,19 +338,19 @@ class OauthRepository(application: Application) {
         parameters.firebaseToken = firebaseToken
         saveProfile(Oauth(parameters))
         GlobalScope.launch(Dispatchers.Main) {
-            excuteAdminUpdateFirebaseTokenCoroutine(this@OauthRepository, parameters)
+            excuteAdminUpdateFirebaseTokenCoroutine(parameters)
         }
     }
 
     private fun excuteUpdateProfile(parameters: Oauth) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteUpdateProfileCoroutine(this@OauthRepository, parameters)
+            excuteUpdateProfileCoroutine(parameters)
         }
     }
 
     private fun excuteAdminUpdateProfile(parameters: Oauth) {
         GlobalScope.launch(Dispatchers.Main) {
-            excuteAdminUpdateProfileCoroutine(this@OauthRepository, parameters)
+            excuteAdminUpdateProfileCoroutine(parameters)
         }
     }
 
@@ -600,7 +604,7 @@ class OauthRepository(application: Application) {
         // A login status of 0, which logOut sets, means no token is sent.
         val token: String? = if (prefrenceManager.getLoginStatus() != 0) getToken() else null
         GlobalScope.launch(Dispatchers.Main) {
-            excuteUpLoadImageCoroutine(this@OauthRepository, token, formData, file_notice)
+            excuteUpLoadImageCoroutine(token, formData, file_notice)
         }
 
 
@@ -761,7 +765,7 @@ class OauthRepository(application: Application) {
     }
 
 
-    fun getProfile(): LiveData<Profile> {
+    fun getProfile(): LiveData<Profile?> {
         return profileDao.getProfile()
     }
 
@@ -786,4 +790,174 @@ class OauthRepository(application: Application) {
 
     fun redirectlogout() {}
 
+    private suspend fun excuteCreateAccountCoroutine(parameters: Oauth) {
+        // The token comes from the submitted profile, not the repository. A null profile makes the
+        // cast below throw, so nothing is enqueued.
+        RequestService.getService(parameters.profile?.token, context)
+            .createAccount(parameters.profile as Profile)
+            .enqueue(object : Callback<Oauth> {
+
+                override fun onFailure(call: Call<Oauth>, t: Throwable) {
+                    onFailure(Observable.CREATE_PROFILE, t, FailureUtils().parseError(call, t))
+                }
+
+                override fun onResponse(call: Call<Oauth>, response: Response<Oauth>) {
+                    onResponse(response, Observable.CREATE_PROFILE)
+                }
+            })
+    }
+    private suspend fun excuteDepartmentsCoroutine() {
+        // enqueue returns at once, so this function ends before any reply. Results reach observers
+        // only through the DEPARTMENT-tagged callbacks, never as a return value.
+        RequestService.getService(getToken(), context).departments().enqueue(object : Callback<DepartmentsResponse> {
+
+            override fun onFailure(call: Call<DepartmentsResponse>?, t: Throwable?) {
+                onFailure(Observable.DEPARTMENT, t, FailureUtils().parseError(call, t))
+            }
+
+            override fun onResponse(call: Call<DepartmentsResponse>?, response: Response<DepartmentsResponse>?) {
+                onResponseDepartments(response, Observable.DEPARTMENT)
+            }
+        })
+    }
+    /**
+     *  Récupère le statut du compte
+     *
+     */
+    private suspend fun excuteGetAccountStatusCoroutine(observable: Observable) {
+        // The caller's observable tags both outcomes, so one status request can serve several
+        // listeners. The function returns before the response arrives.
+        RequestService.getService(getToken(), context).accountStatus().enqueue(object : Callback<Oauth> {
+
+            override fun onFailure(call: retrofit2.Call<Oauth>?, t: Throwable?) {
+                onFailure(observable, t, FailureUtils().parseError(call, t))
+            }
+
+            override fun onResponse(call: retrofit2.Call<Oauth>?, response: Response<Oauth>?) {
+                onResponse(response, observable)
+            }
+        })
+    }
+    /**
+     *  Récupère le status de l'application mobile
+     *
+     */
+    private suspend fun excuteGetAppStatusCoroutine(observable: Observable) {
+        RequestService.getService(getToken(), context).appStatus().enqueue(object : Callback<AppVersionResponse> {
+
+            override fun onFailure(call: retrofit2.Call<AppVersionResponse>?, t: Throwable?) {
+                onFailure(observable, t, FailureUtils().parseError(call, t))
+            }
+
+            // The body is an AppVersionResponse, not an Oauth, so replies go to onResponseAppUpdate.
+            // Failures still share the generic onFailure path.
+            override fun onResponse(call: retrofit2.Call<AppVersionResponse>?, response: Response<AppVersionResponse>?) {
+                onResponseAppUpdate(response, observable)
+            }
+        })
+    }
+    /**
+     *  Récupère la balance du client connecté
+     *
+     */
+    private suspend fun excuteGetBalanceCoroutine(observable: Observable) {
+        // Failures go to the shared onFailure with the caller's observable. Successes go to
+        // onResponseBalance, which handles the BalanceResponse body.
+        RequestService.getService(getToken(), context).getBalance().enqueue(object : Callback<BalanceResponse> {
+
+            override fun onFailure(call: retrofit2.Call<BalanceResponse>?, t: Throwable?) {
+                onFailure(observable, t, FailureUtils().parseError(call, t))
+            }
+
+            override fun onResponse(call: retrofit2.Call<BalanceResponse>?, response: Response<BalanceResponse>?) {
+                onResponseBalance(response, observable)
+            }
+        })
+    }
+    private suspend fun excuteGetBalanceDaproimCoroutine(observable: Observable) {
+        // Same BalanceResponse type as the other balance calls, but its own endpoint and handler. Keep
+        // the two paired or replies reach the wrong handler.
+        RequestService.getService(getToken(), context).getDaproimBalance().enqueue(object : Callback<BalanceResponse> {
+
+            override fun onFailure(call: retrofit2.Call<BalanceResponse>?, t: Throwable?) {
+                onFailure(observable, t, FailureUtils().parseError(call, t))
+            }
+
+            override fun onResponse(call: retrofit2.Call<BalanceResponse>?, response: Response<BalanceResponse>?) {
+                onResponseDaproimBalance(response, observable)
+            }
+        })
+    }
+    /**
+     *  Récupère la balance du client connecté Zalda
+     *
+     */
+    private suspend fun excuteGetBalanceZaldaCoroutine(observable: Observable) {
+        // Like the other balance requests, this only enqueues. The balance arrives later through
+        // onResponseZaldaBalance, tagged with the caller's observable.
+        RequestService.getService(getToken(), context).getZaldaBalance().enqueue(object : Callback<BalanceResponse> {
+
+            override fun onFailure(call: retrofit2.Call<BalanceResponse>?, t: Throwable?) {
+                onFailure(observable, t, FailureUtils().parseError(call, t))
+            }
+
+            override fun onResponse(call: retrofit2.Call<BalanceResponse>?, response: Response<BalanceResponse>?) {
+                onResponseZaldaBalance(response, observable)
+            }
+        })
+    }
+
+    // The employee twins of the admin calls in excuteAdmin*.kt, on the employee endpoints.
+    private suspend fun excuteSignInCoroutine(parameters: Oauth) {
+        RequestService.getService(getToken(), context).signIn(parameters.profile as Profile)
+            .enqueue(oauthCallback(Observable.SIGNIN))
+    }
+
+    private suspend fun excuteRequestOtpCoroutine(parameters: Oauth) {
+        RequestService.getService(parameters.profile?.token, context).requestOtp(parameters.profile as Profile)
+            .enqueue(oauthCallback(Observable.REQUEST_OTP))
+    }
+
+    private suspend fun excuteUpdatePasswordCoroutine(outh: Profile) {
+        RequestService.getService(getToken(), context).updatePassword(outh)
+            .enqueue(oauthCallback(Observable.UPDATE_PASSWORD))
+    }
+
+    private suspend fun excuteUpdateFirebaseTokenCoroutine(profile: Profile) {
+        RequestService.getService(getToken(), context).updateFirebaseToken(profile)
+            .enqueue(oauthCallback(Observable.UPDATE_FIREBASETOKEN))
+    }
+
+    private suspend fun excuteUpdateProfileCoroutine(parameters: Oauth) {
+        RequestService.getService(getToken(), context).updateProfile(parameters.profile!!)
+            .enqueue(oauthCallback(Observable.UPDATE_PROFILE))
+    }
+
+    private fun oauthCallback(observable: Observable) = object : Callback<Oauth> {
+        override fun onResponse(call: Call<Oauth>?, response: Response<Oauth>?) {
+            onResponse(response, observable)
+        }
+
+        override fun onFailure(call: Call<Oauth>?, t: Throwable?) {
+            onFailure(observable, t, FailureUtils().parseError(call, t))
+        }
+    }
+
+    private suspend fun excuteGetBalanceRenlarixCoroutine(observable: Observable) {
+        RequestService.getService(getToken(), context).getRenlarixBalance()
+            .enqueue(ExcuteGetBalanceRenlarixCallback(this, observable))
+    }
+
+    private suspend fun excuteUpLoadImageCoroutine(token: String?, formData: RequestBody, file: MultipartBody.Part) {
+        RequestService.getImageService(token, context).upload("helper", formData, file)
+            .enqueue(object : Callback<ImageUploadResponse> {
+                override fun onResponse(call: Call<ImageUploadResponse>?, response: Response<ImageUploadResponse>?) {
+                    onResponseImage(response, Observable.UPLOAD_IMAGE)
+                }
+
+                override fun onFailure(call: Call<ImageUploadResponse>?, t: Throwable?) {
+                    onFailure(Observable.UPLOAD_IMAGE, t, FailureUtils().parseError(call, t))
+                }
+            })
+    }
 }

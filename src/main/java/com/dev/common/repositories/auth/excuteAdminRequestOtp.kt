@@ -12,7 +12,7 @@ import unnamed.RequestService
  * Returns as soon as the call is queued. The result arrives later and is reported under
  * REQUEST_OTP.
  */
-internal suspend fun OauthRepository.excuteAdminRequestOtp(parameters: Oauth){
+internal suspend fun OauthRepository.excuteAdminRequestOtpCoroutine(parameters: Oauth){
     // Uses the token from the passed profile, not the repository's token. A null profile throws at
     // the cast before any request is sent.
     RequestService.getService(

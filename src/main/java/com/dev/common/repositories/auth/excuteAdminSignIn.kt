@@ -12,9 +12,8 @@ import unnamed.RequestService
  * Uses the repository's own token, unlike the OTP request. A null parameters.profile throws at the
  * cast before the call is queued.
  */
-internal suspend fun OauthRepository.excuteAdminSignIn(parameters:Oauth){
-    RequestService.getService(
-        token,context
+internal suspend fun OauthRepository.excuteAdminSignInCoroutine(parameters:Oauth){
+    RequestService.getService(getToken(),context
     ).adminSignIn(parameters.profile as Profile)
         .enqueue(object : Callback<Oauth> {
             override fun onResponse(

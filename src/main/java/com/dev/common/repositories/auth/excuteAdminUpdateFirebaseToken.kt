@@ -12,8 +12,8 @@ import unnamed.RequestService
 /**
  * Both outcomes are logged under the same tag before being passed on as UPDATE_FIREBASETOKEN.
  */
-internal suspend fun OauthRepository.excuteAdminUpdateFirebaseToken(profile: Profile) {
-    RequestService.getService(token,context)
+internal suspend fun OauthRepository.excuteAdminUpdateFirebaseTokenCoroutine(profile: Profile) {
+    RequestService.getService(getToken(),context)
         .adminupdateFirebaseToken(profile)
         .enqueue(object :Callback<Oauth>{
             override fun onFailure(call: Call<Oauth>?, t: Throwable?) {

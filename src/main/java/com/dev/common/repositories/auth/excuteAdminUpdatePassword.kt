@@ -12,8 +12,8 @@ import unnamed.RequestService
  * Returns once the call is queued. The outcome reaches onResponse or onFailure later, and both are
  * tagged UPDATE_PASSWORD.
  */
-internal suspend fun OauthRepository.excuteAdminUpdatePassword(outh: Profile){
-    RequestService.getService(token,context)
+internal suspend fun OauthRepository.excuteAdminUpdatePasswordCoroutine(outh: Profile){
+    RequestService.getService(getToken(),context)
         .adminUpdatePassword(outh)
         .enqueue(object : Callback<Oauth> {
             override fun onResponse(

@@ -7,10 +7,10 @@ import retrofit2.Callback
 import retrofit2.Response
 import unnamed.RequestService
 
-internal suspend fun OauthRepository.excuteAdminUpdateProfile(parameters: Oauth){
+internal suspend fun OauthRepository.excuteAdminUpdateProfileCoroutine(parameters: Oauth){
     // The !! throws NullPointerException when parameters.profile is null, before the request is
     // queued. The repository token is used here, not the profile's token.
-    RequestService.getService(token,context)
+    RequestService.getService(getToken(),context)
         .adminUpdateProfile(parameters.profile!!)
         .enqueue(object : Callback<Oauth> {
             override fun onResponse(

@@ -364,7 +364,7 @@ class NotificationsRepository(application: Application) {
         prefrenceManager.saveProfile(data)
     }
 
-    fun getProfile(): LiveData<Profile> {
+    fun getProfile(): LiveData<Profile?> {
         return profileDao.getProfile()
     }
 

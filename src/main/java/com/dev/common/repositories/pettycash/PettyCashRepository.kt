@@ -633,6 +633,7 @@ class PettyCashRepository(application: Application) {
             Observable.VIEWPETTYCASHREQUEST -> viewPettyCashRequest?.postValue(Resource.loading(null))
             Observable.CREATEREQUESTSPENDING -> createPettyCashRequestSpending?.postValue(Resource.loading(null))
             Observable.UPLOAD_IMAGE -> uploadImageObservable?.postValue(Resource.loading(null))
+            else -> {}
         }
     }
 
@@ -649,6 +650,7 @@ class PettyCashRepository(application: Application) {
             Observable.VIEWPETTYCASHREQUEST -> viewPettyCashRequest?.postValue(Resource.success(data as PettyCashRequestResponse))
             Observable.CREATEREQUESTSPENDING -> createPettyCashRequestSpending?.postValue(Resource.success(data as PettyCashSpendingResponse))
             Observable.UPLOAD_IMAGE -> uploadImageObservable?.postValue(Resource.success(data as ImageUploadResponse))
+            else -> {}
         }
     }
 
@@ -691,6 +693,7 @@ class PettyCashRepository(application: Application) {
             Observable.UPLOAD_IMAGE -> uploadImageObservable?.postValue(
                 Resource.error(message, null, exception)
             )
+            else -> {}
         }
     }
 
@@ -719,9 +722,9 @@ class PettyCashRepository(application: Application) {
         // The preference profile is read twice; both reads must agree for the token returned to
         // match the one just checked.
         return if (prefrenceManager!!.getProfile()!!
-                .getProfile()?.token != null
+                .profile?.token != null
         ) prefrenceManager!!.getProfile()!!
-            .getProfile()?.token!! else "YOUR_DEFAULT_API_TOKEN"
+            .profile?.token!! else "YOUR_DEFAULT_API_TOKEN"
     }
 
     /**

@@ -422,7 +422,7 @@ class SalaryAdvanceRepository(application: Application) {
 
 
     fun getProfile(): LiveData<Profile?> {
-        return profileDao.profile
+        return profileDao.getProfile()
     }
 
     /**
@@ -437,7 +437,7 @@ class SalaryAdvanceRepository(application: Application) {
      * any request is built.
      */
     fun getToken(): String {
-        return prefrenceManager.profile.profile?.token!!
+        return prefrenceManager.getProfile().profile?.token!!
     }
 
     /**

@@ -53,65 +53,65 @@ class AuthViewModel(application: Application) : AndroidViewModel(application){
      */
     init{
 
-        uploadImageObservable.addSource(oauthRepository.getUploadImageObservable()){ resource ->
+        uploadImageObservable.addSource(oauthRepository.uploadImageObservable){ resource ->
             uploadImageObservable.value = resource
         }
 
-        signInObservable.addSource(oauthRepository.getSignInObserver()) { resource ->
+        signInObservable.addSource(oauthRepository.signInObserver) { resource ->
             signInObservable.value = resource
         }
 
-        accountStatusObserver.addSource(oauthRepository.getAccountStatusObserver()) { resource ->
+        accountStatusObserver.addSource(oauthRepository.accountStatusObserver) { resource ->
             accountStatusObserver.value = resource
         }
 
 
-        appStatusObserver.addSource(oauthRepository.getAppStatusObserver()) { resource ->
+        appStatusObserver.addSource(oauthRepository.appStatusObserver) { resource ->
             appStatusObserver.value = resource
         }
 
-        balanceObserver.addSource(oauthRepository.getBalanceObserver()) { resource ->
+        balanceObserver.addSource(oauthRepository.balanceObserver) { resource ->
             balanceObserver.value = resource
         }
         // Each balance source has its own mediator, so results from different balance requests
         // never reach the same observer.
-        balanceObserverZalda.addSource(oauthRepository.getZaldabalanceObserver()) { resource ->
+        balanceObserverZalda.addSource(oauthRepository.ZaldabalanceObserver) { resource ->
             balanceObserverZalda.value = resource
         }
 
-        balanceObserverRenlarix.addSource(oauthRepository.getZalegobalanceObserver()) { resource ->
+        balanceObserverRenlarix.addSource(oauthRepository.ZalegobalanceObserver) { resource ->
             balanceObserverRenlarix.value = resource
         }
 
 
-        balanceObserverDaproim.addSource(oauthRepository.getDaproimbalanceObserver()) { resource ->
+        balanceObserverDaproim.addSource(oauthRepository.DaproimbalanceObserver) { resource ->
             balanceObserverDaproim.value = resource
         }
 
 
-        requestOtpObservable.addSource(oauthRepository.getRequestOtpObservable()) { resource ->
+        requestOtpObservable.addSource(oauthRepository.requestOtpObservable) { resource ->
             requestOtpObservable.value = resource
         }
 
-        createProfileObservable.addSource(oauthRepository.getCreateProfileObservable()) { resource ->
+        createProfileObservable.addSource(oauthRepository.createProfileObservable) { resource ->
             createProfileObservable.value = resource
         }
 
-        updateProfileObservable.addSource(oauthRepository.getUpdateProfileObservable()) { resource ->
+        updateProfileObservable.addSource(oauthRepository.updateProfileObservable) { resource ->
             updateProfileObservable.value = resource
         }
 
-        updatePasswordObservable.addSource(oauthRepository.getUpdatePasswordObservable()) { resource ->
+        updatePasswordObservable.addSource(oauthRepository.updatePasswordObservable) { resource ->
             updatePasswordObservable.value = resource
         }
 
-        departmentsObservable.addSource(oauthRepository.getDepartmentsObservable()) { resource ->
+        departmentsObservable.addSource(oauthRepository.departmentsObservable) { resource ->
             departmentsObservable.value = resource
         }
 
         // The notification count is the only stream taken from the notification repository rather
         // than the oauth repository.
-        notificationsCountObservable.addSource(notificationRepository.getNotificationsCountObservable()) { resource ->
+        notificationsCountObservable.addSource(notificationRepository.notificationsCountObservable) { resource ->
             notificationsCountObservable.value = resource
         }
 
@@ -168,7 +168,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application){
     /**
      * Returned as-is from the repository with no mediator in between.
      */
-    fun liveProfile(): LiveData<Profile> = oauthRepository.profile
+    fun liveProfile(): LiveData<Profile?> = oauthRepository.getProfile()
 
     fun saveProfile(oauth: Oauth){
         oauthRepository.saveProfile(oauth)

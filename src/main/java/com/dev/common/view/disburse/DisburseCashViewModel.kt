@@ -38,12 +38,12 @@ class DisburseCashViewModel(application: Application) : AndroidViewModel(applica
      * mediator properties, or it would read them before they are set.
      */
     init {
-        updatePettyCashRequest.addSource(pettyCashRepository.getUpdatePettyCashRequest()) {
+        updatePettyCashRequest.addSource(pettyCashRepository.updatePettyCashRequest) {
             // Every value the repository emits is forwarded unchanged, including LOADING and
             // ERROR.
             updatePettyCashRequest.value = it
         }
-        updateSalaryAdvanceRequest.addSource(salaryAdvanceRepository.getUpdateSalaryAdvanceRequest()) {
+        updateSalaryAdvanceRequest.addSource(salaryAdvanceRepository.updateSalaryAdvanceRequest) {
             updateSalaryAdvanceRequest.value = it
         }
     }

@@ -49,27 +49,27 @@ class PettyCashViewModel(application: Application) : AndroidViewModel(applicatio
             Observer { pettyCashCategories.setValue(it) })
 
         pettyCashRequests.addSource(
-            pettyCashRepository.getPettyCashRequests(),
+            pettyCashRepository.pettyCashRequests,
             Observer { pettyCashRequests.setValue(it) })
 
         createPettyCashRequest.addSource(
-            pettyCashRepository.getCreatePettyCashRequest(),
+            pettyCashRepository.createPettyCashRequest,
             Observer { createPettyCashRequest.setValue(it) })
 
         createPettyCashRequestSpending.addSource(
-            pettyCashRepository.getCreatePettyCashRequestSpending(),
+            pettyCashRepository.createPettyCashRequestSpending,
             Observer { createPettyCashRequestSpending.setValue(it) })
 
         updatePettyCashRequest.addSource(
-            pettyCashRepository.getUpdatePettyCashRequest(),
+            pettyCashRepository.updatePettyCashRequest,
             Observer { updatePettyCashRequest.setValue(it) })
 
         viewPettyCashRequest.addSource(
-            pettyCashRepository.getViewPettyCashRequest(),
+            pettyCashRepository.viewPettyCashRequest,
             Observer { viewPettyCashRequest.setValue(it) })
 
         uploadImageObservable.addSource(
-            pettyCashRepository.getUploadImageObservable(),
+            pettyCashRepository.uploadImageObservable,
             Observer { uploadImageObservable.setValue(it) })
     }
 
@@ -81,7 +81,7 @@ class PettyCashViewModel(application: Application) : AndroidViewModel(applicatio
      * Starts the load. The result arrives through observePettyCashCategories.
      */
     fun getPettyCashCategories() {
-        pettyCashRepository.getPettyCashCategories()
+        pettyCashRepository.pettyCashCategories
     }
 
 
@@ -156,6 +156,6 @@ class PettyCashViewModel(application: Application) : AndroidViewModel(applicatio
      * calls getPettyCashRequests on every read.
      */
     val pettycashRequest: MutableLiveData<Resource<PettyCashRequestsResponse>>
-        get() = pettyCashRepository.getPettyCashRequests()
+        get() = pettyCashRepository.pettyCashRequests
 
 }

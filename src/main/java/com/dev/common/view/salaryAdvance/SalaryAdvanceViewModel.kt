@@ -32,16 +32,16 @@ class SalaryAdvanceViewModel (application: Application) : AndroidViewModel(appli
      * unchanged. MediatorLiveData observes its sources only while it has an active observer.
      */
     init {
-        salaryAdvanceRequests.addSource(salaryAdvanceRepository.getSalaryAdvanceRequests()) {
+        salaryAdvanceRequests.addSource(salaryAdvanceRepository.salaryAdvanceRequests) {
             salaryAdvanceRequests.value = it
         }
-        createSalaryAdvanceRequest.addSource(salaryAdvanceRepository.getCreateSalaryAdvanceRequest()) {
+        createSalaryAdvanceRequest.addSource(salaryAdvanceRepository.createSalaryAdvanceRequest) {
             createSalaryAdvanceRequest.value = it
         }
-        viewSalaryAdvanceRequest.addSource(salaryAdvanceRepository.getViewSalaryAdvanceRequest()) {
+        viewSalaryAdvanceRequest.addSource(salaryAdvanceRepository.viewSalaryAdvanceRequest) {
             viewSalaryAdvanceRequest.value = it
         }
-        updateSalaryAdvanceRequest.addSource(salaryAdvanceRepository.getUpdateSalaryAdvanceRequest()) {
+        updateSalaryAdvanceRequest.addSource(salaryAdvanceRepository.updateSalaryAdvanceRequest) {
             updateSalaryAdvanceRequest.value = it
         }
     }

@@ -19,7 +19,7 @@ interface ProfileDao {
     fun fetch(): Profile
 
     @Query("SELECT * FROM Profile LIMIT 1 ")
-    fun getProfile(): LiveData<Profile>
+    fun getProfile(): LiveData<Profile?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertProfile(model: Profile)
