@@ -88,13 +88,18 @@ object ApiStandIn {
     private val stamps = mapOf(2 to "accepted_at", 3 to "rejected_at", 4 to "disbursed_at", 7 to "returned_at")
 
     /**
-     * Starts the server once per JVM (later calls return the same URL), sets the system property
-     * wallet.api.url to its base URL and returns that URL.
+     * Starts the server once (later calls reuse it), points the system property wallet.api.url at
+     * its base URL and returns that URL.
      */
     @JvmStatic
     @Synchronized
     fun start(): String {
-        if (server != null) return baseUrl
+        if (server == null) serve()
+        System.setProperty("wallet.api.url", baseUrl)
+        return baseUrl
+    }
+
+    private fun serve() {
         seed(gson.fromJson(File("stubs/api/seed.json").readText(), J::class.java))
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         s.createContext("/") { handle(it) }
@@ -102,9 +107,7 @@ object ApiStandIn {
         s.start()
         val host = s.address.address.hostAddress.let { if (':' in it) "[$it]" else it }
         baseUrl = "http://$host:${s.address.port}/"
-        System.setProperty("wallet.api.url", baseUrl)
         server = s
-        return baseUrl
     }
 
     private fun seed(seed: J) {
