@@ -16,8 +16,8 @@ import com.dev.common.view.AuthActivity
  */
 class InteractionService : Service() {
     var timer: CountDownTimer? = null
-    var application: Application = Application()
-    private var oauthRepository: OauthRepository = OauthRepository(application)
+    // The service's own application, known only once the service is attached.
+    private val oauthRepository: OauthRepository by lazy { OauthRepository(application) }
 
     override fun onCreate() {
         super.onCreate()

@@ -61,8 +61,8 @@ class SplashActivity : AppCompatActivity() {
      * first_name are all present. Any missing level returns true.
      */
     private fun isNotLoggedIn(): Boolean {
-        val loginStatus = PrefrenceManager(this).loginStatus
-        if (loginStatus != 0) if (viewModel.profile != null) if (viewModel.profile.profile != null) if (viewModel.profile.profile?.first_name != null) {
+        val loginStatus = PrefrenceManager(this).getLoginStatus()
+        if (loginStatus != 0) if (viewModel.getProfile() != null) if (viewModel.getProfile().profile != null) if (viewModel.getProfile().profile?.first_name != null) {
             return false
         } else return true else return true else return true else return true
     }
@@ -71,8 +71,8 @@ class SplashActivity : AppCompatActivity() {
      * Same checks as isNotLoggedIn, gated by the admin flag from SharedPref.
      */
     private fun isAdminnotLoggedIn(): Boolean {
-        val adminLoggedIn = SharedPref(this).isAdminLoggedIn
-        if (adminLoggedIn != 0) if (viewModel.profile != null) if (viewModel.profile.profile != null) if (viewModel.profile.profile?.first_name != null) {
+        val adminLoggedIn = SharedPref(this).getIsAdminLoggedIn()
+        if (adminLoggedIn != 0) if (viewModel.getProfile() != null) if (viewModel.getProfile().profile != null) if (viewModel.getProfile().profile?.first_name != null) {
             return false
         } else return true else return true else return true else return true
     }

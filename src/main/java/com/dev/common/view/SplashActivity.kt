@@ -22,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
     private fun isNotLoggedIn():Boolean{
         // Counts as logged in only when the stored login status is nonzero and the saved profile
         // has a non-null first name. Any other case sends the user to the login screen.
-        return !(PrefrenceManager(this).getLoginStatus() !=0 && (viewModel.getProfile().getProfile() != null && viewModel.getProfile().getProfile()!!.first_name !=  null))
+        return !(PrefrenceManager(this).getLoginStatus() !=0 && (viewModel.getProfile().profile != null && viewModel.getProfile().profile!!.first_name !=  null))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.DimenRes
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.alretia.kaiteki.dpToPx
+import com.dev.common.utils.dpToPx
 import kotlin.math.max
 
 class AutofitLayoutManager(
@@ -19,7 +19,7 @@ class AutofitLayoutManager(
     init {
         var minColWidth = context.resources.getDimensionPixelSize(colWidthRes)
         // A dimension that resolves to zero or less falls back to 48dp.
-        if (minColWidth <= 0) minColWidth = dpToPx(48f)
+        if (minColWidth <= 0) minColWidth = 48f.dpToPx()
         setColWidth(minColWidth)
     }
 

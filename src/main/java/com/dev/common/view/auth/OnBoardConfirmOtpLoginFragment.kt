@@ -67,7 +67,7 @@ class OnBoardConfirmOtpLoginFragment : Fragment(), View.OnClickListener,
     }
 
     private fun getOauth(otp: String): Oauth {
-        val oauth = viewModel.profile
+        val oauth = viewModel.getProfile()
         val profile = oauth.profile
         if (profile != null) {
             profile.otpCode = otp
@@ -149,7 +149,7 @@ class OnBoardConfirmOtpLoginFragment : Fragment(), View.OnClickListener,
     }
 
     private fun initWidgets() {
-        requireView().findViewById<TextView>(R.id.txt_phone).text = viewModel.profile.profile?.mobile
+        requireView().findViewById<TextView>(R.id.txt_phone).text = viewModel.getProfile().profile?.mobile
 
         requireView().findViewById<LinearLayout>(R.id.linear_back).setOnClickListener(this)
         requireView().findViewById<OtpView>(R.id.otp_view).setOtpCompletionListener(this)

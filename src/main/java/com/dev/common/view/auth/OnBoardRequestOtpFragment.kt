@@ -53,7 +53,7 @@ class OnBoardRequestOtpFragment:Fragment(), View.OnClickListener{
 
     private fun getOauth(): Oauth {
 
-        val oauth = viewModel.profile
+        val oauth = viewModel.getProfile()
         oauth.profile?.otpCode = otpCode
         oauth.profile?.mobile = requireView().findViewById<CountryCodePicker>(R.id.ccp).fullNumber
         if(activity is AdminAuthActivity) {
@@ -101,7 +101,7 @@ class OnBoardRequestOtpFragment:Fragment(), View.OnClickListener{
         requireView().findViewById<TextInputEditText>(R.id.edt_phone).requestFocus()
         requireView().findViewById<MaterialButton>(R.id.btn_next).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.linear_back).setOnClickListener(this)
-        requireView().findViewById<TextInputEditText>(R.id.edt_phone).setText(viewModel.profile.profile?.mobile)
+        requireView().findViewById<TextInputEditText>(R.id.edt_phone).setText(viewModel.getProfile().profile?.mobile)
         requireView().findViewById<CountryCodePicker>(R.id.ccp).registerCarrierNumberEditText(requireView().findViewById<TextInputEditText>(R.id.edt_phone))
         requireView().findViewById<CountryCodePicker>(R.id.ccp).setPhoneNumberValidityChangeListener(object : CountryCodePicker.PhoneNumberValidityChangeListener{
             override fun onValidityChanged(isValidNumber: Boolean) {
@@ -109,7 +109,7 @@ class OnBoardRequestOtpFragment:Fragment(), View.OnClickListener{
             }
 
         })
-        requireView().findViewById<CountryCodePicker>(R.id.ccp).fullNumber = viewModel.profile.profile?.mobile
+        requireView().findViewById<CountryCodePicker>(R.id.ccp).fullNumber = viewModel.getProfile().profile?.mobile
     }
 
 }

@@ -330,7 +330,7 @@ class AdminMainMenuFragment : Fragment() {
                     pettyRequests = resource.data?.requests
                     Log.d(
                         "TAG",
-                        "initializeObservers_admin: ${resource.data?.pettyCash?.requests?.size}"
+                        "initializeObservers_admin: ${resource.data?.PettyCash?.requests?.size}"
                     )
                     timer?.start()
                     if (pettyRequests != null) {

@@ -511,8 +511,8 @@ class MainMenuFragment : Fragment() {
 
                 // Charts are drawn only when statusCode is 1 and requests are present. The timer
                 // restarts after drawing.
-                if (it.data?.statusCode == 1 && it.data?.pettyCash?.requests != null) {
-                    val expenses = it.data?.pettyCash?.requests
+                if (it.data?.statusCode == 1 && it.data?.PettyCash?.requests != null) {
+                    val expenses = it.data?.PettyCash?.requests
 
                     linechart(expenses!!)
                     pieChart(expenses)

@@ -127,8 +127,8 @@ class AdminPettyCashDetailsFragment : Fragment(),
                                 Constants.Admin.name,
                                 2,
                                 resourceId,
-                                requested_amount = "",
-                                employer_id = pettyCashRequest?.employee?.id
+                                amount = "",
+                                employee_id = pettyCashRequest?.employee?.id
                             )
                         )
                     }
@@ -156,8 +156,8 @@ class AdminPettyCashDetailsFragment : Fragment(),
                                 Constants.Admin.name,
                                 3,
                                 resourceId,
-                                requested_amount = "",
-                                employer_id = pettyCashRequest?.employee?.id
+                                amount = "",
+                                employee_id = pettyCashRequest?.employee?.id
                             )
                         )
                         timer?.start()
@@ -192,10 +192,10 @@ class AdminPettyCashDetailsFragment : Fragment(),
                             Constants.Admin.name,
                             4,
                             resourceId,
-                            requested_amount = requestedAmount,
-                            employer_id = pettyCashRequest?.employee?.id,
-                            requestee_name = pettyCashRequest?.employee?.first_name,
-                            requestee_phonenumber = pettyCashRequest?.employee?.mobile
+                            amount = requestedAmount,
+                            employee_id = pettyCashRequest?.employee?.id,
+                            employeeName = pettyCashRequest?.employee?.first_name,
+                            employeeMobile = pettyCashRequest?.employee?.mobile
                         )
                     )
                 } else {

@@ -25,7 +25,7 @@ class PettyCashDetails : AppCompatActivity() {
         // was already added.
         if (savedInstanceState == null) {
             if(resourceId != null){
-              val profile = viewModel.getProfile()
+              val profile = viewModel.profile
               // Access levels are matched ignoring case. Finance, approver and superadmin users
               // get the admin details fragment, and everyone else gets the regular one.
               if(profile.profile?.access_level.equals("finance",true) ||

@@ -239,7 +239,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
                     resource!!.status,
                     resource.message,
                     true,
-                    resource?.data?.pettyCash?.requests?.size,
+                    resource?.data?.PettyCash?.requests?.size,
                     errorViewType = ViewUtils.ErrorViewTypes.TOAST,
                     exception = resource.exception,
                     onClick = object : OnReloadClick {
@@ -252,11 +252,11 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
                     Status.SUCCESS -> {
                         // Shows the currency string immediately followed by the balance.
                         requireView().txt_total_balance.text =
-                            getString(R.string.ksh) + "" + resource.data?.pettyCash?.totalBalance
+                            getString(R.string.ksh) + "" + resource.data?.PettyCash?.totalBalance
 
                         // The list from the response replaces the local one. initializeView then
                         // rebuilds the adapter around it.
-                        pettyRequests = resource.data?.pettyCash?.requests
+                        pettyRequests = resource.data?.PettyCash?.requests
                         initializeView()
                         requireView().shimmer_view_container.stopShimmer()
                         requireView().shimmer_view_container.visibility = View.GONE
@@ -405,6 +405,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
                             }
                         }
                     }
+                    else -> {}
                 }
             })
 

@@ -138,6 +138,7 @@ class PettyCashSpend : Fragment(), BottomSheetImagePicker.OnImagesSelectedListen
 
                     }
                 }
+                else -> {}
 
             }
 

@@ -338,20 +338,20 @@ class ProfileFragment : Fragment() {
         timer?.start()
 
         // access_level is shown when present, otherwise role, each followed by "Account".
-        if (viewModel?.profile?.profile?.access_level != null) {
+        if (viewModel?.getProfile()?.profile?.access_level != null) {
             requireView().findViewById<TextView>(R.id.account_type).setText(
-                viewModel?.profile?.profile?.access_level.toString() + " " + "Account"
+                viewModel?.getProfile()?.profile?.access_level.toString() + " " + "Account"
             )
         } else {
             requireView().findViewById<TextView>(R.id.account_type).setText(
-                viewModel?.profile?.profile?.role.toString() + " " + "Account"
+                viewModel?.getProfile()?.profile?.role.toString() + " " + "Account"
             )
         }
         requireView().findViewById<TextView>(R.id.username).setText(
-            viewModel?.profile?.profile?.first_name.toString() + " " + viewModel?.profile?.profile?.last_name.toString()
+            viewModel?.getProfile()?.profile?.first_name.toString() + " " + viewModel?.getProfile()?.profile?.last_name.toString()
         )
         // Only a value of exactly 0 hides the switch. Null or any other value shows it.
-        if (viewModel?.profile?.profile?.wiselywallet_admin == 0) {
+        if (viewModel?.getProfile()?.profile?.wiselywallet_admin == 0) {
             requireView().findViewById<FloatingActionButton>(R.id.adminswitch).visibility =
                 (View.GONE)
 

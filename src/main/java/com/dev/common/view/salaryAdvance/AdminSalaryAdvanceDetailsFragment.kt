@@ -95,7 +95,7 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
                             timer?.start()
                             viewModel.updateSalaryAdvanceRequest(
                                 SalaryAdvanceAction(
-                                    viewModel.profile.getProfile()?.id,
+                                    viewModel.getProfile().profile?.id,
                                     Constants.Admin.name,
                                     2,
                                     resourceId,
@@ -127,7 +127,7 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
                         timer?.start()
                         viewModel.updateSalaryAdvanceRequest(
                             SalaryAdvanceAction(
-                                viewModel.profile.getProfile()?.id,
+                                viewModel.getProfile().profile?.id,
                                 Constants.Admin.name,
                                 3,
                                 resourceId,
@@ -155,7 +155,7 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
                 val fragment = resourceId?.let {
                     AdminCashDisburse.newInstance(
                         SalaryAdvanceAction(
-                            viewModel.profile.getProfile()?.id, Constants.Admin.name,
+                            viewModel.getProfile().profile?.id, Constants.Admin.name,
                             4,
                             resourceId, requestedAmount,
                             salaryAdvanceRequest?.employee?.id,
@@ -364,8 +364,8 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
                 Log.d("tags", "Call Logout by Service")
                 Toast.makeText(context, "Session expired", Toast.LENGTH_SHORT).show()
                 authviewModel.logout()
-                context?.let { SharedPref(context = it).setIsAdminLoggedin(0) }
-                context?.let { SharedPref(context = it).clearUser() }
+                context?.let { SharedPref(it).setIsAdminLoggedin(0) }
+                context?.let { SharedPref(it).clearUser() }
                 activity?.finish()
                 startActivity(context?.let { AuthActivity.getLoginIntent(it) })
 

@@ -119,7 +119,7 @@ class AdminSalaryAdvanceFragment : Fragment(), AdapterView.OnItemSelectedListene
     private fun initializeObservers() {
         viewModel.observeSalaryAdvanceRequests().observe(viewLifecycleOwner, Observer {
             // Shows a toast for errors or empty results, using the number of requests returned.
-            ViewUtils.setStatus(activity, view, it.status, it.message, true, it.data?.requests?.size, ViewUtils.ErrorViewTypes.TOAST, it.exception, OnReloadClick { loadData() })
+            ViewUtils.setStatus(activity, view, it.status, it.message, true, it.data?.requests?.size, ViewUtils.ErrorViewTypes.TOAST, it.exception, object : OnReloadClick { override fun onClickListener() { loadData() } })
             if (it.status == Status.SUCCESS) {
                 this.salaryAdvanceRequest = it.data?.requests
                 // A new adapter is built around the new list on each success instead of refreshing

@@ -32,7 +32,7 @@ class SalaryAdvanceDetails :AppCompatActivity() {
                 onBackPressed();
             }else {
                 // Admins get the admin details screen, everyone else the regular one
-                if (viewModel.getProfile().getProfile()?.role == Constants.Admin.name) {
+                if (viewModel.getProfile().profile?.role == Constants.Admin.name) {
                     // commitNow applies the replace synchronously, so the fragment is attached
                     // before onCreate returns.
                     supportFragmentManager.beginTransaction()

@@ -47,6 +47,8 @@ import com.google.android.material.textfield.TextInputEditText
 import com.wang.avi.AVLoadingIndicatorView
 import kotlinx.android.synthetic.main.salary_advance_details_fragment.*
 import kotlinx.android.synthetic.main.salary_advance_fragment.*
+import kotlinx.android.synthetic.main.salary_advance_fragment.img_help
+import kotlinx.android.synthetic.main.salary_advance_fragment.linear_back
 
 class SalaryAdvanceFragment: Fragment() {
 
@@ -93,7 +95,7 @@ class SalaryAdvanceFragment: Fragment() {
 
         img_help.setOnClickListener { showIntro() }
 
-        if (!PrefrenceManager(requireContext()).isSalaryAdvanceFragmentIntroStatus){
+        if (!PrefrenceManager(requireContext()).isSalaryAdvanceFragmentIntroStatus()){
             showIntro()
         }
 
@@ -147,7 +149,7 @@ class SalaryAdvanceFragment: Fragment() {
         activity?.let { MaterialIntro.showIntroSequence(it, sequence) }
         // Marked as seen as soon as the sequence starts, so it plays automatically only once;
         // img_help replays it.
-        PrefrenceManager(requireContext()).isSalaryAdvanceFragmentIntroStatus = true
+        PrefrenceManager(requireContext()).setSalaryAdvanceFragmentIntroStatus(true)
     }
 
     /**
@@ -174,7 +176,7 @@ class SalaryAdvanceFragment: Fragment() {
             }
 
             ViewUtils.setStatus(activity, view, resource.status, resource.message, true,
-                    integer, ViewUtils.ErrorViewTypes.TOAST, resource.exception, OnReloadClick { loadData() })
+                    integer, ViewUtils.ErrorViewTypes.TOAST, resource.exception, object : OnReloadClick { override fun onClickListener() { loadData() } })
 
             if (resource.status == Status.SUCCESS) {
 

@@ -74,7 +74,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
      * moment.
      */
     private fun getOauth(): Oauth {
-        val oauth: Oauth = viewModel.profile
+        val oauth: Oauth = viewModel.getProfile()
         oauth.profile?.first_name = Validator.getText(requireView().findViewById<TextInputEditText>(R.id.edt_first_name))
         oauth.profile?.last_name = Validator.getText(requireView().findViewById<TextInputEditText>(R.id.edt_last_name))
         oauth.profile?.email = Validator.getText(requireView().findViewById<TextInputEditText>(R.id.edt_email))
@@ -128,7 +128,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
 
 
         requireView().findViewById<TextInputEditText>(R.id.edt_phone).setText(
-            viewModel.profile.profile?.mobile
+            viewModel.getProfile().profile?.mobile
         )
         // fullNumber, read in getOauth, comes from the number typed into edt_phone once it is
         // registered here.

@@ -1,0 +1,5 @@
+package com.dev.otpview
+
+interface OnOtpCompletionListener {
+    fun onOtpCompleted(otp: String)
+}

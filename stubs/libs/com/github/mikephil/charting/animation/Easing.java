@@ -1,0 +1,4 @@
+// Stand-in for the MPAndroidChart chart library (not served by Maven Central): holds what the app sets, draws nothing.
+package com.github.mikephil.charting.animation;
+
+public enum Easing { Linear, EaseInOutQuad }

@@ -1,0 +1,25 @@
+// Stand-in for the MPAndroidChart chart library (not served by Maven Central): holds what the app sets, draws nothing.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+    public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
+    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+    public enum LegendOrientation { HORIZONTAL, VERTICAL }
+
+    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
+    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
+    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
+    private float xEntrySpace = 6f, yEntrySpace = 0f;
+
+    public LegendVerticalAlignment getVerticalAlignment() { return verticalAlignment; }
+    public void setVerticalAlignment(LegendVerticalAlignment value) { verticalAlignment = value; }
+    public LegendHorizontalAlignment getHorizontalAlignment() { return horizontalAlignment; }
+    public void setHorizontalAlignment(LegendHorizontalAlignment value) { horizontalAlignment = value; }
+    public LegendOrientation getOrientation() { return orientation; }
+    public void setOrientation(LegendOrientation value) { orientation = value; }
+    public float getXEntrySpace() { return xEntrySpace; }
+    public void setXEntrySpace(float space) { xEntrySpace = space; }
+    public float getYEntrySpace() { return yEntrySpace; }
+    public void setYEntrySpace(float space) { yEntrySpace = space; }
+    public void setDrawInside(boolean inside) { }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the MPAndroidChart chart library (not served by Maven Central): holds what the app sets, draws nothing.
+package com.github.mikephil.charting.formatter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class IndexAxisValueFormatter extends ValueFormatter {
+    private final List<String> values;
+
+    public IndexAxisValueFormatter(Collection<String> values) { this.values = new ArrayList<>(values); }
+
+    @Override public String getFormattedValue(float value) {
+        int index = Math.round(value);
+        return index >= 0 && index < values.size() ? values.get(index) : "";
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the MPAndroidChart chart library (not served by Maven Central): holds what the app sets, draws nothing.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface IDataSet {
+    void setDrawValues(boolean enabled);
+    boolean isDrawValuesEnabled();
+}

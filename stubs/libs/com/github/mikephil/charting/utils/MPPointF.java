@@ -1,0 +1,8 @@
+// Stand-in for the MPAndroidChart chart library (not served by Maven Central): holds what the app sets, draws nothing.
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+    public float x, y;
+
+    public MPPointF(float x, float y) { this.x = x; this.y = y; }
+}
