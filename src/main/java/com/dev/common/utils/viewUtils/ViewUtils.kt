@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class ViewUtils {
 
-    /** Either ends as a toast. */
+    /** How setStatus shows an error. */
     enum class ErrorViewTypes { TOAST }
 
     fun makeFullScreen(activity: Activity) {
@@ -29,19 +29,19 @@ class ViewUtils {
 
     companion object {
         /**
-         * An error shows its message (or the exception's). Nothing is shown while loading or on
-         * success.
+         * An error shows the exception's message (the server's explanation), else the status
+         * message. Nothing is shown while loading or on success (isList needs a count to matter).
          */
         fun setStatus(
             activity: Activity?, view: View?, status: Status?, message: String?, isList: Boolean,
             errorViewType: ErrorViewTypes, exception: AppException? = null
         ) {
-            setStatus(activity, view, status, message, isList, null, errorViewType, exception)
+            setStatus(activity, view, status, message, false, null, errorViewType, exception)
         }
 
         /**
-         * For lists: a successful load of no items says so, and an error with a reload callback
-         * offers "Retry" on the view.
+         * For lists: a successful load of no items says so in a toast, and an error with a reload
+         * callback also offers "Retry" on the view.
          */
         fun setStatus(
             activity: Activity?, view: View?, status: Status?, message: String?, isList: Boolean,
@@ -51,12 +51,12 @@ class ViewUtils {
             if (activity == null) return
             when (status) {
                 Status.ERROR -> {
-                    val text = message ?: exception?.errorMessage ?: "Something went wrong"
+                    val text = exception?.errorMessage ?: message ?: "Something went wrong"
+                    if (errorViewType == ErrorViewTypes.TOAST)
+                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
                     if (onClick != null && view != null)
                         Snackbar.make(view, text, Snackbar.LENGTH_LONG)
                             .setAction("Retry") { onClick.onClickListener() }.show()
-                    else if (errorViewType == ErrorViewTypes.TOAST)
-                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
                 }
                 Status.SUCCESS -> if (isList && (count == null || count == 0))
                     Toast.makeText(activity, "Nothing to show yet", Toast.LENGTH_SHORT).show()
