@@ -1,30 +1,24 @@
 package com.dev.common.view.pettycash
 
 import com.dev.common.awaitAnswer
-import com.dev.common.models.oauth.Oauth
-import com.dev.common.models.oauth.Profile
+import com.dev.common.signInAs
 import com.dev.common.models.pettycash.PettyCashCategory
 import com.dev.common.models.pettycash.PettyCashRequest
 import com.dev.common.utils.Constants
 import com.dev.common.utils.custom.Status
-import com.dev.common.view.auth.AuthViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.api.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class PettyCashRequestTest {
     @Test
     fun createdRequestIsListedAsPending() {
-        ApiStandIn.start()
+        signInAs(Constants.Employee)
         val app = RuntimeEnvironment.getApplication()
-        val auth = AuthViewModel(app)
-        auth.signIn(Oauth(Profile().apply { mobile = "254700000002"; password = "employee123"; role = Constants.Employee.name }))
-        auth.saveProfile(auth.observeSignIn().awaitAnswer().data!!)
 
         val viewModel = PettyCashViewModel(app)
         viewModel.createPettyCashRequest(PettyCashRequest.create("1500", "Printer ink", PettyCashCategory().apply { id = 2 }))

@@ -1,0 +1,31 @@
+package com.dev.common
+
+import com.dev.common.data.local.PrefrenceManager
+import com.dev.common.models.oauth.Oauth
+import com.dev.common.models.oauth.Profile
+import com.dev.common.utils.Constants
+import com.dev.common.view.auth.AuthViewModel
+import org.robolectric.RuntimeEnvironment
+import stubs.api.ApiStandIn
+
+const val ADMIN_PHONE = "254700000001"
+const val ADMIN_PASSWORD = "admin123"
+const val EMPLOYEE_PHONE = "254700000002"
+const val EMPLOYEE_PASSWORD = "employee123"
+
+/**
+ * Starts the backend stand-in, signs in through the app's AuthViewModel and stores the profile
+ * with its role and login status, as AuthActivity/AdminAuthActivity do after a sign-in.
+ */
+fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMIN_PHONE else EMPLOYEE_PHONE,
+             password: String = if (role == Constants.Admin) ADMIN_PASSWORD else EMPLOYEE_PASSWORD): Oauth {
+    ApiStandIn.start()
+    val app = RuntimeEnvironment.getApplication()
+    val auth = AuthViewModel(app)
+    auth.signIn(Oauth(Profile().apply { this.mobile = mobile; this.password = password; this.role = role.name }))
+    val oauth = auth.observeSignIn().awaitAnswer().data!!
+    oauth.profile?.role = role.name
+    PrefrenceManager(app).apply { saveProfile(oauth); setLoginStatus(1); if (role == Constants.Admin) setIsAdminLoggedin(1) }
+    auth.saveProfile(oauth)
+    return oauth
+}
