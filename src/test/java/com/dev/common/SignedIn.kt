@@ -25,7 +25,7 @@ fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMI
     auth.signIn(Oauth(Profile().apply { this.mobile = mobile; this.password = password; this.role = role.name }))
     val oauth = auth.observeSignIn().awaitAnswer().data!!
     oauth.profile?.role = role.name
-    PrefrenceManager(app).apply { saveProfile(oauth); setLoginStatus(1); if (role == Constants.Admin) setIsAdminLoggedin(1) }
+    PrefrenceManager(app).apply { saveProfile(oauth); setLoginStatus(1) }
     auth.saveProfile(oauth)
     return oauth
 }
