@@ -92,6 +92,7 @@ class AdminPayments : Fragment(), AdapterView.OnItemSelectedListener{
                 startFragment(AdminMainMenuFragment.newInstance())
             }
         })
+        view.findViewById<Spinner>(R.id.spinner_status).onItemSelectedListener = this
         initializeObservers()
         sessionTimer()
         checkuserInteraction()

@@ -1,0 +1,149 @@
+package com.dev.common.view.pettycash
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dev.common.BACK
+import com.dev.common.CONFIRM
+import com.dev.common.R
+import com.dev.common.awaitAnswer
+import com.dev.common.models.notifications.Notification
+import com.dev.common.models.pettycash.PettyCashAction
+import com.dev.common.models.pettycash.PettyCashCategory
+import com.dev.common.models.pettycash.PettyCashRequest
+import com.dev.common.pressDialog
+import com.dev.common.repositories.notifications.NotificationsRepository
+import com.dev.common.show
+import com.dev.common.signInAs
+import com.dev.common.tapRow
+import com.dev.common.until
+import com.dev.common.utils.Constants
+import com.dev.common.view.auth.AuthViewModel
+import com.dev.common.view.main.AdminMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 12, petty cash: an admin handles requests an employee made. */
+@RunWith(RobolectricTestRunner::class)
+class AdminPettyCashTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** The employee asks for amount (category Transport, paid from the main wallet); the admin signs in. */
+    private fun requestAsEmployee(amount: String): Int {
+        signInAs(Constants.Employee)
+        val vm = PettyCashViewModel(app)
+        vm.createPettyCashRequest(PettyCashRequest.create(amount, "Taxi", PettyCashCategory().apply { id = 1 }))
+        val id = vm.observeCreatePettyCashRequest().awaitAnswer().data!!.pettyCashRequest!!.id!!
+        signInAs(Constants.Admin)
+        return id
+    }
+
+    private fun details(id: Int) = Robolectric.buildActivity(PettyCashDetails::class.java, PettyCashDetails.getIntent(app, id)).setup().get()
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+    private fun View.shown(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
+    private fun mainWallet() = AuthViewModel(app).getBalance().awaitAnswer().data!!.balance!!.amount!!.toBigDecimal()
+
+    @Test
+    fun listFilteredByStatusOpensTheRequestWithItsEmployeeAndCallsThem() {
+        val id = requestAsEmployee("700")
+        val main = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get().show(AdminPettyCashFragment.newInstance())
+        val list = main.supportFragmentManager.findFragmentById(R.id.container) as AdminPettyCashFragment
+        until("the new request listed") { list.pettyRequests!!.any { it.id == id } }
+
+        main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(2)
+        until("only approved ones") { list.pettyRequests!!.none { it.id == id } }
+        assertTrue(list.pettyRequests!!.all { it.statusName == "Approved" })
+        main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(1)
+        until("pending ones") { list.pettyRequests!!.any { it.id == id } }
+        assertTrue(list.pettyRequests!!.all { it.statusCode == 1 })
+
+        main.findViewById<RecyclerView>(R.id.recycler_view)!!.tapRow(list.pettyRequests!!.indexOfFirst { it.id == id })
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(id, opened.getIntExtra("resource", 0))
+        val screen = Robolectric.buildActivity(PettyCashDetails::class.java, opened).setup().get()
+        val v = screen.window.decorView
+        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+        assertEquals("Eve Otieno", v.text(R.id.txt_employee_name))
+        assertEquals("700 Ksh", v.text(R.id.txt_request_amount))
+        assertTrue(v.shown(R.id.btn_accept, R.id.btn_reject))
+
+        v.findViewById<View>(R.id.btn_call)!!.performClick()
+        val dial = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:+254700000002", dial.dataString)
+    }
+
+    @Test
+    fun acceptAndRejectAskForConfirmationAndTheEmployeeIsNotified() {
+        val id = requestAsEmployee("400")
+        val v = details(id).window.decorView
+        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+
+        v.findViewById<View>(R.id.btn_accept)!!.performClick()
+        pressDialog(BACK)
+        assertEquals("Pending", v.text(R.id.txt_request_status))
+        v.findViewById<View>(R.id.btn_accept)!!.performClick()
+        pressDialog(CONFIRM)
+        until("accepted") { v.text(R.id.txt_request_status) == "Approved" }
+        assertTrue(v.shown(R.id.btn_reject, R.id.btn_disburse))
+
+        v.findViewById<View>(R.id.btn_reject)!!.performClick()
+        pressDialog(CONFIRM)
+        until("rejected") { v.text(R.id.txt_request_status) == "Rejected" }
+        assertTrue(v.shown(R.id.btn_accept))
+
+        signInAs(Constants.Employee)
+        val repo = NotificationsRepository(app)
+        repo.getNotifications()
+        val mine = repo.notificationsObservable.awaitAnswer().data!!.data!!.filter { it.resourceId == id }
+        assertEquals(listOf("Petty cash request Rejected", "Petty cash request Approved"), mine.map(Notification::title))
+    }
+
+    @Test
+    fun disburseRefusesAMissingOrTooSmallAmountThenPaysFromTheWallet() {
+        val id = requestAsEmployee("900")
+        PettyCashViewModel(app).apply {
+            updatePettyCashRequest(PettyCashAction(profile.profile?.id, "Admin", 2, id, "", null))
+            observeUpdatePettyCashRequest().awaitAnswer()
+        }
+        val before = mainWallet()
+        val screen = details(id)
+        val v = screen.window.decorView
+        until("details loaded") { v.text(R.id.txt_request_status) == "Approved" }
+
+        v.findViewById<View>(R.id.btn_disburse)!!.performClick()
+        until("disburse screen") { v.findViewById<View>(R.id.edt_amount) != null }
+        assertEquals("Eve", v.text(R.id.edt_name))
+        assertEquals("+254700000002", v.text(R.id.edt_mobile))
+        val amount = v.findViewById<EditText>(R.id.edt_amount)!!
+        assertEquals("900", amount.text.toString())
+        val disburse = v.findViewById<View>(R.id.btn_disburse)!!
+        amount.setText("")
+        disburse.performClick()
+        assertEquals("Required", amount.error)
+        amount.setText("9")
+        disburse.performClick()
+        assertEquals("Minimum transaction amount is 10 Ksh", ShadowToast.getTextOfLatestToast())
+
+        amount.setText("850")
+        disburse.performClick()
+        until("result dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        pressDialog(CONFIRM)
+        until("disbursed") { v.findViewById<TextView>(R.id.txt_request_status)?.text == "Disbursed" }
+        assertEquals("850 Ksh", v.text(R.id.txt_request_disbursed))
+        assertTrue(v.shown())
+        assertEquals(before - 850.toBigDecimal(), mainWallet())
+    }
+}
