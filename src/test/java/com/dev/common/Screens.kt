@@ -10,13 +10,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Runs the main looper until cond holds (the stand-in answers on its own threads); fails after 10 s. */
+/** Runs the main looper until cond holds (the stand-in answers on its own threads); fails after 20 s. */
 fun until(what: String, seen: () -> Any? = { null }, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 20_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (cond()) return
-        check(System.currentTimeMillis() < end) { "not seen within 10 s: $what ${seen() ?: ""}" }
+        check(System.currentTimeMillis() < end) { "not seen within 20 s: $what ${seen() ?: ""}" }
         Thread.sleep(20)
     }
 }

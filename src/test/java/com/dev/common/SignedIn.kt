@@ -1,5 +1,6 @@
 package com.dev.common
 
+import androidx.lifecycle.ViewModelProvider
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.oauth.Oauth
 import com.dev.common.models.oauth.Profile
@@ -20,6 +21,9 @@ const val EMPLOYEE_PASSWORD = "employee123"
 fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMIN_PHONE else EMPLOYEE_PHONE,
              password: String = if (role == Constants.Admin) ADMIN_PASSWORD else EMPLOYEE_PASSWORD): Oauth {
     ApiStandIn.start()
+    // Lifecycle keeps its AndroidViewModelFactory in a static made with the first test's Application; cleared
+    // so the screens' view models use this test's Application (its preferences and database), as signed in here.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     val app = RuntimeEnvironment.getApplication()
     val auth = AuthViewModel(app)
     auth.signIn(Oauth(Profile().apply { this.mobile = mobile; this.password = password; this.role = role.name }))
