@@ -48,8 +48,9 @@ class CommonUtils {
     }
 
     companion object {
+        /** A null message (the screens pass it.data?.message on errors) shows an empty toast, as the device does. */
         fun toast(context: Context?, message: String?) {
-            if (context != null) Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+            if (context != null) Toast.makeText(context, message ?: "", Toast.LENGTH_LONG).show()
         }
 
         /** Plain text toasts carry no picture, so the icon is not shown. */

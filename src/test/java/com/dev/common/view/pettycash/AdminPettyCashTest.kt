@@ -50,6 +50,12 @@ class AdminPettyCashTest {
         return id
     }
 
+    /** Another admin acts on the request (2 accept, 3 reject). */
+    private fun act(id: Int, action: Int) = PettyCashViewModel(app).run {
+        updatePettyCashRequest(PettyCashAction(profile.profile?.id, "Admin", action, id, "", null))
+        observeUpdatePettyCashRequest().awaitAnswer()
+    }
+
     private fun details(id: Int) = Robolectric.buildActivity(PettyCashDetails::class.java, PettyCashDetails.getIntent(app, id)).setup().get()
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun View.shown(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
@@ -114,10 +120,7 @@ class AdminPettyCashTest {
     @Test
     fun disburseRefusesAMissingOrTooSmallAmountThenPaysFromTheWallet() {
         val id = requestAsEmployee("900")
-        PettyCashViewModel(app).apply {
-            updatePettyCashRequest(PettyCashAction(profile.profile?.id, "Admin", 2, id, "", null))
-            observeUpdatePettyCashRequest().awaitAnswer()
-        }
+        act(id, 2)
         val before = mainWallet()
         val screen = details(id)
         val v = screen.window.decorView
@@ -145,5 +148,31 @@ class AdminPettyCashTest {
         assertEquals("850 Ksh", v.text(R.id.txt_request_disbursed))
         assertTrue(v.shown())
         assertEquals(before - 850.toBigDecimal(), mainWallet())
+    }
+
+    @Test
+    fun anActionTheRequestNoLongerAllowsIsRefusedAndTheScreenReloaded() {
+        val id = requestAsEmployee("250")
+        val v = details(id).window.decorView
+        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+        act(id, 3)
+        v.findViewById<View>(R.id.btn_reject)!!.performClick()
+        pressDialog(CONFIRM)
+        until("reloaded") { v.text(R.id.txt_request_status) == "Rejected" }
+        assertTrue(v.shown(R.id.btn_accept))
+    }
+
+    @Test
+    fun approversCannotDisburseAndFinanceCannotAccept() {
+        val pending = requestAsEmployee("120")
+        val approved = requestAsEmployee("130").also { act(it, 2) }
+        for ((level, id, status) in listOf(Triple("approver", approved, "Approved"), Triple("finance", pending, "Pending"))) {
+            val oauth = signInAs(Constants.Admin)
+            oauth.profile!!.access_level = level
+            AuthViewModel(app).saveProfile(oauth)
+            val v = details(id).window.decorView
+            until(level) { v.text(R.id.txt_request_status) == status }
+            assertTrue(level, v.shown(R.id.btn_reject))
+        }
     }
 }
