@@ -171,8 +171,8 @@ object ApiStandIn {
             "advance/create.php" -> create(advance, b, who())
             "pettycash/view.php" -> ok(render(find(petty, b.i("id"), who())))
             "advance/view.php" -> ok(render(find(advance, b.i("id"), who())))
-            "pettycash/pettycash.php" -> who().let { me -> list(pettyCash.filter { it.i("employee_id") == me.i("id") }) }
-            "advance/advance.php" -> who().let { me -> list(advances.filter { it.i("employee_id") == me.i("id") }) }
+            "pettycash/pettycash.php" -> who().let { me -> list(pettyCash.filter { it.i("employee_id") == me.i("id") }, mine = true) }
+            "advance/advance.php" -> who().let { me -> list(advances.filter { it.i("employee_id") == me.i("id") }, mine = true) }
             "pettycash/admin_pettycash.php" -> admin().let { list(filtered(pettyCash, b)) }
             "advance/admin_advance.php" -> admin().let { list(filtered(advances, b)) }
             "pettycash/pettycash_payments.php" -> admin().let { list(filtered(payments, b)) }
@@ -273,8 +273,9 @@ object ApiStandIn {
         put("admin", r.i("admin_id")?.let(::account)?.let { profile(it) })
     }
 
-    private fun list(items: List<J>): J {
-        val requests = array(items.map(::render))
+    /** An employee's own list (mine) carries no "employee": BaseRecyclerAdapter picks the employee rows by that. */
+    private fun list(items: List<J>, mine: Boolean = false): J {
+        val requests = array(items.map { r -> render(r).apply { if (mine) remove("employee") } })
         return ok(J().put("total_balance", items.fold(BigDecimal.ZERO) { t, r -> t + r.money("balance") }).put("requests", requests))
             .put("requests", requests)
     }

@@ -20,10 +20,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.io.File
 
 /**
- * A bottom sheet offering the camera and the gallery. The image taken (saved under the cache's
- * images/ folder and shared through the FileProvider of the Builder's authority) or picked is
- * handed to the parent fragment's, else the activity's, OnImagesSelectedListener with the request
- * tag, and the sheet closes.
+ * A bottom sheet offering the camera and the gallery. The image taken (written through the
+ * FileProvider of the Builder's authority) or picked (copied) lands under the cache's images/
+ * folder and is handed as a file Uri, whose path PettyCashRepository uploads, to the parent
+ * fragment's, else the activity's, OnImagesSelectedListener with the request tag; the sheet closes.
  */
 class BottomSheetImagePicker : BottomSheetDialogFragment() {
 
@@ -66,12 +66,9 @@ class BottomSheetImagePicker : BottomSheetDialogFragment() {
     private fun onTileClicked(tile: ClickedTile) {
         when (tile) {
             ClickedTile.CameraTile -> {
-                val folder = File(requireContext().cacheDir, "images").apply { mkdirs() }
-                val uri = FileProvider.getUriForFile(
-                    requireContext(), requireArguments().getString(KEY_AUTHORITY)!!,
-                    File(folder, "camera_${System.currentTimeMillis()}.jpg")
-                )
-                cameraUri = uri
+                val file = cacheFile("camera")
+                val uri = FileProvider.getUriForFile(requireContext(), requireArguments().getString(KEY_AUTHORITY)!!, file)
+                cameraUri = Uri.fromFile(file)
                 startActivityForResult(
                     Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
                         .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA
@@ -86,9 +83,16 @@ class BottomSheetImagePicker : BottomSheetDialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        val uri = if (requestCode == REQUEST_CAMERA) cameraUri else data?.data
+        val uri = if (requestCode == REQUEST_CAMERA) cameraUri else data?.data?.let { picked ->
+            val file = cacheFile("picked")
+            requireContext().contentResolver.openInputStream(picked)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            Uri.fromFile(file)
+        }
         uri?.let { select(it) }
     }
+
+    private fun cacheFile(prefix: String) =
+        File(File(requireContext().cacheDir, "images").apply { mkdirs() }, "${prefix}_${System.currentTimeMillis()}.jpg")
 
     private fun select(uri: Uri) {
         val listener = parentFragment as? OnImagesSelectedListener ?: activity as? OnImagesSelectedListener

@@ -410,9 +410,9 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
             })
 
         // This replaces the refresh listener set in initializeObservers, because observeData runs
-        // later. A swipe therefore calls loadDatapetty, not loadData.
+        // later. A swipe reloads the list.
         requireView().swipe_view.setOnRefreshListener {
-            loadDatapetty()
+            loadData()
         }
     }
 
