@@ -116,7 +116,7 @@ object ApiStandIn {
         seed.getAsJsonArray("categories").forEach { categories += it.asJsonObject }
         seed.getAsJsonObject("wallets").entrySet().forEach { (k, v) -> wallets[k] = v.asBigDecimal }
         seed.getAsJsonArray("accounts").forEach {
-            accounts += it.asJsonObject.put("id", ++seq).put("achve_status", 0).put("created_at", now()).put("updated_at", now())
+            accounts += it.asJsonObject.let { a -> a.put("id", ++seq).put("achve_status", a.i("achve_status") ?: 0) }.put("created_at", now()).put("updated_at", now())
         }
     }
 

@@ -5,6 +5,7 @@ import com.dev.common.models.oauth.Oauth
 import com.dev.common.models.oauth.Profile
 import com.dev.common.utils.Constants
 import com.dev.common.view.auth.AuthViewModel
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import stubs.api.ApiStandIn
 
@@ -20,6 +21,7 @@ const val EMPLOYEE_PASSWORD = "employee123"
 fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMIN_PHONE else EMPLOYEE_PHONE,
              password: String = if (role == Constants.Admin) ADMIN_PASSWORD else EMPLOYEE_PASSWORD): Oauth {
     ApiStandIn.start()
+    freshViewModelFactory()
     val app = RuntimeEnvironment.getApplication()
     val auth = AuthViewModel(app)
     auth.signIn(Oauth(Profile().apply { this.mobile = mobile; this.password = password; this.role = role.name }))
@@ -28,4 +30,14 @@ fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMI
     PrefrenceManager(app).apply { saveProfile(oauth); setLoginStatus(1) }
     auth.saveProfile(oauth)
     return oauth
+}
+
+/**
+ * Screens get their AndroidViewModels from AndroidViewModelFactory.getInstance(application), which
+ * keeps the first Application it is given in a static field; Robolectric makes a new Application
+ * for each test, so the field is cleared, or a later test's view models would read and write the
+ * first test's database and preferences.
+ */
+fun freshViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }

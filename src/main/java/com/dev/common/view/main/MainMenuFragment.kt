@@ -207,6 +207,7 @@ class MainMenuFragment : Fragment() {
         checkForUpdates()
         initializeObservers()
         viewModel.getAppStatus()
+        viewModel.getAccountStatus()
     }
 
     private fun checkPermission() {
