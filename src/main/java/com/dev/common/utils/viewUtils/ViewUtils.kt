@@ -29,8 +29,8 @@ class ViewUtils {
 
     companion object {
         /**
-         * An error shows its message (or the exception's). Nothing is shown while loading or on
-         * success.
+         * An error shows the exception's message (the server's), else its own. Nothing is shown
+         * while loading or on success.
          */
         fun setStatus(
             activity: Activity?, view: View?, status: Status?, message: String?, isList: Boolean,
@@ -51,7 +51,7 @@ class ViewUtils {
             if (activity == null) return
             when (status) {
                 Status.ERROR -> {
-                    val text = message ?: exception?.errorMessage ?: "Something went wrong"
+                    val text = exception?.errorMessage ?: message ?: "Something went wrong"
                     if (onClick != null && view != null)
                         Snackbar.make(view, text, Snackbar.LENGTH_LONG)
                             .setAction("Retry") { onClick.onClickListener() }.show()
