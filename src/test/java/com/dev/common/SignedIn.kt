@@ -1,5 +1,6 @@
 package com.dev.common
 
+import androidx.lifecycle.ViewModelProvider
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.oauth.Oauth
 import com.dev.common.models.oauth.Profile
@@ -14,12 +15,21 @@ const val EMPLOYEE_PHONE = "254700000002"
 const val EMPLOYEE_PASSWORD = "employee123"
 
 /**
+ * Lifecycle keeps one AndroidViewModelFactory in a static field, bound to the Application of the
+ * first test that asked; screens of later tests then get view models (and Room files) of that old
+ * Application. Dropping it gives this test's view models this test's Application.
+ */
+fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+    .apply { isAccessible = true }.set(null, null)
+
+/**
  * Starts the backend stand-in, signs in through the app's AuthViewModel and stores the profile
  * with its role and login status, as AuthActivity/AdminAuthActivity do after a sign-in.
  */
 fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMIN_PHONE else EMPLOYEE_PHONE,
              password: String = if (role == Constants.Admin) ADMIN_PASSWORD else EMPLOYEE_PASSWORD): Oauth {
     ApiStandIn.start()
+    freshViewModelFactory()
     val app = RuntimeEnvironment.getApplication()
     val auth = AuthViewModel(app)
     auth.signIn(Oauth(Profile().apply { this.mobile = mobile; this.password = password; this.role = role.name }))

@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import com.dev.common.ADMIN_PASSWORD
 import com.dev.common.ADMIN_PHONE
 import com.dev.common.EMPLOYEE_PASSWORD
 import com.dev.common.EMPLOYEE_PHONE
 import com.dev.common.R
 import com.dev.common.awaitAnswer
+import com.dev.common.freshViewModelFactory
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.oauth.Oauth
 import com.dev.common.models.oauth.Profile
@@ -51,11 +51,6 @@ fun <T : Any> idleUntil(done: () -> T?): T {
         Thread.sleep(20)
     }
 }
-
-/** Lifecycle keeps one AndroidViewModelFactory in a static field, bound to the Application of the
- *  first test that asked; dropping it gives this test's view models this test's Application. */
-fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-    .apply { isAccessible = true }.set(null, null)
 
 fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)

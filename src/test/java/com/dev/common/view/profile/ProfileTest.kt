@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import com.dev.common.R
 import com.dev.common.data.local.PrefrenceManager
+import com.dev.common.freshViewModelFactory
 import com.dev.common.signInAs
 import com.dev.common.utils.Constants
 import com.dev.common.view.AuthActivity
@@ -18,7 +19,6 @@ import com.dev.common.view.auth.AccountActivity
 import com.dev.common.view.auth.AuthViewModel
 import com.dev.common.view.auth.click
 import com.dev.common.view.auth.freshPhone
-import com.dev.common.view.auth.freshViewModelFactory
 import com.dev.common.view.auth.idleUntil
 import com.dev.common.view.auth.registerEmployee
 import com.dev.common.view.auth.shown
