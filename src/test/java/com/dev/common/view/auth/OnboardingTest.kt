@@ -91,6 +91,7 @@ class OnboardingTest {
 
     @Test
     fun newEmployeeRegistersAndReturnsToSignIn() {
+        val phone = freshPhone()
         val screen = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
         screen.click(R.id.btn_next_register)
         val spinner = idleUntil { screen.findViewById<Spinner>(R.id.spinner_departments)?.takeIf { it.count > 1 } }
@@ -100,7 +101,7 @@ class OnboardingTest {
         screen.type(R.id.edt_last_name, "Njeri")
         screen.type(R.id.edt_email, "ann@")
         screen.type(R.id.edt_password, "secret99")
-        screen.type(R.id.edt_phone, freshPhone().removePrefix("254"))
+        screen.type(R.id.edt_phone, phone.removePrefix("254"))
         screen.click(R.id.btn_next)
         assertNotNull(screen.findViewById<EditText>(R.id.edt_email)!!.error)
         screen.type(R.id.edt_email, "ann@wallet.test")
@@ -110,6 +111,8 @@ class OnboardingTest {
         screen.click(R.id.btn_next)
         idleUntil { screen.shown() as? OnBoardLoginFragment }
         assertEquals(screen.getString(R.string.registered_successfully), ShadowToast.getTextOfLatestToast())
+        val account = attempt(Constants.Employee, phone, "secret99", AuthViewModel::signIn).data?.profile
+        assertEquals("Operations", account?.department?.department)
     }
 
     @Test
