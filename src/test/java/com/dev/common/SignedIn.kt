@@ -1,11 +1,11 @@
 package com.dev.common
 
+import androidx.lifecycle.ViewModelProvider
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.oauth.Oauth
 import com.dev.common.models.oauth.Profile
 import com.dev.common.utils.Constants
 import com.dev.common.view.auth.AuthViewModel
-import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import stubs.api.ApiStandIn
 
@@ -13,6 +13,14 @@ const val ADMIN_PHONE = "254700000001"
 const val ADMIN_PASSWORD = "admin123"
 const val EMPLOYEE_PHONE = "254700000002"
 const val EMPLOYEE_PASSWORD = "employee123"
+
+/**
+ * Lifecycle keeps one AndroidViewModelFactory in a static field, bound to the Application of the
+ * first test that asked; screens of later tests then get view models (and Room files) of that old
+ * Application. Dropping it gives this test's view models this test's Application.
+ */
+fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+    .apply { isAccessible = true }.set(null, null)
 
 /**
  * Starts the backend stand-in, signs in through the app's AuthViewModel and stores the profile
@@ -30,14 +38,4 @@ fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMI
     PrefrenceManager(app).apply { saveProfile(oauth); setLoginStatus(1) }
     auth.saveProfile(oauth)
     return oauth
-}
-
-/**
- * Screens get their AndroidViewModels from AndroidViewModelFactory.getInstance(application), which
- * keeps the first Application it is given in a static field; Robolectric makes a new Application
- * for each test, so the field is cleared, or a later test's view models would read and write the
- * first test's database and preferences.
- */
-fun freshViewModelFactory() {
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }

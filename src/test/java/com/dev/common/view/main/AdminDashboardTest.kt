@@ -57,7 +57,7 @@ class AdminDashboardTest {
 
     @Test
     fun adminBalanceShowsUnderTheLock() {
-        signInAs(Constants.Admin, "254700000003")
+        signInAs(Constants.Admin, "254700000003", "both1234")
         val menu = menu()
         val amount = menu.vm<AuthViewModel>().getBalance().awaitAnswer().data!!.balance!!.amount
         assertEquals(View.GONE, menu.requireView().findViewById<View>(R.id.superadmin_balance_card)!!.visibility)
