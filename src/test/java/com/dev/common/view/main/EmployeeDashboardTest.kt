@@ -1,6 +1,5 @@
 package com.dev.common.view.main
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -57,7 +56,7 @@ class EmployeeDashboardTest {
     private fun MainActivity.menu() = supportFragmentManager.findFragmentByTag("main")!!
 
     /** Signs up an employee of its own, with requests of these categories and amounts; each disbursed amount ("" = none) is sent by the admin. */
-    private fun employeeWithRequests(vararg requests: Triple<Int, String, String>): String {
+    private fun employeeWithRequests(vararg requests: Triple<Int, String, String>) {
         ApiStandIn.start()
         val mobile = "2547" + (10_000_000..99_999_999).random()
         AuthViewModel(app).run {
@@ -79,7 +78,6 @@ class EmployeeDashboardTest {
             }
         }
         signInAs(Constants.Employee, mobile, "pass123")
-        return mobile
     }
 
     @Test
