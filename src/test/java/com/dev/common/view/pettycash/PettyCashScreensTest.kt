@@ -20,15 +20,16 @@ import com.dev.common.R
 import com.dev.common.awaitAnswer
 import com.dev.common.data.local.AppDatabase
 import com.dev.common.data.local.PrefrenceManager
-import com.dev.common.models.oauth.Oauth
-import com.dev.common.models.oauth.Profile
 import com.dev.common.models.pettycash.PettyCashAction
 import com.dev.common.models.pettycash.PettyCashCategory
 import com.dev.common.models.pettycash.PettyCashRequest
 import com.dev.common.signInAs
 import com.dev.common.utils.Constants
 import com.dev.common.utils.custom.Status
-import com.dev.common.view.auth.AuthViewModel
+import com.dev.common.view.auth.freshPhone
+import com.dev.common.view.auth.idleUntil
+import com.dev.common.view.auth.registerEmployee
+import com.dev.common.view.auth.shown
 import com.dev.common.view.main.MainActivity
 import com.dev.imagepicker.BottomSheetImagePicker
 import com.getkeepsafe.taptargetview.TapTargetView
@@ -45,25 +46,14 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiStandIn
 import java.io.ByteArrayInputStream
 
-/** Runs the main looper until [done] holds; fails after 10 s. */
-fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "condition not met within 10 s" }
-        Thread.sleep(20)
-    }
-}
+const val NEW_PASSWORD = "secret1"
 
-/** Signs up a new employee through AuthViewModel and signs in as them: lists no other test touches. */
+/** Registers a new employee and signs in as them: their lists are untouched by other tests. */
 fun signInAsNewEmployee() {
+    val phone = freshPhone()
     ApiStandIn.start()
-    val auth = AuthViewModel(RuntimeEnvironment.getApplication())
-    val mobile = "2547" + (10_000_000..99_999_999).random()
-    auth.createProfile(Oauth(Profile().apply { first_name = "Tess"; this.mobile = mobile; password = "secret1"; departmentId = 1 }))
-    check(auth.observeCreateProfile().awaitAnswer().status == Status.SUCCESS)
-    signInAs(Constants.Employee, mobile, "secret1")
+    registerEmployee(phone, NEW_PASSWORD)
+    signInAs(Constants.Employee, phone, NEW_PASSWORD)
 }
 
 fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
@@ -84,20 +74,19 @@ class PettyCashScreensTest {
 
     /** The admin's update actions (as the admin screens send them), then back to the employee. */
     private fun act(id: Int, vararg actions: Pair<Int, String?>) {
-        val employee = PrefrenceManager(app).getProfile()!!.profile!!
+        val employee = PrefrenceManager(app).getProfile().profile!!
         val admin = signInAs(Constants.Admin).profile!!
         val vm = PettyCashViewModel(app)
         for ((action, amount) in actions) {
             vm.updatePettyCashRequest(PettyCashAction(admin.id, Constants.Admin.name, action, id, amount, employee.id))
             assertEquals(Status.SUCCESS, vm.observeUpdatePettyCashRequest().awaitAnswer().status)
         }
-        signInAs(Constants.Employee, employee.mobile!!, "secret1")
+        signInAs(Constants.Employee, employee.mobile!!, NEW_PASSWORD)
     }
 
     private fun openList(activity: FragmentActivity): View {
         activity.findViewById<View>(R.id.cardPettyCash)!!.performClick()
-        idleUntil { (activity.supportFragmentManager.findFragmentById(R.id.container) as? PettyCashFragment)?.view?.v<View>(R.id.shimmer_view_container)?.visibility == View.GONE }
-        return activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        return idleUntil { (activity.shown() as? PettyCashFragment)?.view?.takeIf { it.v<View>(R.id.shimmer_view_container).visibility == View.GONE } }
     }
 
     private fun rowText(list: RecyclerView, position: Int, id: Int): String {
@@ -111,7 +100,7 @@ class PettyCashScreensTest {
     private fun openDetails(id: Int): Pair<FragmentActivity, View> {
         val details = Robolectric.buildActivity(PettyCashDetails::class.java, PettyCashDetails.getIntent(app, id)).setup().get()
         val view = details.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
-        idleUntil { view.v<View>(R.id.shimmer_view_container).visibility == View.GONE }
+        idleUntil { (view.v<View>(R.id.shimmer_view_container).visibility == View.GONE).takeIf { it } }
         return details to view
     }
 
@@ -136,7 +125,7 @@ class PettyCashScreensTest {
         ViewModelProviders.of(activity).get(PettyCashViewModel::class.java).observePettyCashRequests()
             .observeForever { if (it.status == Status.LOADING) shimmerWhileLoading = shimmer.visibility == View.VISIBLE }
         view.v<SwipeRefreshLayout>(R.id.swipe_view).swipe()
-        idleUntil { list.adapter!!.itemCount == 2 }
+        idleUntil { (list.adapter!!.itemCount == 2).takeIf { it } }
         assertTrue(shimmerWhileLoading)
         assertEquals(View.GONE, shimmer.visibility)
         assertTrue(!view.v<SwipeRefreshLayout>(R.id.swipe_view).isRefreshing)
@@ -155,7 +144,7 @@ class PettyCashScreensTest {
         val create = activity.supportFragmentManager.findFragmentById(R.id.container) as PettyCashCreate
         val view = create.requireView()
         val spinner = view.v<Spinner>(R.id.spinner_category)
-        idleUntil { spinner.adapter?.count == 4 }
+        idleUntil { (spinner.adapter?.count == 4).takeIf { it } }
         val amount = view.v<EditText>(R.id.edt_amount)
         val description = view.v<EditText>(R.id.edt_description)
 
@@ -169,13 +158,13 @@ class PettyCashScreensTest {
         description.setText("Printer toner")
         spinner.setSelection(2)
         view.v<View>(R.id.btn_request).performClick()
-        idleUntil { view.v<View>(R.id.successfulrequest).visibility == View.VISIBLE }
+        idleUntil { (view.v<View>(R.id.successfulrequest).visibility == View.VISIBLE).takeIf { it } }
         view.v<View>(R.id.dismiss).performClick()
         assertEquals("", amount.text.toString())
 
         activity.onBackPressed()
         val list = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().v<RecyclerView>(R.id.recycler_view)
-        idleUntil { list.adapter?.itemCount == 1 }
+        idleUntil { (list.adapter?.itemCount == 1).takeIf { it } }
         assertEquals("Pending", rowText(list, 0, R.id.txt_request_status))
         assertEquals("Airtime", rowText(list, 0, R.id.txt_request_category))
         assertEquals("1200 " + activity.getString(R.string.ksh), rowText(list, 0, R.id.txt_request_amount))
@@ -215,11 +204,9 @@ class PettyCashScreensTest {
         spend.requireView().v<EditText>(R.id.edt_amount).setText("400")
         spend.requireView().v<EditText>(R.id.edt_description).setText("Fuel")
         spend.requireView().v<View>(R.id.btn_request).performClick()
-        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { details.supportFragmentManager.findFragmentById(R.id.container) is PettyCashDetailsFragment }
-        val back = details.supportFragmentManager.findFragmentById(R.id.container)!!
-        idleUntil { back.view?.v<TextView>(R.id.txt_request_balance)?.text == "600$ksh" }
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val back = idleUntil { details.shown() as? PettyCashDetailsFragment }
+        idleUntil { (back.view?.v<TextView>(R.id.txt_request_balance)?.text == "600$ksh").takeIf { it } }
         assertEquals("400$ksh", back.requireView().v<TextView>(R.id.txt_request_spent).text.toString())
         assertEquals(1, back.requireView().v<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
         val shown = ViewModelProviders.of(back).get(PettyCashViewModel::class.java).observeViewPettyCashRequest().value!!
@@ -227,7 +214,7 @@ class PettyCashScreensTest {
 
         back.requireView().v<View>(R.id.BTNreturn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { back.requireView().v<TextView>(R.id.txt_request_status).text == "Returned" }
+        idleUntil { (back.requireView().v<TextView>(R.id.txt_request_status).text == "Returned").takeIf { it } }
         assertEquals("0$ksh", back.requireView().v<TextView>(R.id.txt_request_balance).text.toString())
         assertEquals("600$ksh", back.requireView().v<TextView>(R.id.txt_request_returned).text.toString())
     }

@@ -20,7 +20,9 @@ import com.dev.common.signInAs
 import com.dev.common.utils.Constants
 import com.dev.common.utils.custom.Status
 import com.dev.common.view.main.MainActivity
-import com.dev.common.view.pettycash.idleUntil
+import com.dev.common.view.auth.idleUntil
+import com.dev.common.view.auth.shown
+import com.dev.common.view.pettycash.NEW_PASSWORD
 import com.dev.common.view.pettycash.signInAsNewEmployee
 import com.dev.common.view.pettycash.swipe
 import com.dev.common.view.pettycash.v
@@ -56,13 +58,12 @@ class SalaryAdvanceScreensTest {
             vm.updateSalaryAdvanceRequest(SalaryAdvanceAction(admin.id, Constants.Admin.name, action, id, sum, employee.id))
             assertEquals(Status.SUCCESS, vm.observeUpdateSalaryAdvanceRequest().awaitAnswer().status)
         }
-        signInAs(Constants.Employee, employee.mobile!!, "secret1")
+        signInAs(Constants.Employee, employee.mobile!!, NEW_PASSWORD)
     }
 
     private fun openList(activity: FragmentActivity): View {
         activity.findViewById<View>(R.id.cardSalaryAdvance)!!.performClick()
-        idleUntil { (activity.supportFragmentManager.findFragmentById(R.id.container) as? SalaryAdvanceFragment)?.view?.v<View>(R.id.shimmer_view_container)?.visibility == View.GONE }
-        return activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        return idleUntil { (activity.shown() as? SalaryAdvanceFragment)?.view?.takeIf { it.v<View>(R.id.shimmer_view_container).visibility == View.GONE } }
     }
 
     private fun intros(activity: FragmentActivity) = (activity.window.decorView as ViewGroup).children.count { it is TapTargetView }
@@ -83,7 +84,7 @@ class SalaryAdvanceScreensTest {
 
         newAdvance("100")
         view.v<SwipeRefreshLayout>(R.id.swipe_view).swipe()
-        idleUntil { list.adapter!!.itemCount == 2 }
+        idleUntil { (list.adapter!!.itemCount == 2).takeIf { it } }
         assertTrue(!view.v<SwipeRefreshLayout>(R.id.swipe_view).isRefreshing)
 
         activity.onBackPressed()
@@ -105,9 +106,9 @@ class SalaryAdvanceScreensTest {
 
         dialog.findViewById<EditText>(R.id.edt_amount)!!.setText("2500")
         dialog.findViewById<View>(R.id.btn_positive)!!.performClick()
-        idleUntil { !dialog.isShowing }
+        idleUntil { dialog.takeIf { !it.isShowing } }
         val list = view.v<RecyclerView>(R.id.recycler_view)
-        idleUntil { list.adapter?.itemCount == 1 }
+        idleUntil { (list.adapter?.itemCount == 1).takeIf { it } }
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Pending", row.v<TextView>(R.id.txt_request_status).text.toString())
         assertEquals("2500$ksh", row.v<TextView>(R.id.txt_request_amount).text.toString())
@@ -121,7 +122,7 @@ class SalaryAdvanceScreensTest {
         val view = openList(activity)
         view.v<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        idleUntil { dialog.findViewById<TextView>(R.id.txt_request_status)!!.text == "Pending" }
+        idleUntil { (dialog.findViewById<TextView>(R.id.txt_request_status)!!.text == "Pending").takeIf { it } }
         assertEquals("1800$ksh", dialog.findViewById<TextView>(R.id.txt_request_amount)!!.text.toString())
         assertEquals("0$ksh", view.v<TextView>(R.id.txt_request_balance).text.toString())
 
@@ -131,7 +132,7 @@ class SalaryAdvanceScreensTest {
             val details = Robolectric.buildActivity(SalaryAdvanceDetails::class.java, intent).setup().get()
             val fragment = details.supportFragmentManager.findFragmentById(R.id.container)!!
             assertEquals(if (role == Constants.Admin) AdminSalaryAdvanceDetailsFragment::class else SalaryAdvanceDetailsFragment::class, fragment::class)
-            idleUntil { fragment.requireView().v<TextView>(R.id.txt_request_status).text == "Pending" }
+            idleUntil { (fragment.requireView().v<TextView>(R.id.txt_request_status).text == "Pending").takeIf { it } }
             assertEquals("1800$ksh", fragment.requireView().v<TextView>(R.id.txt_request_amount).text.toString())
         }
     }
