@@ -6,19 +6,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dev.common.view.auth.idleUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Runs the main looper until cond holds (the stand-in answers on its own threads); fails after 20 s. */
-fun until(what: String, seen: () -> Any? = { null }, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (cond()) return
-        check(System.currentTimeMillis() < end) { "not seen within 20 s: $what ${seen() ?: ""}" }
-        Thread.sleep(20)
-    }
+/** idleUntil for a condition. */
+fun until(cond: () -> Boolean) {
+    idleUntil { cond().takeIf { it } }
 }
 
 /** Puts the fragment in the activity's container, as the app's screens navigate. */
@@ -43,8 +37,3 @@ fun pressDialog(which: Int) {
 const val CONFIRM = DialogInterface.BUTTON_POSITIVE
 const val BACK = DialogInterface.BUTTON_NEGATIVE
 
-/** Pulls the list down: runs the refresh listener as the gesture does. */
-fun SwipeRefreshLayout.pull() {
-    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this)
-        as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-}

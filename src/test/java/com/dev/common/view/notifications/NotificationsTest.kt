@@ -17,7 +17,7 @@ import com.dev.common.models.oauth.Profile
 import com.dev.common.models.pettycash.PettyCashAction
 import com.dev.common.models.pettycash.PettyCashCategory
 import com.dev.common.models.pettycash.PettyCashRequest
-import com.dev.common.pull
+import com.dev.common.view.pettycash.swipe
 import com.dev.common.repositories.notifications.NotificationsRepository
 import com.dev.common.signInAs
 import com.dev.common.tapRow
@@ -47,16 +47,16 @@ class NotificationsTest {
     private fun openNewest(expectedTitle: String, whileOpen: () -> Unit = {}): Pair<Notifications, View> {
         val screen = Robolectric.buildActivity(Notifications::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)!!
-        until("notifications loaded") { list.adapter != null }
+        until { list.adapter != null }
         whileOpen()
-        screen.findViewById<SwipeRefreshLayout>(R.id.swipe_view)!!.pull()
-        until("newest on top", { (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)?.itemView?.text(R.id.title) } }) {
+        screen.findViewById<SwipeRefreshLayout>(R.id.swipe_view)!!.swipe()
+        until {
             list.measure(0, 0); list.layout(0, 0, 1080, 20_000)
             list.findViewHolderForAdapterPosition(0)?.itemView?.text(R.id.title) == expectedTitle
         }
         list.tapRow(0)
         val v = screen.window.decorView
-        until("notification opened") { v.findViewById<View>(R.id.btn_action) != null }
+        until { v.findViewById<View>(R.id.btn_action) != null }
         assertEquals(expectedTitle, v.text(R.id.title))
         return screen to v
     }
@@ -75,7 +75,7 @@ class NotificationsTest {
 
         val (screen, v) = openNewest("Petty cash request Approved")
         assertEquals("Your request of 300 Ksh was approved", v.text(R.id.message))
-        until("marked read") { unread() == before - 1 }
+        until { unread() == before - 1 }
         assertEquals("Show petty cash request", v.text(R.id.btn_action))
         v.findViewById<View>(R.id.btn_action)!!.performClick()
         val next = shadowOf(screen).nextStartedActivity

@@ -12,7 +12,7 @@ import com.dev.common.awaitAnswer
 import com.dev.common.models.pettycash.PettyCashCategory
 import com.dev.common.models.pettycash.PettyCashRequest
 import com.dev.common.pressDialog
-import com.dev.common.pull
+import com.dev.common.view.pettycash.swipe
 import com.dev.common.show
 import com.dev.common.signInAs
 import com.dev.common.until
@@ -43,12 +43,12 @@ class AdminPaymentsTest {
         val main = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get().show(AdminPayments.newInstance())
         val payments = { ViewModelProviders.of(main.supportFragmentManager.findFragmentById(R.id.container)!!)
             .get(PettyCashViewModel::class.java).observePettyCashRequests().value?.data?.requests }
-        until("payments listed") { payments() != null }
+        until { payments() != null }
 
         main.findViewById<View>(R.id.fab_make_payment)!!.performClick()
-        until("pay screen") { main.supportFragmentManager.findFragmentById(R.id.container) is PayBillsFragment }
+        until { main.supportFragmentManager.findFragmentById(R.id.container) is PayBillsFragment }
         val categories = main.findViewById<Spinner>(R.id.spinner_category)!!
-        until("categories loaded") { categories.adapter?.count == 4 }
+        until { categories.adapter?.count == 4 }
         val amount = main.findViewById<EditText>(R.id.edt_amount)!!
         main.findViewById<View>(R.id.btn_pay)!!.performClick()
         assertEquals("Required", amount.error)
@@ -57,20 +57,20 @@ class AdminPaymentsTest {
         main.findViewById<EditText>(R.id.edt_phone)!!.setText("712345678")
         main.findViewById<EditText>(R.id.edt_description)!!.setText("Fuel")
         main.findViewById<View>(R.id.btn_pay)!!.performClick()
-        until("result dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(before - 1200.toBigDecimal(), wallet())
         pressDialog(CONFIRM)
 
-        until("back on the payments") { main.supportFragmentManager.findFragmentById(R.id.container) is AdminPayments }
+        until { main.supportFragmentManager.findFragmentById(R.id.container) is AdminPayments }
         val paid: (List<PettyCashRequest>?) -> Boolean = { l -> l?.any { it.mobile == "254712345678" && it.requestedAmount == "1200" && it.num == 3 } == true }
-        until("the payment listed") { paid(payments()) }
+        until { paid(payments()) }
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(1)
-        until("filtered to pending ones") { !paid(payments()) }
+        until { !paid(payments()) }
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(4)
-        until("filtered to disbursed ones") { paid(payments()) }
+        until { paid(payments()) }
         assertTrue(payments()!!.all { it.statusCode == 4 })
         PettyCashViewModel(app).createPettyCashRequest(PettyCashRequest.payBill("75", "254711000111", 3, "Tea", PettyCashCategory().apply { id = 1 }))
-        main.findViewById<SwipeRefreshLayout>(R.id.swipe_view)!!.pull()
-        until("reloaded with the next payment") { payments()!!.any { it.mobile == "254711000111" } }
+        main.findViewById<SwipeRefreshLayout>(R.id.swipe_view)!!.swipe()
+        until { payments()!!.any { it.mobile == "254711000111" } }
     }
 }

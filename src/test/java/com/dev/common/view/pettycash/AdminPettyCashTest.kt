@@ -58,7 +58,7 @@ class AdminPettyCashTest {
 
     private fun details(id: Int) = Robolectric.buildActivity(PettyCashDetails::class.java, PettyCashDetails.getIntent(app, id)).setup().get()
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun View.shown(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
+    private fun View.buttons(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
     private fun mainWallet() = AuthViewModel(app).getBalance().awaitAnswer().data!!.balance!!.amount!!.toBigDecimal()
 
     @Test
@@ -66,13 +66,13 @@ class AdminPettyCashTest {
         val id = requestAsEmployee("700")
         val main = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get().show(AdminPettyCashFragment.newInstance())
         val list = main.supportFragmentManager.findFragmentById(R.id.container) as AdminPettyCashFragment
-        until("the new request listed") { list.pettyRequests!!.any { it.id == id } }
+        until { list.pettyRequests!!.any { it.id == id } }
 
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(2)
-        until("only approved ones") { list.pettyRequests!!.none { it.id == id } }
+        until { list.pettyRequests!!.none { it.id == id } }
         assertTrue(list.pettyRequests!!.all { it.statusName == "Approved" })
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(1)
-        until("pending ones") { list.pettyRequests!!.any { it.id == id } }
+        until { list.pettyRequests!!.any { it.id == id } }
         assertTrue(list.pettyRequests!!.all { it.statusCode == 1 })
 
         main.findViewById<RecyclerView>(R.id.recycler_view)!!.tapRow(list.pettyRequests!!.indexOfFirst { it.id == id })
@@ -80,10 +80,10 @@ class AdminPettyCashTest {
         assertEquals(id, opened.getIntExtra("resource", 0))
         val screen = Robolectric.buildActivity(PettyCashDetails::class.java, opened).setup().get()
         val v = screen.window.decorView
-        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+        until { v.text(R.id.txt_request_status) == "Pending" }
         assertEquals("Eve Otieno", v.text(R.id.txt_employee_name))
         assertEquals("700 Ksh", v.text(R.id.txt_request_amount))
-        assertTrue(v.shown(R.id.btn_accept, R.id.btn_reject))
+        assertTrue(v.buttons(R.id.btn_accept, R.id.btn_reject))
 
         v.findViewById<View>(R.id.btn_call)!!.performClick()
         val dial = shadowOf(screen).nextStartedActivity
@@ -95,20 +95,20 @@ class AdminPettyCashTest {
     fun acceptAndRejectAskForConfirmationAndTheEmployeeIsNotified() {
         val id = requestAsEmployee("400")
         val v = details(id).window.decorView
-        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+        until { v.text(R.id.txt_request_status) == "Pending" }
 
         v.findViewById<View>(R.id.btn_accept)!!.performClick()
         pressDialog(BACK)
         assertEquals("Pending", v.text(R.id.txt_request_status))
         v.findViewById<View>(R.id.btn_accept)!!.performClick()
         pressDialog(CONFIRM)
-        until("accepted") { v.text(R.id.txt_request_status) == "Approved" }
-        assertTrue(v.shown(R.id.btn_reject, R.id.btn_disburse))
+        until { v.text(R.id.txt_request_status) == "Approved" }
+        assertTrue(v.buttons(R.id.btn_reject, R.id.btn_disburse))
 
         v.findViewById<View>(R.id.btn_reject)!!.performClick()
         pressDialog(CONFIRM)
-        until("rejected") { v.text(R.id.txt_request_status) == "Rejected" }
-        assertTrue(v.shown(R.id.btn_accept))
+        until { v.text(R.id.txt_request_status) == "Rejected" }
+        assertTrue(v.buttons(R.id.btn_accept))
 
         signInAs(Constants.Employee)
         val repo = NotificationsRepository(app)
@@ -124,10 +124,10 @@ class AdminPettyCashTest {
         val before = mainWallet()
         val screen = details(id)
         val v = screen.window.decorView
-        until("details loaded") { v.text(R.id.txt_request_status) == "Approved" }
+        until { v.text(R.id.txt_request_status) == "Approved" }
 
         v.findViewById<View>(R.id.btn_disburse)!!.performClick()
-        until("disburse screen") { v.findViewById<View>(R.id.edt_amount) != null }
+        until { v.findViewById<View>(R.id.edt_amount) != null }
         assertEquals("Eve", v.text(R.id.edt_name))
         assertEquals("+254700000002", v.text(R.id.edt_mobile))
         val amount = v.findViewById<EditText>(R.id.edt_amount)!!
@@ -142,11 +142,11 @@ class AdminPettyCashTest {
 
         amount.setText("850")
         disburse.performClick()
-        until("result dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
         pressDialog(CONFIRM)
-        until("disbursed") { v.findViewById<TextView>(R.id.txt_request_status)?.text == "Disbursed" }
+        until { v.findViewById<TextView>(R.id.txt_request_status)?.text == "Disbursed" }
         assertEquals("850 Ksh", v.text(R.id.txt_request_disbursed))
-        assertTrue(v.shown())
+        assertTrue(v.buttons())
         assertEquals(before - 850.toBigDecimal(), mainWallet())
     }
 
@@ -154,12 +154,12 @@ class AdminPettyCashTest {
     fun anActionTheRequestNoLongerAllowsIsRefusedAndTheScreenReloaded() {
         val id = requestAsEmployee("250")
         val v = details(id).window.decorView
-        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+        until { v.text(R.id.txt_request_status) == "Pending" }
         act(id, 3)
         v.findViewById<View>(R.id.btn_reject)!!.performClick()
         pressDialog(CONFIRM)
-        until("reloaded") { v.text(R.id.txt_request_status) == "Rejected" }
-        assertTrue(v.shown(R.id.btn_accept))
+        until { v.text(R.id.txt_request_status) == "Rejected" }
+        assertTrue(v.buttons(R.id.btn_accept))
     }
 
     @Test
@@ -171,8 +171,8 @@ class AdminPettyCashTest {
             oauth.profile!!.access_level = level
             AuthViewModel(app).saveProfile(oauth)
             val v = details(id).window.decorView
-            until(level) { v.text(R.id.txt_request_status) == status }
-            assertTrue(level, v.shown(R.id.btn_reject))
+            until { v.text(R.id.txt_request_status) == status }
+            assertTrue(level, v.buttons(R.id.btn_reject))
         }
     }
 }

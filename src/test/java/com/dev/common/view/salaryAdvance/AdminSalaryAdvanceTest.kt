@@ -45,38 +45,38 @@ class AdminSalaryAdvanceTest {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun View.shown(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
+    private fun View.buttons(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
 
     @Test
     fun listFilteredByStatusOpensTheAdvanceToAcceptRejectAndCall() {
         val id = advanceAsEmployee("3000")
         val main = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get().show(AdminSalaryAdvanceFragment.newInstance())
         val list = main.supportFragmentManager.findFragmentById(R.id.container) as AdminSalaryAdvanceFragment
-        until("the new advance listed") { list.salaryAdvanceRequest!!.any { it.id == id } }
+        until { list.salaryAdvanceRequest!!.any { it.id == id } }
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(3)
-        until("only rejected ones") { list.salaryAdvanceRequest!!.none { it.id == id } }
+        until { list.salaryAdvanceRequest!!.none { it.id == id } }
         assertTrue(list.salaryAdvanceRequest!!.all { it.status_code == 3 })
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(1)
-        until("pending ones") { list.salaryAdvanceRequest!!.any { it.id == id } }
+        until { list.salaryAdvanceRequest!!.any { it.id == id } }
 
         main.findViewById<RecyclerView>(R.id.recycler_view)!!.tapRow(list.salaryAdvanceRequest!!.indexOfFirst { it.id == id })
         val screen = Robolectric.buildActivity(SalaryAdvanceDetails::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val v = screen.window.decorView
-        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+        until { v.text(R.id.txt_request_status) == "Pending" }
         assertEquals("Eve Otieno", v.text(R.id.txt_employee_name))
         assertEquals("3000 Ksh", v.text(R.id.txt_request_amount))
-        assertTrue(v.shown(R.id.btn_accept, R.id.btn_reject))
+        assertTrue(v.buttons(R.id.btn_accept, R.id.btn_reject))
 
         v.findViewById<View>(R.id.btn_reject)!!.performClick()
         pressDialog(BACK)
         v.findViewById<View>(R.id.btn_accept)!!.performClick()
         pressDialog(CONFIRM)
-        until("accepted") { v.text(R.id.txt_request_status) == "Approved" }
-        assertTrue(v.shown(R.id.btn_reject, R.id.btn_disburse))
+        until { v.text(R.id.txt_request_status) == "Approved" }
+        assertTrue(v.buttons(R.id.btn_reject, R.id.btn_disburse))
         v.findViewById<View>(R.id.btn_reject)!!.performClick()
         pressDialog(CONFIRM)
-        until("rejected") { v.text(R.id.txt_request_status) == "Rejected" }
-        assertTrue(v.shown(R.id.btn_accept))
+        until { v.text(R.id.txt_request_status) == "Rejected" }
+        assertTrue(v.buttons(R.id.btn_accept))
 
         v.findViewById<View>(R.id.btn_call)!!.performClick()
         val dial = shadowOf(screen).nextStartedActivity
@@ -90,23 +90,23 @@ class AdminSalaryAdvanceTest {
         val wallet = { AuthViewModel(app).getBalance().awaitAnswer().data!!.balance!!.amount!!.toBigDecimal() }
         val screen = Robolectric.buildActivity(SalaryAdvanceDetails::class.java, SalaryAdvanceDetails.getIntent(app, id)).setup().get()
         val v = screen.window.decorView
-        until("details loaded") { v.text(R.id.txt_request_status) == "Pending" }
+        until { v.text(R.id.txt_request_status) == "Pending" }
         v.findViewById<View>(R.id.btn_accept)!!.performClick()
         pressDialog(CONFIRM)
-        until("accepted") { v.text(R.id.txt_request_status) == "Approved" }
+        until { v.text(R.id.txt_request_status) == "Approved" }
         val before = wallet()
 
         v.findViewById<View>(R.id.btn_disburse)!!.performClick()
-        until("disburse screen") { v.findViewById<View>(R.id.edt_amount) != null }
+        until { v.findViewById<View>(R.id.edt_amount) != null }
         val amount = v.findViewById<EditText>(R.id.edt_amount)!!
         assertEquals("2000", amount.text.toString())
         amount.setText("1500")
         v.findViewById<View>(R.id.btn_disburse)!!.performClick()
-        until("result dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
         pressDialog(CONFIRM)
-        until("disbursed") { v.findViewById<TextView>(R.id.txt_request_status)?.text == "Disbursed" }
+        until { v.findViewById<TextView>(R.id.txt_request_status)?.text == "Disbursed" }
         assertEquals("1500 Ksh", v.text(R.id.txt_request_disbursed))
-        assertTrue(v.shown())
+        assertTrue(v.buttons())
         assertEquals(before - 1500.toBigDecimal(), wallet())
     }
 }
