@@ -1,5 +1,6 @@
 package com.dev.common
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ViewModelProvider
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.oauth.Oauth
@@ -23,6 +24,13 @@ fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.j
     .apply { isAccessible = true }.set(null, null)
 
 /**
+ * AppCompat keeps every activity it has seen in a static set and recreates them all when the
+ * night mode changes; dropping those of earlier tests leaves only this test's to recreate.
+ */
+fun forgetEarlierActivities() = (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+    .apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+
+/**
  * Starts the backend stand-in, signs in through the app's AuthViewModel and stores the profile
  * with its role and login status, as AuthActivity/AdminAuthActivity do after a sign-in.
  */
@@ -30,6 +38,7 @@ fun signInAs(role: Constants, mobile: String = if (role == Constants.Admin) ADMI
              password: String = if (role == Constants.Admin) ADMIN_PASSWORD else EMPLOYEE_PASSWORD): Oauth {
     ApiStandIn.start()
     freshViewModelFactory()
+    forgetEarlierActivities()
     val app = RuntimeEnvironment.getApplication()
     val auth = AuthViewModel(app)
     auth.signIn(Oauth(Profile().apply { this.mobile = mobile; this.password = password; this.role = role.name }))

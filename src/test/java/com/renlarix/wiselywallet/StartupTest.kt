@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import com.dev.common.data.local.PrefrenceManager
+import com.dev.common.forgetEarlierActivities
 import com.dev.common.launcherBadgeCounts
 import com.dev.common.signInAs
 import com.dev.common.utils.Constants
@@ -27,6 +28,7 @@ class StartupTest {
 
     @Test
     fun startUpKeepsTheCrashHandlerOffAndAppliesTheSavedTheme() {
+        forgetEarlierActivities()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         PrefrenceManager(app).saveThemePreference("Dark")
         try {
