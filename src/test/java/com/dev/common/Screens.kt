@@ -2,6 +2,8 @@ package com.dev.common
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -37,3 +39,10 @@ fun pressDialog(which: Int) {
 const val CONFIRM = DialogInterface.BUTTON_POSITIVE
 const val BACK = DialogInterface.BUTTON_NEGATIVE
 
+
+/** The text of the TextView with this id. */
+fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+/** Whether exactly these of the accept, reject and disburse buttons are visible, in that order. */
+fun View.buttons(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse)
+    .filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()

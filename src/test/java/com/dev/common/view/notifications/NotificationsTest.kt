@@ -1,5 +1,6 @@
 package com.dev.common.view.notifications
 
+import com.dev.common.text
 import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -40,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun unread() = NotificationsRepository(app).run { getNotificationsCount(); notificationsCountObservable.awaitAnswer().data!!.data }
 
     /** Opens the Notifications screen; after whileOpen, pulls it to refresh and opens the newest notification. */

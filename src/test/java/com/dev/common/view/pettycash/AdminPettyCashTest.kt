@@ -1,5 +1,7 @@
 package com.dev.common.view.pettycash
 
+import com.dev.common.text
+import com.dev.common.buttons
 import android.app.Application
 import android.content.Intent
 import android.view.View
@@ -57,8 +59,6 @@ class AdminPettyCashTest {
     }
 
     private fun details(id: Int) = Robolectric.buildActivity(PettyCashDetails::class.java, PettyCashDetails.getIntent(app, id)).setup().get()
-    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun View.buttons(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
     private fun mainWallet() = AuthViewModel(app).getBalance().awaitAnswer().data!!.balance!!.amount!!.toBigDecimal()
 
     @Test

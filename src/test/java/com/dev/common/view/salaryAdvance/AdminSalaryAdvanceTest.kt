@@ -1,5 +1,7 @@
 package com.dev.common.view.salaryAdvance
 
+import com.dev.common.text
+import com.dev.common.buttons
 import android.app.Application
 import android.content.Intent
 import android.view.View
@@ -44,8 +46,6 @@ class AdminSalaryAdvanceTest {
         return id
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun View.buttons(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse).filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
 
     @Test
     fun listFilteredByStatusOpensTheAdvanceToAcceptRejectAndCall() {
