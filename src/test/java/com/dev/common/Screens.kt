@@ -2,7 +2,11 @@ package com.dev.common
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import com.getkeepsafe.taptargetview.TapTargetView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -46,3 +50,6 @@ fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 /** Whether exactly these of the accept, reject and disburse buttons are visible, in that order. */
 fun View.buttons(vararg ids: Int) = listOf(R.id.btn_accept, R.id.btn_reject, R.id.btn_disburse)
     .filter { findViewById<View>(it)!!.visibility == View.VISIBLE } == ids.toList()
+
+/** How many first-visit intros (TapTargetView) the activity shows. */
+fun intros(activity: Activity) = (activity.window.decorView as ViewGroup).children.count { it is TapTargetView }

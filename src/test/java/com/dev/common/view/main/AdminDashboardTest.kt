@@ -1,8 +1,8 @@
 package com.dev.common.view.main
 
+import com.dev.common.text
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
@@ -48,8 +48,6 @@ class AdminDashboardTest {
     private fun menu(): Fragment = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get()
         .supportFragmentManager.findFragmentByTag("main")!!
 
-    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id)!!.text.toString()
-
     private fun Fragment.tap(id: Int) {
         requireView().findViewById<View>(id)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -61,12 +59,12 @@ class AdminDashboardTest {
         val menu = menu()
         val amount = menu.vm<AuthViewModel>().getBalance().awaitAnswer().data!!.balance!!.amount
         assertEquals(View.GONE, menu.requireView().findViewById<View>(R.id.superadmin_balance_card)!!.visibility)
-        assertEquals("KES *******", menu.text(R.id.balance))
+        assertEquals("KES *******", menu.requireView().text(R.id.balance))
         menu.tap(R.id.lock)
-        assertEquals("KES $amount", menu.text(R.id.balance))
+        assertEquals("KES $amount", menu.requireView().text(R.id.balance))
         assertEquals(InteractionService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         menu.tap(R.id.lock)
-        assertEquals("KES *******", menu.text(R.id.balance))
+        assertEquals("KES *******", menu.requireView().text(R.id.balance))
     }
 
     @Test
@@ -77,12 +75,12 @@ class AdminDashboardTest {
         val wallets = listOf(Triple(R.id.zalda_balance, R.id.zalda_txt, auth.getBalanceZalda()),
             Triple(R.id.renlarix_card, R.id.renlarix_txt, auth.getBalanceRenlarix()), Triple(R.id.daproim_card, R.id.daproim_txt, auth.getBalanceDaproim()))
         for ((card, label, balance) in wallets) {
-            val name = menu.text(label)
+            val name = menu.requireView().text(label)
             val amount = balance.awaitAnswer().data!!.balance!!.amount
             menu.tap(card)
-            assertEquals("KES $amount", menu.text(label))
+            assertEquals("KES $amount", menu.requireView().text(label))
             menu.tap(card)
-            assertEquals(name, menu.text(label))
+            assertEquals(name, menu.requireView().text(label))
         }
     }
 

@@ -149,6 +149,10 @@ class EmployeeDashboardTest {
     fun aMinuteWithoutInteractionEndsTheSession() {
         signInAs(Constants.Employee)
         val activity = open()
+        // An active account's status answer loads the requests again, and each load restarts the
+        // timer: wait for that second load before the minute starts.
+        activity.menu().vm<AuthViewModel>().observeAccountStatus().awaitAnswer()
+        shadowOf(Looper.getMainLooper()).idle()
         activity.menu().vm<PettyCashViewModel>().observePettyCashRequests().awaitAnswer()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
         assertTrue(!activity.isFinishing)

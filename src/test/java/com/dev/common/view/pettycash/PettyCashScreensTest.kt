@@ -1,5 +1,6 @@
 package com.dev.common.view.pettycash
 
+import com.dev.common.intros
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -32,7 +33,6 @@ import com.dev.common.view.auth.registerEmployee
 import com.dev.common.view.auth.shown
 import com.dev.common.view.main.MainActivity
 import com.dev.imagepicker.BottomSheetImagePicker
-import com.getkeepsafe.taptargetview.TapTargetView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -95,7 +95,6 @@ class PettyCashScreensTest {
         return holder.itemView.v<TextView>(id).text.toString()
     }
 
-    private fun intros(activity: Activity) = (activity.window.decorView as ViewGroup).children.count { it is TapTargetView }
 
     private fun openDetails(id: Int): Pair<FragmentActivity, View> {
         val details = Robolectric.buildActivity(PettyCashDetails::class.java, PettyCashDetails.getIntent(app, id)).setup().get()

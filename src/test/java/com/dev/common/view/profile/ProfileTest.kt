@@ -1,5 +1,6 @@
 package com.dev.common.view.profile
 
+import com.dev.common.pressDialog
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -54,11 +55,6 @@ class ProfileTest {
         return main
     }
 
-    private fun dialogButton(which: Int) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Before
     fun setUp() = freshViewModelFactory()
 
@@ -94,7 +90,7 @@ class ProfileTest {
         account.type(R.id.edt_email, "tomas@wallet.test")
         account.click(R.id.btn_next)
         idleUntil { ShadowDialog.getLatestDialog() }
-        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        pressDialog(AlertDialog.BUTTON_POSITIVE)
         assertTrue(account.isFinishing)
         assertEquals("Tomas", AuthViewModel(app).getProfile().profile?.first_name)
         assertEquals("tomas@wallet.test", PrefrenceManager(app).getProfile().profile?.email)
@@ -137,10 +133,10 @@ class ProfileTest {
         signInAs(Constants.Employee)
         val main = profile()
         main.click(R.id.view_log_out)
-        dialogButton(AlertDialog.BUTTON_NEGATIVE)
+        pressDialog(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(1, PrefrenceManager(app).getLoginStatus())
         main.click(R.id.view_log_out)
-        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        pressDialog(AlertDialog.BUTTON_POSITIVE)
         assertEquals(null, PrefrenceManager(app).getProfile().profile?.token)
         assertEquals(null, AuthViewModel(app).getProfile().profile)
         assertEquals(AuthActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

@@ -1,12 +1,11 @@
 package com.dev.common.view.salaryAdvance
 
+import com.dev.common.intros
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -26,7 +25,6 @@ import com.dev.common.view.pettycash.NEW_PASSWORD
 import com.dev.common.view.pettycash.signInAsNewEmployee
 import com.dev.common.view.pettycash.swipe
 import com.dev.common.view.pettycash.v
-import com.getkeepsafe.taptargetview.TapTargetView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -66,7 +64,6 @@ class SalaryAdvanceScreensTest {
         return idleUntil { (activity.shown() as? SalaryAdvanceFragment)?.view?.takeIf { it.v<View>(R.id.shimmer_view_container).visibility == View.GONE } }
     }
 
-    private fun intros(activity: FragmentActivity) = (activity.window.decorView as ViewGroup).children.count { it is TapTargetView }
 
     @Test
     fun listShowsTheTotalHidesNewRequestsWhileOneIsOwedRefreshesBySwipeAndShowsTheIntroOnce() {
