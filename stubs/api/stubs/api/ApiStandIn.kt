@@ -245,7 +245,7 @@ object ApiStandIn {
     }
 
     private fun updateProfile(a: J, b: J): J {
-        listOf("firstname", "surname", "lastname", "email").forEach { k -> b.s(k)?.let { a.put(k, it) } }
+        listOf("firstname", "surname", "lastname", "contact", "email").forEach { k -> b.s(k)?.let { a.put(k, it) } }
         departmentOf(b)?.let { a.put("departmentId", it) }
         return a.put("updated_at", now())
     }

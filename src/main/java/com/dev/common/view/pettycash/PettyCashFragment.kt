@@ -47,6 +47,7 @@ import kotlinx.android.synthetic.main.petty_cash_fragment.view.*
 class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
     private lateinit var viewModel: PettyCashViewModel
     private var pettyRequests: MutableList<PettyCashRequest>? = ArrayList()
+    private var loadedRequests: MutableList<PettyCashRequest>? = ArrayList()
     private var baseAdapter: BaseRecyclerAdapter<PettyCashRequest>? = null
     private var categoryFilter: String = ""
     private var statusFilter: String = ""
@@ -68,13 +69,13 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
 
     // Position 0 means no filter and maps to an empty string. Any other position uses the selected
-    // item's text.
+    // item's text. The list is then rebuilt from the requests already loaded.
     private fun filterList() {
         categoryFilter =
             if (requireView().spinner_categories.selectedItemPosition == 0) "" else requireView().spinner_categories.selectedItem.toString()
         statusFilter =
             if (requireView().spinner_status.selectedItemPosition == 0) "" else requireView().spinner_status.selectedItem.toString()
-
+        initializeView()
     }
 
     companion object {
@@ -254,9 +255,9 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
                         requireView().txt_total_balance.text =
                             getString(R.string.ksh) + "" + resource.data?.PettyCash?.totalBalance
 
-                        // The list from the response replaces the local one. initializeView then
-                        // rebuilds the adapter around it.
-                        pettyRequests = resource.data?.PettyCash?.requests
+                        // The list from the response replaces the loaded one. initializeView then
+                        // rebuilds the adapter around the requests that pass the status filter.
+                        loadedRequests = resource.data?.PettyCash?.requests
                         initializeView()
                         requireView().shimmer_view_container.stopShimmer()
                         requireView().shimmer_view_container.visibility = View.GONE
@@ -309,8 +310,8 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
         if (context == null) return
 
         // A null request list from the response becomes an empty list, so the adapter is never
-        // built on null.
-        if (pettyRequests == null) pettyRequests = ArrayList()
+        // built on null. An empty statusFilter keeps every request.
+        pettyRequests = (loadedRequests ?: ArrayList()).filter { statusFilter.isEmpty() || it.statusName == statusFilter }.toMutableList()
         baseAdapter = BaseRecyclerAdapter(
             context!!,
             pettyRequests!!,

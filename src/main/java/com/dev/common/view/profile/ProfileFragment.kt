@@ -178,6 +178,13 @@ class ProfileFragment : Fragment() {
 
     }
 
+    // AccountActivity answers request code 1213 with RESULT_OK after an update: the card shows the
+    // stored profile again and the countdown cancelled on leaving starts again.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1213 && resultCode == Activity.RESULT_OK) setUpProfile()
+    }
+
     private fun admintoEmployeeSwitch() {
         // Both sign-in values are read from SharedPref, so an attached context is needed.
         if (context == null) return

@@ -104,7 +104,7 @@ class PettyCashScreensTest {
     }
 
     @Test
-    fun listShowsTotalAndRowsRefreshesBySwipeAndShowsTheIntroOnce() {
+    fun listShowsTotalAndRowsRefreshesBySwipeFiltersByStatusAndShowsTheIntroOnce() {
         signInAsNewEmployee()
         act(newRequest("700"), 2 to null, 4 to "700")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -118,7 +118,7 @@ class PettyCashScreensTest {
         assertTrue(PrefrenceManager(app).isPettyCashFragmentIntroStatus())
         assertEquals(1, intros(activity))
 
-        newRequest("300")
+        val pending = newRequest("300")
         val shimmer = view.v<View>(R.id.shimmer_view_container)
         var shimmerWhileLoading = false
         ViewModelProviders.of(activity).get(PettyCashViewModel::class.java).observePettyCashRequests()
@@ -128,6 +128,12 @@ class PettyCashScreensTest {
         assertTrue(shimmerWhileLoading)
         assertEquals(View.GONE, shimmer.visibility)
         assertTrue(!view.v<SwipeRefreshLayout>(R.id.swipe_view).isRefreshing)
+
+        view.v<Spinner>(R.id.spinner_status).setSelection(1)
+        idleUntil { (list.adapter!!.itemCount == 1).takeIf { it } }
+        assertEquals("Pending", rowText(list, 0, R.id.txt_request_status))
+        idleUntil { list.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        assertEquals(pending, shadowOf(activity).nextStartedActivity.getIntExtra("resource", 0))
 
         activity.onBackPressed()
         openList(activity)

@@ -1,6 +1,7 @@
 package com.dev.common.view.profile
 
 import com.dev.common.pressDialog
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -46,8 +47,9 @@ import java.time.Duration
 class ProfileTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The dashboard with its profile card opened. */
+    /** The dashboard with its profile card opened (WRITE_SETTINGS held: no permission request stays unanswered). */
     private fun profile(): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.click(R.id.imgProfile)
         idleUntil { main.shown() as? ProfileFragment }
@@ -70,13 +72,14 @@ class ProfileTest {
     }
 
     @Test
-    fun accountEditIsValidatedSentAndStored() {
+    fun accountEditIsValidatedSentStoredAndShownOnTheProfileCard() {
         val phone = freshPhone()
         registerEmployee(phone, "secret12")
         signInAs(Constants.Employee, phone, "secret12")
         val main = profile()
         main.click(R.id.view_personal_information)
-        val account = Robolectric.buildActivity(AccountActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val edit = shadowOf(main).nextStartedActivityForResult.intent
+        val account = Robolectric.buildActivity(AccountActivity::class.java, edit).setup().get()
         idleUntil { account.findViewById<Spinner>(R.id.spinner_departments)!!.takeIf { it.count > 1 } }
         assertEquals("Tom", idleUntil { account.findViewById<TextView>(R.id.edt_first_name)!!.text.toString().ifEmpty { null } })
         assertEquals("Sales", account.findViewById<Spinner>(R.id.spinner_departments)!!.selectedItem)
@@ -88,12 +91,18 @@ class ProfileTest {
         account.click(R.id.btn_next)
         assertNotNull(account.findViewById<TextView>(R.id.edt_email)!!.error)
         account.type(R.id.edt_email, "tomas@wallet.test")
+        account.type(R.id.edt_last_name, "Kamau")
+        val newPhone = freshPhone()
+        account.type(R.id.edt_phone, newPhone.removePrefix("254"))
         account.click(R.id.btn_next)
         idleUntil { ShadowDialog.getLatestDialog() }
         pressDialog(AlertDialog.BUTTON_POSITIVE)
         assertTrue(account.isFinishing)
         assertEquals("Tomas", AuthViewModel(app).getProfile().profile?.first_name)
         assertEquals("tomas@wallet.test", PrefrenceManager(app).getProfile().profile?.email)
+        assertEquals(newPhone, AuthViewModel(app).getProfile().profile?.mobile)
+        shadowOf(main).receiveResult(edit, shadowOf(account).resultCode, shadowOf(account).resultIntent)
+        assertEquals("Tomas Kamau", main.findViewById<TextView>(R.id.username)!!.text.toString())
     }
 
     @Test
