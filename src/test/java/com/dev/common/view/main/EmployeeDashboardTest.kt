@@ -1,6 +1,7 @@
 package com.dev.common.view.main
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -20,6 +21,7 @@ import com.dev.common.models.pettycash.PettyCashRequest
 import com.dev.common.signInAs
 import com.dev.common.utils.CommonUtils
 import com.dev.common.utils.Constants
+import com.dev.common.utils.custom.Status
 import com.dev.common.view.AuthActivity
 import com.dev.common.view.auth.AuthViewModel
 import com.dev.common.view.notifications.Notifications
@@ -149,15 +151,16 @@ class EmployeeDashboardTest {
     fun aMinuteWithoutInteractionEndsTheSession() {
         signInAs(Constants.Employee)
         val activity = open()
-        // An active account's status answer loads the requests again, and each load restarts the
-        // timer: wait for that second load before the minute starts.
-        activity.menu().vm<AuthViewModel>().observeAccountStatus().awaitAnswer()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.menu().vm<PettyCashViewModel>().observePettyCashRequests().awaitAnswer()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
-        assertTrue(!activity.isFinishing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Each petty cash answer redraws the charts and starts the minute again. The dashboard asks
+        // three times (view, onResume, account status), and an answer may come in at any point.
+        var lastStart = SystemClock.uptimeMillis()
+        activity.menu().vm<PettyCashViewModel>().observePettyCashRequests().observeForever {
+            if (it.status == Status.SUCCESS) lastStart = SystemClock.uptimeMillis()
+        }
+        val looper = shadowOf(Looper.getMainLooper())
+        while (!activity.isFinishing && SystemClock.uptimeMillis() - lastStart < 60_000 && looper.nextScheduledTaskTime != Duration.ZERO) looper.runOneTask()
         assertTrue(activity.isFinishing)
+        assertEquals(60_000L, SystemClock.uptimeMillis() - lastStart)
         assertEquals("Session expired", ShadowToast.getTextOfLatestToast())
         assertEquals(0, PrefrenceManager(app).getLoginStatus())
         val next = generateSequence { shadowOf(activity).nextStartedActivity }.last { it.component != null }
