@@ -12,7 +12,8 @@ import com.dev.common.repositories.auth.OauthRepository
 import com.dev.common.view.AuthActivity
 
 /**
- * Counts down 60 seconds from creation, then logs the user out and opens the login screen.
+ * Counts down 60 seconds from creation or the latest start, then logs the user out and opens the
+ * login screen.
  */
 class InteractionService : Service() {
     var timer: CountDownTimer? = null
@@ -67,6 +68,20 @@ class InteractionService : Service() {
         // start() begins the 60 second countdown again from the full length.
         timer?.start()
         return super.startService(service)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // Each start from the app begins the countdown again from the full length; cancel() first
+        // so only one countdown runs.
+        timer?.cancel()
+        timer?.start()
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        // A service stopped from outside must not log the user out later.
+        timer?.cancel()
+        super.onDestroy()
     }
 
 }

@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
                 // it.
                 checkForUpdates()
                 val intent = AuthActivity.getLoginIntent(context = this@SplashActivity)
-                // onActivityResult branches on resultCode alone.
+                // onActivityResult answers this request code alone.
                 startActivityForResult(intent, 12)
             }
         }
@@ -188,14 +188,18 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         ViewUtils().makeFullScreen(this)
-        // Handler() binds to the main looper here, and each resume restarts the splash delay.
+        // Handler() binds to the main looper here, and each resume restarts the splash delay,
+        // dropping the callback an earlier resume posted.
+        mDelayHandler?.removeCallbacks(mRunnable)
         mDelayHandler = Handler()
         mDelayHandler?.postDelayed(mRunnable, SPLASH_DELAY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // RESULT_OK opens MainActivity; any other result just closes the splash.
+        // Only the login screen's answer counts: RESULT_OK opens MainActivity; any other result
+        // just closes the splash. The update flow's answer leaves the splash as it is.
+        if (requestCode != 12) return
         if (resultCode == Activity.RESULT_OK) {
             startActivity(Intent(applicationContext, MainActivity::class.java))
             finish()

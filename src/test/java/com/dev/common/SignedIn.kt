@@ -17,8 +17,8 @@ const val EMPLOYEE_PASSWORD = "employee123"
 
 /**
  * Lifecycle keeps one AndroidViewModelFactory in a static field, bound to the Application of the
- * first test that asked; screens of later tests then get view models (and Room files) of that old
- * Application. Dropping it gives this test's view models this test's Application.
+ * first test that asked; screens of later tests then get view models of that old Application.
+ * Dropping it gives this test's view models this test's Application.
  */
 fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
     .apply { isAccessible = true }.set(null, null)

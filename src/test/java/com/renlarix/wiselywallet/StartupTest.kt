@@ -1,6 +1,7 @@
 package com.renlarix.wiselywallet
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
@@ -11,7 +12,9 @@ import com.dev.common.signInAs
 import com.dev.common.utils.Constants
 import com.dev.common.view.AuthActivity
 import com.dev.common.view.auth.AuthViewModel
+import com.dev.common.view.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,12 +62,28 @@ class StartupTest {
     }
 
     @Test
-    fun splashUpdateCheckFindsNothingAndTheSignInOpens() {
+    fun splashUpdateCheckFindsNothingAndTheSignInOpensOnceThoughTheSplashWasLeftAndResumed() {
+        ApiStandIn.start()
+        for (splashClass in listOf(SplashActivity::class.java, com.dev.common.view.SplashActivity::class.java)) {
+            val controller = Robolectric.buildActivity(splashClass).setup()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            controller.pause().stop().restart().resume()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            val started = generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList()
+            assertEquals(listOf(AuthActivity::class.java.name), started.map { it.component?.className })
+        }
+    }
+
+    @Test
+    fun splashWaitsForTheSignInAnswerNotTheUpdateFlows() {
         ApiStandIn.start()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        val started = generateSequence { shadowOf(splash).nextStartedActivity }.toList()
-        assertEquals(listOf(AuthActivity::class.java.name), started.map { it.component?.className })
+        val login = shadowOf(splash).nextStartedActivity
+        shadowOf(splash).callOnActivityResult(100, Activity.RESULT_CANCELED, null)
+        assertFalse(splash.isFinishing)
+        shadowOf(splash).receiveResult(login, Activity.RESULT_OK, null)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     }
 
     @Test

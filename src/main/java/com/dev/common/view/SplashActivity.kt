@@ -75,7 +75,8 @@ class SplashActivity : AppCompatActivity() {
         ViewUtils().makeFullScreen(this)
 
 
-            // Initialize the Handler
+            // Drop the callback an earlier resume posted, then initialize the Handler
+            mDelayHandler?.removeCallbacks(mRunnable)
             mDelayHandler = Handler()
 
             // Add the Callback to the Handler

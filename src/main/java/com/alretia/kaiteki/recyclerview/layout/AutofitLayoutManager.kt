@@ -15,6 +15,8 @@ class AutofitLayoutManager(
 ) : GridLayoutManager(context, 1, orientation, reverseLayout) {
     private var colWidth = 0
     private var colWidthChanged = false
+    private var spannedWidth = 0
+    private var spannedHeight = 0
 
     init {
         var minColWidth = context.resources.getDimensionPixelSize(colWidthRes)
@@ -33,7 +35,7 @@ class AutofitLayoutManager(
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State) {
-        if (colWidthChanged && colWidth > 0) {
+        if ((colWidthChanged || width != spannedWidth || height != spannedHeight) && colWidth > 0) {
             // In a vertical grid, columns span the width minus horizontal padding. In a horizontal
             // grid, they span the height minus vertical padding.
             val width = if (orientation == VERTICAL) {
@@ -46,8 +48,10 @@ class AutofitLayoutManager(
             // raised to 1.
             val spanCount = max(1, width / colWidth)
             setSpanCount(spanCount)
-            // Cleared so later layout passes keep the computed span count.
+            // Cleared so later layout passes keep the computed span count until the size changes.
             colWidthChanged = false
+            spannedWidth = this.width
+            spannedHeight = height
         }
         super.onLayoutChildren(recycler, state)
     }

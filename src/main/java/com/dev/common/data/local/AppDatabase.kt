@@ -27,8 +27,8 @@ abstract class AppDatabase : RoomDatabase() {
             // its own database file.
             val name = context.applicationContext.packageName
             synchronized(AppDatabase::class.java) {
-                // Each call builds a new database object and replaces INSTANCE.
-                INSTANCE = Room.databaseBuilder(
+                // Only the first call builds the database; later calls share it.
+                if (!::INSTANCE.isInitialized) INSTANCE = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java, "pettycashdatabasexx" + name
                 )

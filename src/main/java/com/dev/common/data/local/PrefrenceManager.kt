@@ -237,7 +237,7 @@ class PrefrenceManager(_context: Context) {
 
 
         private val IS_ADMIN_LOGGEDIN = "admin"
-        private val willing_switch = "admin"
+        private val willing_switch = "willing_switch"
 
 
     }

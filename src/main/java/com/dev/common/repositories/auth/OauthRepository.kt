@@ -98,32 +98,44 @@ class OauthRepository(application: Application) {
         setIsLoading(Observable.ACCOUNT_STATUS)
         if (NetworkUtils.isConnected(context))
             excuteGetAccountStatus(Observable.ACCOUNT_STATUS)
+        else
+            setNetworkError(Observable.ACCOUNT_STATUS)
     }
     fun getAppStatus() {
         setIsLoading(Observable.APP_STATUS)
         if (NetworkUtils.isConnected(context))
             excuteGetAppStatus(Observable.APP_STATUS)
+        else
+            setNetworkError(Observable.APP_STATUS)
     }
 
     fun getBalance() {
         setIsLoading(Observable.BALANCE)
         if (NetworkUtils.isConnected(context))
             excuteGetBalance(Observable.BALANCE)
+        else
+            setNetworkError(Observable.BALANCE)
     }
     fun getBalanceRenlarix() {
-        setIsLoading(Observable.BALANCE)
+        setIsLoading(Observable.RenlarixBALANCE)
         if (NetworkUtils.isConnected(context))
             excuteGetBalanceRenlarix(Observable.RenlarixBALANCE)
+        else
+            setNetworkError(Observable.RenlarixBALANCE)
     }
     fun getBalanceZalda() {
-        setIsLoading(Observable.BALANCE)
+        setIsLoading(Observable.ZaldaBALANCE)
         if (NetworkUtils.isConnected(context))
             excuteGetBalanceZalda(Observable.ZaldaBALANCE)
+        else
+            setNetworkError(Observable.ZaldaBALANCE)
     }
     fun getBalanceDaproim() {
-        setIsLoading(Observable.BALANCE)
+        setIsLoading(Observable.DaproimBALANCE)
         if (NetworkUtils.isConnected(context))
             excuteGetBalanceDaproim(Observable.DaproimBALANCE)
+        else
+            setNetworkError(Observable.DaproimBALANCE)
     }
 
     fun signIn(parameters: Oauth) {
@@ -321,7 +333,7 @@ class OauthRepository(application: Application) {
     }
 
     private fun excuteUpdateFirebaseToken(firebaseToken: String) {
-        val parameters = fetchProfile()
+        val parameters = fetchProfile() ?: return
         // The token is written into the local profile before the request is made. The stored copy
         // carries the new token even if the request then fails.
         parameters.firebaseToken = firebaseToken
@@ -334,7 +346,7 @@ class OauthRepository(application: Application) {
     private fun excuteAdminUpdateFirebaseToken(firebaseToken: String) {
         // Same ordering as excuteUpdateFirebaseToken: the local save happens before the admin
         // request.
-        val parameters = fetchProfile()
+        val parameters = fetchProfile() ?: return
         parameters.firebaseToken = firebaseToken
         saveProfile(Oauth(parameters))
         GlobalScope.launch(Dispatchers.Main) {
@@ -373,9 +385,9 @@ class OauthRepository(application: Application) {
     internal fun onResponse(response: Response<Oauth>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                // A successful HTTP response must carry a body with a non-null success flag.
-                // Otherwise the !! throws before any state is posted.
-                if (response.body()?.success!!) {
+                // A successful HTTP response without a body or success flag is reported as an
+                // error below.
+                if (response.body()?.success == true) {
                     // A password update only counts as successful when the profile comes back
                     if (observable == Observable.UPDATE_PASSWORD) {
                         if (response.body() != null && response.body()?.profile != null) {
@@ -419,7 +431,7 @@ class OauthRepository(application: Application) {
     internal fun onResponseAppUpdate(response: Response<AppVersionResponse>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, it.body()!!)
 
                 } else {
@@ -445,7 +457,7 @@ class OauthRepository(application: Application) {
     internal fun onResponseBalance(response: Response<BalanceResponse>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, it.body()!!)
 
                 } else {
@@ -467,7 +479,7 @@ class OauthRepository(application: Application) {
     internal fun onResponseDaproimBalance(response: Response<BalanceResponse>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, it.body()!!)
 
                 } else {
@@ -489,7 +501,7 @@ class OauthRepository(application: Application) {
     internal fun onResponseZaldaBalance(response: Response<BalanceResponse>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, it.body()!!)
 
                 } else {
@@ -511,7 +523,7 @@ class OauthRepository(application: Application) {
     internal fun onResponseRenlarixBalance(response: Response<BalanceResponse>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, it.body()!!)
 
                 } else {
@@ -533,17 +545,16 @@ class OauthRepository(application: Application) {
     internal fun onResponseDepartments(response: Response<DepartmentsResponse>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, it.body()!!)
                 } else {
-                    // An error is posted only when statusMessage is present. With a null
-                    // statusMessage, nothing is posted for this response.
+                    // The error carries statusMessage, or the body's message when it has none.
                     response.body()?.statusMessage?.let { it1 ->
                         setIsError(
                             observable,
                             it1, ErrorUtils().parseError(response)
                         )
-                    }
+                    } ?: setIsError(observable, response.body()?.message, ErrorUtils().parseError(response))
                 }
             } else
             {
@@ -556,13 +567,13 @@ class OauthRepository(application: Application) {
     internal fun onResponseImage(response: Response<ImageUploadResponse>?, observable: Observable) {
         response?.let {
             if (it.isSuccessful()) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, it.body()!!)
 
                 } else {
                     // The error here is built from the body's own statusMessage and errors, not
-                    // from ErrorUtils. As with departments, nothing is posted when statusMessage
-                    // is null.
+                    // from ErrorUtils. As with departments, a body without statusMessage gives
+                    // the parsed error instead.
                     response.body()?.statusMessage?.let { it1 ->
                         setIsError(
                             observable,
@@ -571,7 +582,7 @@ class OauthRepository(application: Application) {
                                 it1,
                                 it1, response.body()?.errors)
                         )
-                    }
+                    } ?: setIsError(observable, "", ErrorUtils().parseError(response))
                 }
             } else
             {
@@ -769,7 +780,7 @@ class OauthRepository(application: Application) {
         return profileDao.getProfile()
     }
 
-    fun fetchProfile(): Profile {
+    fun fetchProfile(): Profile? {
         return profileDao.fetch()
     }
 

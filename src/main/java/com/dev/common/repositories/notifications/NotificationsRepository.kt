@@ -91,23 +91,20 @@ class NotificationsRepository(application: Application) {
 
     }
 
-    /**
-     * Unlike the other entry points, no network error is posted here, so when offline the count
-     * stays at the loading state just posted.
-     */
     fun getNotificationsCount() {
 
         setIsLoading(Observable.NOTIFICATIONSCOUNT)
         if (NetworkUtils.isConnected(context)) {
             this.excuteNotificationsCount(Observable.NOTIFICATIONSCOUNT)
+        } else {
+            setNetworkError(Observable.NOTIFICATIONSCOUNT)
         }
 
     }
 
 
     /**
-     * Loading is posted before this runs; when the profile has no id, nothing else is posted and
-     * the state stays at loading.
+     * Loading is posted before this runs; when the profile has no id, an error follows it.
      */
     private fun excuteNotifications(observable: Observable) {
         GlobalScope.launch(Dispatchers.Main) {
@@ -144,7 +141,7 @@ class NotificationsRepository(application: Application) {
                 }
 
 
-            })
+            }) ?: setIsError(observable, "", AppException("Error Loading Data"))
 
         }
     }
@@ -182,7 +179,7 @@ class NotificationsRepository(application: Application) {
                 }
 
 
-            })
+            }) ?: setIsError(observable, "", AppException("Error Loading Data"))
 
         }
     }
@@ -248,7 +245,7 @@ class NotificationsRepository(application: Application) {
                 }
 
 
-            })
+            }) ?: setIsError(observable, "", AppException("Error Loading Data"))
 
         }
     }
@@ -274,9 +271,8 @@ class NotificationsRepository(application: Application) {
         if (response != null) {
 
             if (response.isSuccessful) {
-                // A successful response must carry a body whose success flag is non-null;
-                // otherwise the !! throws on the callback thread.
-                if (response.body()?.success!!) {
+                // A successful response without a body or success flag is reported as an error.
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
                     val responseBody = response.body()
@@ -303,7 +299,7 @@ class NotificationsRepository(application: Application) {
         if (response != null) {
 
             if (response.isSuccessful) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
                     val responseBody = response.body()

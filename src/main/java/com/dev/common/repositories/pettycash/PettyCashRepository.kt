@@ -103,6 +103,8 @@ class PettyCashRepository(application: Application) {
             // keep.
             excuteRequestsAdmin(Observable.PETTYCASH,statusCode)
 
+        } else {
+            setNetworkError(Observable.PETTYCASH)
         }
     }
 
@@ -113,6 +115,8 @@ class PettyCashRepository(application: Application) {
             // request results in pettyCashRequests.
             excutePaymentsAdmin(Observable.PETTYCASH,statusCode)
 
+        } else {
+            setNetworkError(Observable.PETTYCASH)
         }
     }
 
@@ -333,8 +337,8 @@ class PettyCashRepository(application: Application) {
                 val dataService = RequestService.getService(getToken(), context!!)
                 call = dataService.updatePettyCash(pettyCashAction)
             }
-            // The safe call skips enqueue when no id was found, so no success or error follows the
-            // loading value posted earlier.
+            // The safe call skips enqueue when no id was found, and an error follows the loading
+            // value posted earlier.
             call?.enqueue(object : Callback<PettyCashRequestResponse> {
                 override fun onFailure(call: Call<PettyCashRequestResponse>?, t: Throwable?) {
                     onFailure(
@@ -348,7 +352,7 @@ class PettyCashRepository(application: Application) {
                     onResponsePettyCashRequest(response, observable)
                 }
 
-            })
+            }) ?: setIsError(observable, "", AppException("Error Loading Data"))
         }
     }
 
@@ -377,7 +381,7 @@ class PettyCashRepository(application: Application) {
                     onResponsePettyCashRequest(response, observable)
                 }
 
-            })
+            }) ?: setIsError(observable, "", AppException("Error Loading Data"))
         }
     }
 
@@ -405,7 +409,7 @@ class PettyCashRepository(application: Application) {
                     onResponsePettyCashRequest(response, observable)
                 }
 
-            })
+            }) ?: setIsError(observable, "", AppException("Error Loading Data"))
         }
     }
 
@@ -433,7 +437,7 @@ class PettyCashRepository(application: Application) {
                     onResponsePettyCashSpending(response, observable)
                 }
 
-            })
+            }) ?: setIsError(observable, "", AppException("Error Loading Data"))
         }
     }
 
@@ -513,9 +517,9 @@ class PettyCashRepository(application: Application) {
         )
         if (response != null) {
             if (response.isSuccessful) {
-                // A successful HTTP response must carry a body with a non-null success flag; a
-                // missing body or flag makes the !! throw inside the callback.
-                if (response.body()?.success!!) {
+                // A successful HTTP response without a body or success flag is reported as an
+                // error.
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
                     setIsError(
@@ -545,7 +549,7 @@ class PettyCashRepository(application: Application) {
             if (response.isSuccessful) {
                 // success false with a 2xx status is treated as an error, using the body's message
                 // alongside the parsed exception.
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
                     setIsError(observable, response.body()?.message,  ErrorUtils().parseError(response))
@@ -568,7 +572,7 @@ class PettyCashRepository(application: Application) {
     ) {
         if (response != null) {
             if (response.isSuccessful) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
                     setIsError(observable, response?.body()?.message, ErrorUtils().parseError(response))
@@ -588,7 +592,7 @@ class PettyCashRepository(application: Application) {
     ) {
         if (response != null) {
             if (response.isSuccessful) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
                     setIsError(observable, response?.body()?.message, ErrorUtils().parseError(response))
@@ -607,7 +611,7 @@ class PettyCashRepository(application: Application) {
     ) {
         if (response != null) {
             if (response.isSuccessful) {
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
                     setIsError(observable, response?.body()?.message, ErrorUtils().parseError(response))

@@ -171,8 +171,8 @@ class SalaryAdvanceRepository(application: Application) {
             // fetchProfile never returns null; with no stored profile it yields an empty Profile
             // whose id is null.
             val id = fetchProfile().id
-            // When there is no profile id, no request is sent and the loading state posted earlier
-            // is left in place.
+            // When there is no profile id, no request is sent and an error follows the loading
+            // state posted earlier.
             if (id != null) {
                 unnamed.RequestService.getService(getToken(), this@SalaryAdvanceRepository.context).updateSalaryAdvance(
                     salaryAdvanceAction
@@ -198,7 +198,7 @@ class SalaryAdvanceRepository(application: Application) {
                         )
                     }
                 })
-            }
+            } else setIsError(observable, "", AppException("Error Loading Data"))
         }
     }
     private fun excuteCreateSalaryAdvanceRequest(
@@ -233,7 +233,7 @@ class SalaryAdvanceRepository(application: Application) {
                         )
                     }
                 })
-            }
+            } else setIsError(observable, "", AppException("Error Loading Data"))
         }
     }
 
@@ -289,9 +289,9 @@ class SalaryAdvanceRepository(application: Application) {
     }
 
     /**
-     * Outcomes: 2xx with success true posts the body; 2xx with success false posts the server
-     * message; non-2xx posts an empty message with the parsed error body; a null response posts a
-     * fixed "Error Loading Data" exception.
+     * Outcomes: 2xx with success true posts the body; 2xx with success false or no body posts the
+     * server message; non-2xx posts an empty message with the parsed error body; a null response
+     * posts a fixed "Error Loading Data" exception.
      */
     fun onResponseSalaryAdvanceRequests(
         response: Response<SalaryAdvanceRequestsResponse>?,
@@ -301,7 +301,7 @@ class SalaryAdvanceRepository(application: Application) {
 
             if (response.isSuccessful) {
 
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
 
@@ -332,7 +332,7 @@ class SalaryAdvanceRepository(application: Application) {
 
             if (response.isSuccessful) {
 
-                if (response.body()?.success!!) {
+                if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
 

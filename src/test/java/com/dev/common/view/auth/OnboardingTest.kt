@@ -188,7 +188,7 @@ class OnboardingTest {
         assertEquals(Status.ERROR, repository.signInObserver.value?.status)
         answer(Observable.UPDATE_PROFILE, Response.success(ok))
         assertEquals(Status.SUCCESS, repository.updateProfileObservable.value?.status)
-        assertEquals("Kim", repository.fetchProfile().first_name)
+        assertEquals("Kim", repository.fetchProfile()?.first_name)
         assertEquals("Kim", PrefrenceManager(app).getProfile().profile?.first_name)
     }
 }

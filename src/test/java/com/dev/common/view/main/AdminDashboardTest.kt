@@ -1,6 +1,7 @@
 package com.dev.common.view.main
 
 import com.dev.common.text
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -14,8 +15,10 @@ import com.dev.common.awaitAnswer
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.pettycash.PettyCashCategory
 import com.dev.common.models.pettycash.PettyCashRequest
+import com.dev.common.repositories.auth.OauthRepository
 import com.dev.common.signInAs
 import com.dev.common.utils.Constants
+import com.dev.common.utils.custom.Status
 import com.dev.common.view.AuthActivity
 import com.dev.common.view.auth.AuthViewModel
 import com.dev.common.view.payments.AdminPayments
@@ -82,6 +85,15 @@ class AdminDashboardTest {
             menu.tap(card)
             assertEquals(name, menu.requireView().text(label))
         }
+        // a wallet's load leaves the main balance as it was; offline, a load ends in the network error
+        OauthRepository(app).run {
+            getBalance(); balanceObserver.awaitAnswer()
+            getBalanceZalda(); ZaldabalanceObserver.awaitAnswer()
+            assertEquals(Status.SUCCESS, balanceObserver.value?.status)
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            getBalance()
+            assertEquals(app.getString(R.string.network_issue_message), balanceObserver.awaitAnswer().message)
+        }
     }
 
     @Test
@@ -125,11 +137,17 @@ class AdminDashboardTest {
     }
 
     @Test
-    fun interactionServiceLogsOutAfterAMinute() {
+    fun interactionServiceLogsOutAMinuteAfterTheLastStartButNotOnceDestroyed() {
         signInAs(Constants.Admin)
-        val service = Robolectric.buildService(InteractionService::class.java).create().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        val looper = shadowOf(Looper.getMainLooper())
+        Robolectric.buildService(InteractionService::class.java).create().destroy()
+        val service = Robolectric.buildService(InteractionService::class.java).create().startCommand(0, 1)
+        looper.idleFor(Duration.ofSeconds(50))
+        service.startCommand(0, 2)
+        looper.idleFor(Duration.ofSeconds(50))
+        assertEquals(1, PrefrenceManager(app).getLoginStatus())
+        looper.idleFor(Duration.ofSeconds(10))
         assertEquals(0, PrefrenceManager(app).getLoginStatus())
-        assertEquals(AuthActivity::class.java.name, shadowOf(service).nextStartedActivity.component!!.className)
+        assertEquals(listOf(AuthActivity::class.java.name), generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList())
     }
 }

@@ -127,7 +127,7 @@ class NotificationsTest {
         assertEquals(app.getString(R.string.network_issue_message), repo.notificationsObservable.awaitAnswer().message)
         repo.getNotificationsCount()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Status.LOADING, repo.notificationsCountObservable.value?.status)
+        assertEquals(Status.ERROR, repo.notificationsCountObservable.value?.status)
 
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
@@ -135,6 +135,6 @@ class NotificationsTest {
         repo.getNotifications()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Status.LOADING, repo.notificationsObservable.value?.status)
+        assertEquals(Status.ERROR, repo.notificationsObservable.value?.status)
     }
 }

@@ -1,5 +1,7 @@
 package com.dev.common.view.pettycash
 
+import android.net.ConnectivityManager
+import com.dev.common.R
 import com.dev.common.awaitAnswer
 import com.dev.common.signInAs
 import com.dev.common.models.pettycash.PettyCashCategory
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PettyCashRequestTest {
@@ -29,5 +32,10 @@ class PettyCashRequestTest {
         viewModel.getPettyCashRequests()
         val listed = viewModel.observePettyCashRequests().awaitAnswer().data?.PettyCash?.requests
         assertTrue(listed!!.any { it.id == created.data?.pettyCashRequest?.id && it.statusCode == 1 && it.requestedAmount == "1500" })
+
+        // offline, the admin list ends in the network error
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        viewModel.getAdminPettyCash(1)
+        assertEquals(app.getString(R.string.network_issue_message), viewModel.observePettyCashRequests().awaitAnswer().message)
     }
 }

@@ -257,7 +257,7 @@ class PettyCashScreensTest {
         vm.updatePettyCashRequest(PettyCashAction(null, Constants.Employee.name, 7, id, "80", null))
         vm.observeUpdatePettyCashRequest().observeForever { }
         repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertEquals(Status.LOADING, vm.observeUpdatePettyCashRequest().value!!.status)
+        assertEquals(Status.ERROR, vm.observeUpdatePettyCashRequest().value!!.status)
         vm.viewPettyCashRequest(PettyCashRequest.view(id))
         assertEquals("Disbursed", vm.observeViewPettyCashRequest().awaitAnswer().data!!.pettyCashRequest!!.statusName)
     }

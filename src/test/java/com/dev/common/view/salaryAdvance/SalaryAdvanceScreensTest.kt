@@ -147,7 +147,7 @@ class SalaryAdvanceScreensTest {
         vm.observeCreateSalaryAdvanceRequest().observeForever { }
         vm.createSalaryAdvanceRequest(SalaryAdvanceRequest.create("900"))
         repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertEquals(Status.LOADING, vm.observeCreateSalaryAdvanceRequest().value!!.status)
+        assertEquals(Status.ERROR, vm.observeCreateSalaryAdvanceRequest().value!!.status)
         vm.getSalaryAdvanceRequests()
         assertEquals(0, vm.observeSalaryAdvanceRequests().awaitAnswer().data!!.salaryAdvance!!.requests!!.size)
     }

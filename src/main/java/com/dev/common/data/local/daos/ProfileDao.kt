@@ -13,10 +13,11 @@ import com.dev.common.models.oauth.Profile
 interface ProfileDao {
 
     /**
-     * LIMIT 1 without ORDER BY gives one arbitrary row if several profiles are stored.
+     * LIMIT 1 without ORDER BY gives one arbitrary row if several profiles are stored; null when
+     * none is stored.
      */
     @Query("SELECT * FROM Profile LIMIT 1")
-    fun fetch(): Profile
+    fun fetch(): Profile?
 
     @Query("SELECT * FROM Profile LIMIT 1 ")
     fun getProfile(): LiveData<Profile?>
