@@ -26,8 +26,8 @@ class AdminMainActivity : AppCompatActivity() {
 
 
         // commitNow runs synchronously, so the "main" fragment is attached before onCreate
-        // returns.
-        supportFragmentManager.beginTransaction()
+        // returns. On recreation the FragmentManager restores it, so it is added only once.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.container, AdminMainMenuFragment.newInstance(), "main")
                 .commitNow()
     }

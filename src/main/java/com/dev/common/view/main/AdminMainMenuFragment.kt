@@ -83,20 +83,27 @@ class AdminMainMenuFragment : Fragment() {
     lateinit var startService: ComponentName
     private var pettyRequests: List<PettyCashRequest>? = ArrayList()
     /**
-     * Each resume hides the balance again and restarts the countdown, so a balance left showing
-     * before the pause is not still showing on return.
+     * Each resume hides the balances again (the superadmin cards show their plain labels) and
+     * restarts the countdown, so a balance left showing before the pause is not still showing on
+     * return.
      */
     override fun onResume() {
         super.onResume()
         loadNotifications()
         lock.setImageDrawable(resources.getDrawable(R.drawable.ic_lock_outline_black_24dp))
         balance.text = lockedBalanceaText
+        zalda_lock.setImageDrawable(resources.getDrawable(R.drawable.ic_lock_outline_black_24dp))
+        zalda_txt.text = "Zalda"
+        renlarix_lock.setImageDrawable(resources.getDrawable(R.drawable.ic_lock_outline_black_24dp))
+        renlarix_txt.text = "Renlarix"
+        daproim_lock.setImageDrawable(resources.getDrawable(R.drawable.ic_lock_outline_black_24dp))
+        daproim_txt.text = "Daproim"
         // The timer is created in onViewCreated through sessionTimer(), which runs before
         // onResume, so it is already set here.
         timer?.start()
         // These observers only store the latest amounts. The visible text changes only when a card
-        // is tapped to unlock it.
-        viewModel.getBalance().observe(viewLifecycleOwner,
+        // is tapped to unlock it. Those of the previous resume are removed first.
+        viewModel.getBalance().apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner,
             { resource ->
                 if (resource.status == Status.SUCCESS) {
                     if (resource.data?.balance != null) {
@@ -106,7 +113,7 @@ class AdminMainMenuFragment : Fragment() {
                     CommonUtils.toast(context, resource.message)
                 }
             })
-        viewModel.getBalanceRenlarix().observe(viewLifecycleOwner, { resource ->
+        viewModel.getBalanceRenlarix().apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner, { resource ->
             if (resource.status == Status.SUCCESS) {
                 if (resource.data?.balance != null) {
                     balanceValueRenlarix = resource.data!!.balance!!.amount!!
@@ -115,7 +122,7 @@ class AdminMainMenuFragment : Fragment() {
                 CommonUtils.toast(context, resource.message)
             }
         })
-        viewModel.getBalanceZalda().observe(viewLifecycleOwner, { resource ->
+        viewModel.getBalanceZalda().apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner, { resource ->
             if (resource.status == Status.SUCCESS) {
                 if (resource.data?.balance != null) {
                     balanceValueZalda = resource.data!!.balance!!.amount!!
@@ -124,7 +131,7 @@ class AdminMainMenuFragment : Fragment() {
                 CommonUtils.toast(context, resource.message)
             }
         })
-        viewModel.getBalanceDaproim().observe(viewLifecycleOwner, { resource ->
+        viewModel.getBalanceDaproim().apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner, { resource ->
             if (resource.status == Status.SUCCESS) {
                 if (resource.data?.balance != null) {
                     balanceValueDaproim = resource.data!!.balance!!.amount!!
@@ -140,7 +147,8 @@ class AdminMainMenuFragment : Fragment() {
         userId?.toInt()
 
         // The observer is registered before notificationCount() triggers the fetch, so the result
-        // reaches the badge.
+        // reaches the badge. The one of the previous resume is removed first.
+        viewModel.observeNotificationCount().removeObservers(this)
         viewModel.observeNotificationCount()
             .observe(this, { resource ->
                 if (resource?.data != null) {
@@ -416,14 +424,14 @@ class AdminMainMenuFragment : Fragment() {
         //gather data for x and y axis
         var disdate: List<String> = ArrayList<String>()
         var Disbursedamount: List<String> = ArrayList<String>()
-        // Every request with a createdAt must also carry a disbursedAmount, or the !! throws.
+        // A request with nothing disbursed yet (no disbursedAmount) counts as 0.
         for (expense in expenses) {
             val requestedAmount = expense.disbursedAmount
             val createdAt = expense.createdAt
             Log.d("CHART_RESPONSE", "month: $createdAt")
             if (createdAt != null) {
                 disdate = disdate + createdAt
-                Disbursedamount = Disbursedamount + requestedAmount!!
+                Disbursedamount = Disbursedamount + (requestedAmount ?: "0")
             }
         }
         Log.d("CHART_RESPONSE", "month:$disdate ")
@@ -566,14 +574,13 @@ class AdminMainMenuFragment : Fragment() {
         val len = month.size
         // Duplicates are folded into the first occurrence and removed. j is stepped back after a
         // removal so the element shifted into slot j is also checked. Example: [A, B, A] with
-        // [100, 50, 30] becomes [A, B] with [130, 50]. Amounts must be whole-number strings for
-        // toInt().
+        // [100, 50, 30.5] becomes [A, B] with [130.5, 50].
         for (i in 0 until len) {
             var j = i + 1
             while (j < month.size) {
                 // compare list.get(i) and list.get(j)
                 if (month[i] == month[j]) {
-                    val value = requestedamount[i].toInt() + requestedamount[j].toInt()
+                    val value = requestedamount[i].toDouble() + requestedamount[j].toDouble()
                     requestedamount[i] = value.toString()
                     requestedamount.removeAt(j)
                     month.removeAt(j)
@@ -631,7 +638,7 @@ class AdminMainMenuFragment : Fragment() {
     }
 
     fun observables() {
-        viewModel.observeAppStatus().observe(this,
+        viewModel.observeAppStatus().observe(viewLifecycleOwner,
             { resource ->
                 ViewUtils.setStatus(
                     activity,

@@ -28,7 +28,7 @@ class MainActivity : AppCompatActivity() {
         // The request starts before the observer is attached; LiveData still delivers the latest
         // value once observe is called.
         viewModel.notificationCount()
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.container, MainMenuFragment.newInstance(), "main")
                 .commitNow()
 

@@ -375,10 +375,13 @@ class MainMenuFragment : Fragment() {
 
     /**
      * Registers the account-status, app-status and notification-count observers on the fragment's
-     * lifecycle. It then requests the notification count.
+     * lifecycle, in place of those of the previous resume. It then requests the notification count.
      */
     private fun loadNotifications() {
 
+        viewModel.observeAccountStatus().removeObservers(this)
+        viewModel.observeAppStatus().removeObservers(this)
+        viewModel.observeNotificationCount().removeObservers(this)
         viewModel.observeAccountStatus().observe(this, Observer {
 
             ViewUtils.setStatus(activity, view, it.status, it.message, false, ViewUtils.ErrorViewTypes.TOAST)
@@ -386,9 +389,7 @@ class MainMenuFragment : Fragment() {
                 // Any status other than 1, including a missing profile, enables the menu cards and
                 // hides the inactive card.
                 if (it.data?.profile?.status != 1) {
-                    val balance =  pettyviewmodel.getPettyCashRequests()
-
-                    Toast.makeText(requireContext(), "balance here" + balance, Toast.LENGTH_SHORT).show()
+                    pettyviewmodel.getPettyCashRequests()
 
                     requireView().findViewById<LinearLayoutCompat>(R.id.imgNotifications).isEnabled = true
                     requireView().findViewById<LinearLayoutCompat>(R.id.cardPettyCash).isEnabled = true
@@ -546,8 +547,8 @@ class MainMenuFragment : Fragment() {
         intArrayOf(ColorTemplate.VORDIPLOM_COLORS[0], ColorTemplate.VORDIPLOM_COLORS[1])
 
     /**
-     * IndexAxisValueFormatter maps x index j to entry j of this list. Both series append to it,
-     * and it is a field, so it keeps entries between calls.
+     * IndexAxisValueFormatter maps x index j to entry j of this list. Each series starts it anew,
+     * so the labels are those of the last series drawn, the requested one.
      */
     val xAxisValues = ArrayList<String>()
 
@@ -694,6 +695,7 @@ class MainMenuFragment : Fragment() {
         // Pass 0 builds the disbursed series and pass 1 the requested series. The same index i
         // picks the label and the color.
         for (i in 0..1) {
+            xAxisValues.clear()
             val yVals1 = ArrayList<Entry>()
             val disdate = ArrayList<String>()
             val disamount = ArrayList<String>()
@@ -839,10 +841,9 @@ class MainMenuFragment : Fragment() {
             {
                 if(category[c]==category[j])
                 {
-                // toInt() throws NumberFormatException on decimal amounts such as "12.5", so pie
-                // amounts must be whole numbers. Example: categories [A, B, A] with amounts [10,
-                // 5, 7] become [A, B] with [17, 5].
-                val sum  = disburseAmount[c]!!.toInt() + disburseAmount[j]!!.toInt()
+                // Example: categories [A, B, A] with amounts [10, 5, 7.5] become [A, B] with
+                // [17.5, 5].
+                val sum  = disburseAmount[c]!!.toDouble() + disburseAmount[j]!!.toDouble()
                     disburseAmount[c]= sum.toString()
                     disburseAmount.removeAt(j)
                     category.removeAt(j)

@@ -14,6 +14,8 @@ import com.dev.common.awaitAnswer
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.pettycash.PettyCashCategory
 import com.dev.common.models.pettycash.PettyCashRequest
+import com.dev.common.models.pettycash.PettyCashRequestsResponse
+import com.dev.common.utils.custom.Resource
 import com.dev.common.signInAs
 import com.dev.common.utils.Constants
 import com.dev.common.view.AuthActivity
@@ -101,6 +103,15 @@ class AdminDashboardTest {
         assertEquals(listOf(requests.map { it.disbursedAmount!!.toFloat() }, requests.map { it.requestedAmount!!.toFloat() }), lines)
         val pie = (menu.requireView().findViewById<PieChart>(R.id.pieChart_admin)!!.data.dataSets.single() as PieDataSet).values
         assertEquals(requests.map { it.category!!.category }.distinct(), pie.map { it.label })
+        // a request with nothing disbursed yet counts 0 there; a decimal amount adds to its category's slice
+        val transport = PettyCashCategory().apply { category = "Transport" }
+        val two = listOf("70" to "70", "12.5" to null).map { (asked, sent) -> PettyCashRequest.create(asked, "Fuel", transport)
+            .apply { category = transport; createdAt = "2024-05-02 10:00:00"; disbursedAmount = sent } }
+        menu.vm<PettyCashViewModel>().observePettyCashRequests().value = Resource.success(PettyCashRequestsResponse().apply { this.requests = ArrayList(two) })
+        assertEquals(listOf(listOf(70f, 0f), listOf(70f, 12.5f)),
+            menu.requireView().findViewById<LineChart>(R.id.lineChart_admin)!!.data.dataSets.map { (it as LineDataSet).values.map { e -> e.y } })
+        val slices = (menu.requireView().findViewById<PieChart>(R.id.pieChart_admin)!!.data.dataSets.single() as PieDataSet).values
+        assertEquals(listOf("Transport" to 82.5f), slices.map { it.label to it.y })
         assertEquals(requests.sumOf { it.requestedAmount!!.toInt() }.toFloat(), pie.sumOf { it.y.toDouble() }.toFloat())
 
         val badge = AdminMainMenuFragment::class.java.getDeclaredField("qBadgeView").apply { isAccessible = true }.get(menu) as BadgeView
@@ -115,7 +126,9 @@ class AdminDashboardTest {
     @Test
     fun cardsOpenTheAdminScreens() {
         signInAs(Constants.Admin)
-        val activity = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get()
+        // recreated (e.g. turned), it keeps the one menu it restores
+        val activity = Robolectric.buildActivity(AdminMainActivity::class.java).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is AdminMainMenuFragment })
         for ((card, screen) in listOf(R.id.cardPettyCash to AdminPettyCashFragment::class.java, R.id.cardSalaryAdvance to AdminSalaryAdvanceFragment::class.java,
                 R.id.zalegopay to AdminPayments::class.java, R.id.imgProfile to ProfileFragment::class.java)) {
             activity.supportFragmentManager.findFragmentByTag("main")!!.tap(card)

@@ -84,20 +84,28 @@ class EmployeeDashboardTest {
 
     @Test
     fun greetingChartsAndNotificationBadges() {
-        employeeWithRequests(Triple(1, "100", "100"), Triple(4, "30", "30"), Triple(1, "50", "40"), Triple(3, "20", ""))
+        employeeWithRequests(Triple(1, "100", "100"), Triple(4, "30", "30"), Triple(1, "50", "40.5"), Triple(3, "20", ""))
         val launcher = launcherBadgeCounts()
         val activity = open()
         val menu = activity.menu()
-        menu.vm<PettyCashViewModel>().observePettyCashRequests().awaitAnswer()
+        val requests = menu.vm<PettyCashViewModel>().observePettyCashRequests().awaitAnswer().data!!.PettyCash!!.requests!!
         menu.vm<AuthViewModel>().observeNotificationCount().awaitAnswer()
+        // an active account shows no message
+        menu.vm<AuthViewModel>().observeAccountStatus().awaitAnswer()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, ShadowToast.shownToastCount())
         val v = menu.requireView()
 
         assertEquals(CommonUtils.getCurrentTimeGreetings() + " Fatma", v.findViewById<TextView>(R.id.welcome_txt)!!.text.toString())
-        val lines = v.findViewById<LineChart>(R.id.lineChart_employee)!!.data.dataSets.map { s -> (s as LineDataSet).label to s.values.map { it.y } }
-        assertEquals(listOf("Disbursed Amount" to listOf(100f, 30f, 40f), "Requested Amount " to listOf(100f, 30f, 50f, 20f)), lines)
+        val chart = v.findViewById<LineChart>(R.id.lineChart_employee)!!
+        val lines = chart.data.dataSets.map { s -> (s as LineDataSet).label to s.values.map { it.y } }
+        assertEquals(listOf("Disbursed Amount" to listOf(100f, 30f, 40.5f), "Requested Amount " to listOf(100f, 30f, 50f, 20f)), lines)
+        // point j is labelled with the month and day request j was made, however often the chart was drawn
+        val made = requests.map { it.createdAt!!.substringAfter("-").substringBefore(" ") }
+        assertEquals(made + "", (0..made.size).map { chart.xAxis.valueFormatter.getFormattedValue(it.toFloat()) })
         // repeated categories merge into one slice; the request with nothing disbursed has none
         val pie = (v.findViewById<PieChart>(R.id.pieChart)!!.data.dataSets.single() as PieDataSet).values.map { it.label to it.y }
-        assertEquals(listOf("Transport" to 140f, "Meals" to 30f), pie)
+        assertEquals(listOf("Transport" to 140.5f, "Meals" to 30f), pie)
 
         // accepted and disbursed: two notifications a request
         val badge = MainMenuFragment::class.java.getDeclaredField("qBadgeView").apply { isAccessible = true }.get(menu) as BadgeView
@@ -124,18 +132,27 @@ class EmployeeDashboardTest {
     @Test
     fun inactiveAccountShowsTheServerMessage() {
         signInAs(Constants.Employee, "254700000004")
-        val menu = open().menu()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val menu = screen.get().menu()
         menu.vm<AuthViewModel>().observeAccountStatus().awaitAnswer()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, menu.requireView().findViewById<View>(R.id.inactivecard)!!.visibility)
         assertEquals("Your account is inactive, contact your administrator",
             menu.requireView().findViewById<TextView>(R.id.message)!!.text.toString())
+        // after leaving and coming back twice, one status answer still shows its message once
+        repeat(2) { screen.pause().resume() }
+        ShadowToast.reset()
+        menu.vm<AuthViewModel>().run { getAccountStatus(); observeAccountStatus().awaitAnswer() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test
     fun cardsOpenTheirScreens() {
         signInAs(Constants.Employee)
-        val activity = open()
+        // recreated (e.g. turned), it keeps the one menu it restores
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is MainMenuFragment })
         for ((card, screen) in listOf(R.id.cardPettyCash to PettyCashFragment::class.java,
                 R.id.cardSalaryAdvance to SalaryAdvanceFragment::class.java, R.id.imgProfile to ProfileFragment::class.java)) {
             activity.menu().requireView().findViewById<View>(card)!!.performClick()
