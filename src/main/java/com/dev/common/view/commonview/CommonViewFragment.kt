@@ -94,13 +94,15 @@ class CommonViewFragment : Fragment() {
                     setProgressBarVisibility(View.GONE)
                 }
 
-                // On a failed load, it stops, blanks the page and steps back one history entry if
-                // there is one, so the last page that loaded is shown again.
+                // On a failed load of the page itself, it stops, blanks the page and steps back one
+                // history entry if there is one, so the last page that loaded is shown again. A
+                // failed image or script of a loaded page leaves the page as it is.
                 override fun onReceivedError(
                     view: WebView,
                     request: WebResourceRequest,
                     error: WebResourceError
                 ) {
+                    if (!request.isForMainFrame) return
                     // Each call has its own try, so a throw from one does not skip the rest.
                     try {
                         requireView().findViewById<WebView>(R.id.webview).stopLoading()

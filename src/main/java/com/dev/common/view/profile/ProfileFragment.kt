@@ -198,7 +198,8 @@ class ProfileFragment : Fragment() {
         Toast.makeText(context, "Switching to Employee account", Toast.LENGTH_SHORT).show()
 
         viewModel?.signInemployee(oauth)
-        // Each call adds an observer tied to this fragment's lifecycle.
+        // Each call replaces the observer of an earlier press, tied to this fragment's lifecycle.
+        viewModel?.observeSignIn()?.removeObservers(this)
         viewModel?.observeSignIn()?.observe(this as LifecycleOwner, Observer {
             ViewUtils.setStatus(
                 activity,
@@ -242,6 +243,7 @@ class ProfileFragment : Fragment() {
                 .show()
 
             viewModel?.signInAdmin(oauth)
+            viewModel?.observeSignIn()?.removeObservers(this)
             viewModel?.observeSignIn()?.observe(this as LifecycleOwner, Observer {
                 ViewUtils.setStatus(
                     activity,
@@ -413,6 +415,11 @@ class ProfileFragment : Fragment() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     /**

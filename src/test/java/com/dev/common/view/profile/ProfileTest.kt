@@ -3,13 +3,18 @@ package com.dev.common.view.profile
 import com.dev.common.pressDialog
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.webkit.WebView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import com.dev.common.R
+import com.dev.common.data.SharedPref
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.freshViewModelFactory
 import com.dev.common.signInAs
@@ -33,6 +38,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +112,15 @@ class ProfileTest {
         assertEquals("Tomas Kamau", main.findViewById<TextView>(R.id.username)!!.text.toString())
     }
 
+    private fun failed(mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse("https://portal.example/logo.png")
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     @Test
     fun pagesOpenOnWhatTheyAreGiven() {
         signInAs(Constants.Employee)
@@ -115,7 +131,15 @@ class ProfileTest {
         main.click(R.id.view_terms)
         val terms = shadowOf(main).nextStartedActivity
         val page = Robolectric.buildActivity(CommonViewActivity::class.java, terms).setup().get()
-        assertEquals(terms.getStringExtra("resource"), shadowOf(page.findViewById<WebView>(R.id.webview)!!).lastLoadedUrl)
+        val web = page.findViewById<WebView>(R.id.webview)!!
+        assertEquals(terms.getStringExtra("resource"), shadowOf(web).lastLoadedUrl)
+        // an image of the page that fails to load leaves the page; the page itself failing says so
+        val toasts = ShadowToast.shownToastCount()
+        for (mainFrame in listOf(false, true)) shadowOf(web).webViewClient.onReceivedError(web, failed(mainFrame), object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         main.click(R.id.view_help)
         assertEquals(CommonViewActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.click(R.id.view_feedback)
@@ -135,6 +159,9 @@ class ProfileTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         (app as Application).onCreate()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // the screen recreated in the new theme ends the session a minute later; the one it replaced has no countdown left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertEquals(0, PrefrenceManager(app).getLoginStatus())
     }
 
     @Test
@@ -156,10 +183,19 @@ class ProfileTest {
     fun switchSignsInAgainUnderTheOtherRole() {
         signInOnScreen(AuthActivity::class.java, "254700000003", "both1234")
         PrefrenceManager(app).setIswillingswitch(1)
-        val main = profile()
-        main.click(R.id.adminswitch)
-        val next = idleUntil { shadowOf(main).nextStartedActivity }
-        assertEquals(AdminMainActivity::class.java.name, next.component!!.className)
-        assertEquals("Admin", AuthViewModel(app).getProfile().profile?.role)
+        // each way, after a press that fails, the next one opens the other home screen once
+        for ((adminNow, next) in listOf(0 to AdminMainActivity::class.java, 1 to MainActivity::class.java)) {
+            SharedPref(app).setIsAdminLoggedin(adminNow)
+            val main = profile()
+            SharedPref(app).settemp_password("wrong-one")
+            main.click(R.id.adminswitch)
+            idleUntil { ShadowToast.getTextOfLatestToast().takeIf { it == "Wrong phone number or password" } }
+            SharedPref(app).settemp_password("both1234")
+            main.click(R.id.adminswitch)
+            assertEquals(next.name, idleUntil { shadowOf(main).nextStartedActivity }.component!!.className)
+            assertEquals(if (adminNow == 0) "Admin" else "Employee", AuthViewModel(app).getProfile().profile?.role)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(main).nextStartedActivity)
+        }
     }
 }
