@@ -45,7 +45,7 @@ class AdminAuthActivity : AppCompatActivity(),ReplaceFragmentListener {
             FragmentNavKeys.ONBOARD_LOGIN -> {
 
                 fragment = com.dev.common.view.auth.OnBoardLoginFragment.newInstance()
-                tag = "OnBoardConfirmOtpFragment"
+                tag = "OnBoardLoginFragment"
                 addToBackStack =true
             }
             FragmentNavKeys.ONBOARD_REQUEST_0TP -> {

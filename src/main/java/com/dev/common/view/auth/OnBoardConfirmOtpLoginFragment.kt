@@ -132,7 +132,8 @@ class OnBoardConfirmOtpLoginFragment : Fragment(), View.OnClickListener,
 
         initWidgets()
         requireView().findViewById<MaterialButton>(R.id.btn_resend).visibility = View.GONE
-        viewModel.observeSignIn().observe(this, Observer {
+        countDownTimer()
+        viewModel.observeSignIn().observe(viewLifecycleOwner, Observer {
             ViewUtils.setStatus(activity, view, it.status, it.message, false, ViewUtils.ErrorViewTypes.TOAST,it.exception)
             if (it.status == Status.SUCCESS) {
                 countDownTimer.cancel()

@@ -175,6 +175,8 @@ class OnBoardRegister : Fragment(), View.OnClickListener, BottomSheetImagePicker
                     // Set only on a successful response with data; until then onClick refuses to
                     // submit.
                     departmentsResponse = (res!!.data!!)
+                    // Unnamed departments are dropped, so spinner positions match list indices.
+                    departmentsResponse.departments = departmentsResponse.departments?.filter { it.department != null }
                     if (departmentsResponse.departments != null) {
                         val dep : ArrayList<String> = ArrayList<String>()
                         for (i in departmentsResponse.departments!!) {

@@ -13,6 +13,7 @@ import com.dev.common.EMPLOYEE_PHONE
 import com.dev.common.R
 import com.dev.common.awaitAnswer
 import com.dev.common.freshViewModelFactory
+import com.dev.common.show
 import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.oauth.Oauth
 import com.dev.common.models.oauth.Profile
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 import stubs.api.ApiStandIn
+import java.time.Duration
 
 /** Runs the main looper while the backend stand-in answers, until [done] holds; fails after 10 s. */
 fun <T : Any> idleUntil(done: () -> T?): T {
@@ -159,6 +161,17 @@ class OnboardingTest {
 
         assertEquals(Status.SUCCESS, attempt(Constants.Employee, phone, "new-pass1", AuthViewModel::signIn).status)
         assertEquals(Status.ERROR, attempt(Constants.Employee, phone, "old-pass1", AuthViewModel::signIn).status)
+    }
+
+    @Test
+    fun otpSignInStepCountsDownToItsResendButton() {
+        val screen = Robolectric.buildActivity(AuthActivity::class.java).setup().get().show(OnBoardConfirmOtpLoginFragment.newInstance())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.timer_text)!!.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_resend)!!.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.timer_text)!!.visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_resend)!!.visibility)
     }
 
     @Test

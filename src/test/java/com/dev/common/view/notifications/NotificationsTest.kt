@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Issue 9: notifications are listed, read and lead to their request; request events create them. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +82,14 @@ class NotificationsTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(PettyCashDetails::class.java.name, next.component!!.className)
         assertEquals(id, next.getIntExtra("resource", 0))
+
+        // back on the list and into a notification again: no countdown of the list runs on there
+        screen.supportFragmentManager.popBackStackImmediate()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)!!
+        until { list.adapter != null }
+        list.tapRow(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(1, PrefrenceManager(app).getLoginStatus())
     }
 
     @Test

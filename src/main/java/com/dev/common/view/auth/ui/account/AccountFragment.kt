@@ -159,6 +159,8 @@ class AccountFragment : Fragment(), View.OnClickListener {
                     if (it.status == Status.SUCCESS) {
                         if (it.data != null) {
                             departmentsResponse = it.data!!
+                            // Unnamed departments are dropped, so spinner positions match list indices.
+                            departmentsResponse?.departments = departmentsResponse?.departments?.filter { it.department != null }
                             if (departmentsResponse?.departments != null) {
                                 val list = ArrayList<String>()
                                 list.add(getString(R.string.department_spinner_title))

@@ -64,14 +64,15 @@ class NotificationsFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
         authViewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
-        // Runs before sessionTimer(), so this first load does not start the countdown. onResume,
-        // which comes later, starts it.
+        // Runs before sessionTimer(), so this first load does not start the countdown (on a view
+        // rebuilt from the back stack it starts the old one, which sessionTimer() cancels).
+        // onResume, which comes later, starts it.
         loadNotifications()
 
         sessionTimer()
         // Needs the view from onCreateView, because requireView() throws without it.
         checkuserInteraction()
-        viewModel.observeNotifications().observe(this, Observer<Resource<NotificationsResponse>> { resource ->
+        viewModel.observeNotifications().observe(viewLifecycleOwner, Observer<Resource<NotificationsResponse>> { resource ->
             ViewUtils.setStatus(activity,
                     view,
                     resource.status,
@@ -180,6 +181,7 @@ class NotificationsFragment : Fragment() {
 
     // Logs the user out when a minute passes without the countdown being restarted.
     fun sessionTimer(){
+        timer?.cancel()
         // 60000 ms in total, ticking every 1000 ms. The ticks only log.
         timer  = object : CountDownTimer(60000, 1000) {
 
