@@ -1,7 +1,7 @@
 package com.dev.common.utils
 
 class AppException : Exception {
-    private var errorType: String? = null
+    var errorType: String? = null
     var errorMessage: String? = null
     var errors: List<String>? = null
 

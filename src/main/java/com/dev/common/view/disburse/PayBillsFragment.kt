@@ -102,8 +102,12 @@ class PayBillsFragment : Fragment() {
             return
         }
         // The observer is attached before createPettyCashRequest is called, so the result of the
-        // request sent below reaches it.
+        // request sent below reaches it. An earlier tap's observer is removed, and the answer
+        // already held (an earlier payment's) is skipped, so only this payment's is handled.
+        viewModel.observeCreatePettyCashRequest().removeObservers(viewLifecycleOwner)
+        val earlier = viewModel.observeCreatePettyCashRequest().value
         viewModel.observeCreatePettyCashRequest().observe(viewLifecycleOwner, Observer {
+            if (it === earlier) return@Observer
             ViewUtils.setStatus(
                 activity, view, it.status, it.message, false,
                 ViewUtils.ErrorViewTypes.TOAST
@@ -161,10 +165,10 @@ class PayBillsFragment : Fragment() {
     private fun setCategories() {
         if (categories == null)
             return
-        // Categories with a null name are dropped here, so a spinner position matches its index in
-        // categories only when every category has a name.
-        val listItem = categories!!.mapNotNull {
-            it.category
+        // A category with a null name is an empty entry, so a spinner position is always its index
+        // in categories.
+        val listItem = categories!!.map {
+            it.category ?: ""
         }
         var adapter = context?.let {
             ArrayAdapter<String>(

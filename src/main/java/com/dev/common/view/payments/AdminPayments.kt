@@ -226,8 +226,8 @@ class AdminPayments : Fragment(), AdapterView.OnItemSelectedListener{
 
     /**
      * Builds the 60-second session timer but does not start it. Scrolling the list or tapping the
-     * toolbar starts it, and each start restarts the full countdown. The one-second ticks only
-     * log.
+     * toolbar starts it, and each start restarts the full countdown (cancelling first, as start()
+     * on a running timer would add a second onFinish). The one-second ticks only log.
      */
     fun sessionTimer() {
         timer = object: CountDownTimer(60000, 1000) {
@@ -258,7 +258,7 @@ class AdminPayments : Fragment(), AdapterView.OnItemSelectedListener{
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int){
                     Log.v("tags", "onScrolled !!!!!")
                     super.onScrolled(recyclerView, dx, dy)
-                    timer?.start()
+                    timer?.cancel(); timer?.start()
                 }
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -269,7 +269,7 @@ class AdminPayments : Fragment(), AdapterView.OnItemSelectedListener{
         )
         requireView().findViewById<Toolbar>(R.id.wallet_toolbar).setOnClickListener (object : View.OnClickListener{
             override fun onClick(v: View?) {
-                timer?.start()
+                timer?.cancel(); timer?.start()
             }
         })
 

@@ -98,7 +98,7 @@ class AdminPettyCashDetailsFragment : Fragment(),
         sessionTimer()
         // sessionTimer() must run before this line, because it creates the timer; if the order
         // flips, timer is still null and the first countdown never starts.
-        timer?.start()
+        timer?.cancel(); timer?.start()
 
         linear_back.setOnClickListener {
             activity?.onBackPressed()
@@ -114,7 +114,7 @@ class AdminPettyCashDetailsFragment : Fragment(),
         btn_accept.setOnClickListener {
             // Opening the accept dialog counts as activity. On reject, the timer is restarted only
             // after the user confirms.
-            timer?.start()
+            timer?.cancel(); timer?.start()
 
             ViewUtils.simpleYesNoDialog(context, "Accept request","Confirm your action",
                 SimpleDialogModel("Confirm", "Back", null),object :OnViewItemClick {
@@ -160,7 +160,7 @@ class AdminPettyCashDetailsFragment : Fragment(),
                                 employee_id = pettyCashRequest?.employee?.id
                             )
                         )
-                        timer?.start()
+                        timer?.cancel(); timer?.start()
                     }
 
                     override fun onNeutral() {
@@ -232,11 +232,11 @@ class AdminPettyCashDetailsFragment : Fragment(),
     private fun checkuserInteraction(){
 
         totals.setOnClickListener{
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
 
         btn_call.setOnClickListener{
-            timer?.start()
+            timer?.cancel(); timer?.start()
 
         }
 
@@ -251,7 +251,7 @@ class AdminPettyCashDetailsFragment : Fragment(),
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     Log.v("tags", "onScrolled !!!!!")
                    super.onScrolled(recyclerView, dx, dy)
-                    timer?.start()
+                    timer?.cancel(); timer?.start()
                 }
             })
 
@@ -391,6 +391,7 @@ class AdminPettyCashDetailsFragment : Fragment(),
                         requireView().findViewById<LinearLayout>(R.id.disbursed_at_layout_admin).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.disbursed_at_txt_admin).setText(CommonUtils().getDisplayDateTime(disbursed_at))
                     } else {
+                        requireView().findViewById<LinearLayout>(R.id.disbursed_at_layout_admin).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.disbursed_at_txt_admin).setText("not Recorded")
                     }
                 } else if (status_code != null && status_code == 7) {
@@ -406,6 +407,7 @@ class AdminPettyCashDetailsFragment : Fragment(),
                         requireView().findViewById<LinearLayout>(R.id.disbursed_at_layout_admin).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.disbursed_at_txt_admin).setText(CommonUtils().getDisplayDateTime(disbursed_at))
                     } else {
+                        requireView().findViewById<LinearLayout>(R.id.disbursed_at_layout_admin).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.disbursed_at_txt_admin).setText("not Recorded")
                     }
                     if (returned_at != null) {
@@ -558,7 +560,8 @@ class AdminPettyCashDetailsFragment : Fragment(),
     fun sessionTimer(){
         // Idle-logout timer of 60 000 ms with a 1 000 ms tick, so it fires 60 seconds after the
         // last start(). Each start() call moves the deadline to 60 s from that call, which is how
-        // the click and scroll handlers count as user activity.
+        // the click and scroll handlers count as user activity. start() on a running timer would
+        // add a second tick chain and a second onFinish, so each is preceded by cancel().
         timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.d("tags", "Service Started")
@@ -583,7 +586,7 @@ class AdminPettyCashDetailsFragment : Fragment(),
 
     override fun onResume() {
         super.onResume()
-        timer?.start()
+        timer?.cancel(); timer?.start()
     }
 
     // The countdown is cancelled in the background so logout cannot fire while the screen is not

@@ -73,8 +73,8 @@ class PettyCashCreate : Fragment() {
         })
         viewModel.getPettyCashCategories()
         requireView().findViewById<MaterialButton>(R.id.btn_request).setOnClickListener {
-            // Disabled before validating so repeated taps do not send duplicate requests. Only the
-            // success card's dismiss button enables it again.
+            // Disabled before validating so repeated taps do not send duplicate requests. A refused
+            // form or a failed request enables it again; after a success, the card's dismiss button.
             requireView().findViewById<MaterialButton>(R.id.btn_request).isEnabled = false
             validate()
 
@@ -88,9 +88,10 @@ class PettyCashCreate : Fragment() {
             ArrayAdapter(
                     ctx,
                     R.layout.spinner_item,
-                    categories!!.mapNotNull {
-                        // Categories with a null name are left out of the spinner entries.
-                        return@mapNotNull it.category
+                    categories!!.map {
+                        // A category with a null name is an empty entry, so spinner positions stay
+                        // the indices of categories.
+                        return@map it.category ?: ""
                     })
         }
 
@@ -105,17 +106,25 @@ class PettyCashCreate : Fragment() {
             // submitting the form.
             if(categories == null){
                 viewModel.getPettyCashCategories()
+                requireView().findViewById<MaterialButton>(R.id.btn_request).isEnabled = true
                 return
             }
             // Both fields must be filled before a request is built. Validator decides what counts
             // as empty.
             if (Validator.isNull(requireView().findViewById<TextInputEditText>(R.id.edt_amount))) {
+                requireView().findViewById<MaterialButton>(R.id.btn_request).isEnabled = true
                 return
             }
             if (Validator.isNull(requireView().findViewById<TextInputEditText>(R.id.edt_description))) {
+                requireView().findViewById<MaterialButton>(R.id.btn_request).isEnabled = true
                 return
             }
+        // An earlier tap's observer is removed, and the answer already held (an earlier
+        // request's) is skipped, so only this request's answer is handled.
+        viewModel.observeCreatePettyCashRequest().removeObservers(viewLifecycleOwner)
+        val earlier = viewModel.observeCreatePettyCashRequest().value
         viewModel.observeCreatePettyCashRequest().observe(viewLifecycleOwner, Observer{
+            if (it === earlier) return@Observer
             ViewUtils.setStatus(
                     activity,
                     view,
@@ -125,7 +134,9 @@ class PettyCashCreate : Fragment() {
                     ViewUtils.ErrorViewTypes.TOAST
             )
             // On success the confirmation card is shown. Dismissing it clears both fields, resets
-            // the spinner to its first entry and re-enables the request button.
+            // the spinner to its first entry and re-enables the request button. A failure
+            // re-enables it at once.
+            if (it.status == Status.ERROR) requireView().findViewById<MaterialButton>(R.id.btn_request).isEnabled = true
             if(it.status == Status.SUCCESS){ //SUCCESSFUL REQUEST
                 requireView().findViewById<CardView>(R.id.successfulrequest).visibility = View.VISIBLE
                 requireView().findViewById<Button>(R.id.dismiss).setOnClickListener{v: View ->

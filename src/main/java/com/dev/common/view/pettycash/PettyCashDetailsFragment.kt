@@ -47,6 +47,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.getkeepsafe.taptargetview.TapTarget
 import com.google.android.material.textfield.TextInputEditText
 import com.wang.avi.AVLoadingIndicatorView
+import java.math.BigDecimal
 
 /**
  * Shows one petty cash request, chosen by resourceId, with its spendings, amounts and status
@@ -79,9 +80,10 @@ class PettyCashDetailsFragment : Fragment(), BottomSheetImagePicker.OnImagesSele
     var timer: CountDownTimer? = null
     /**
      * Set only when a load returns a balance above zero. It is not cleared when a later load
-     * reports zero; the Return and create buttons that read it are hidden instead.
+     * reports zero; the Return and create buttons that read it are hidden instead. It keeps the
+     * server's decimal value, so a return sends the whole balance.
      */
-    var balance: Int? = null
+    var balance: BigDecimal? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.petty_cash_details_fragment, container, false)
     }
@@ -108,7 +110,7 @@ class PettyCashDetailsFragment : Fragment(), BottomSheetImagePicker.OnImagesSele
                 .setOnClickListener {
                     // A spending can only be started while a positive balance is known. Otherwise
                     // a toast is shown.
-                    if(balance != null && balance!! > 0){
+                    if(balance != null && balance!!.signum() > 0){
                         val fragment = resourceId?.let { it1 -> PettyCashSpend.newInstance(it1) }
                         if (fragment != null) {
                             // Added to the back stack so Back returns to these details, which
@@ -242,9 +244,9 @@ class PettyCashDetailsFragment : Fragment(), BottomSheetImagePicker.OnImagesSele
                 requireView().findViewById<TextView>(R.id.txt_request_balance).text =
                     resource.data?.pettyCashRequest?.balance + " " + getString(R.string.ksh)
                 val requestBalance = resource.data?.pettyCashRequest?.balance
-                // toInt() throws on a value that is not a whole number, such as "150.50".
-                if (requestBalance != null && requestBalance.toInt() > 0) {
-                    balance = requestBalance.toInt()
+                // Read as a decimal, so a balance such as "150.50" is kept whole.
+                if (requestBalance != null && requestBalance.toBigDecimal().signum() > 0) {
+                    balance = requestBalance.toBigDecimal()
                     requireView().findViewById<Button>(R.id.BTNreturn).visibility = View.VISIBLE
                     requireView().findViewById<Button>(R.id.fab_create_request).visibility = View.VISIBLE
                 } else {
@@ -458,9 +460,9 @@ class PettyCashDetailsFragment : Fragment(), BottomSheetImagePicker.OnImagesSele
             })
 
 
-        // The owner is the fragment itself, not viewLifecycleOwner, so this observer stays
-        // registered until the fragment is destroyed.
-        viewModel.observeUploadImage().observe(this, Observer { resource ->
+        // Tied to the view lifecycle like the observers above, so the observer added each time the
+        // view is created goes with that view.
+        viewModel.observeUploadImage().observe(viewLifecycleOwner, Observer { resource ->
             ViewUtils.setStatus(
                 activity,
                 view,
@@ -671,8 +673,13 @@ class PettyCashDetailsFragment : Fragment(), BottomSheetImagePicker.OnImagesSele
                     receiptImageUrl
                 )
                     .let { spend ->
+                    // An earlier submit's observer is removed, and the answer already held (an
+                    // earlier spending's) is skipped, so only this spending's answer is handled.
+                    viewModel.observeCreatePettyCashRequestSpending().removeObservers(viewLifecycleOwner)
+                    val earlier = viewModel.observeCreatePettyCashRequestSpending().value
                     viewModel.observeCreatePettyCashRequestSpending()
                         .observe(viewLifecycleOwner, Observer { resource ->
+                                if (resource === earlier) return@Observer
                                 if (resource.status == Status.SUCCESS) {
                                     // On success the session countdown restarts, the dialog
                                     // closes, and the reload refreshes the balance and spending

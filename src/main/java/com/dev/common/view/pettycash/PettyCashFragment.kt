@@ -60,7 +60,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     // Any spinner change counts as user activity and restarts the countdown.
     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-        timer!!.start()
+        timer!!.cancel(); timer!!.start()
         filterList()
     }
 
@@ -105,7 +105,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // inside onViewCreated, before any spinner or click callback can fire.
         checkuserInteraction()
     
-        timer?.start()
+        timer?.cancel(); timer?.start()
 
         // setOnClickListener replaces the cancel-only listener set in checkuserInteraction, so a
         // tap only opens the create screen. The countdown then stops through onPause when this
@@ -127,7 +127,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
         }
         // Shows the intro once. After that it only opens from img_help_petty.
         if (!PrefrenceManager(context!!).isPettyCashFragmentIntroStatus()) {
-            timer?.start()
+            timer?.cancel(); timer?.start()
             showIntro()
         }
 
@@ -153,7 +153,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
         private fun checkuserInteraction() {
 
         upperlinearlayout.setOnClickListener {
-            timer!!.start()
+            timer!!.cancel(); timer!!.start()
         }
 
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -168,7 +168,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 Log.v("tags", "onScrolled !!!!!")
                 super.onScrolled(recyclerView, dx, dy)
-                timer?.start()
+                timer?.cancel(); timer?.start()
 
             }
         })
@@ -176,7 +176,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
 
         menu_card.setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         // This listener stays only until onViewCreated sets a new one on the same button.
         fab_create_request.setOnClickListener {
@@ -256,7 +256,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
                             getString(R.string.ksh) + "" + resource.data?.PettyCash?.totalBalance
 
                         // The list from the response replaces the loaded one. initializeView then
-                        // rebuilds the adapter around the requests that pass the status filter.
+                        // rebuilds the adapter around the requests that pass the filters.
                         loadedRequests = resource.data?.PettyCash?.requests
                         initializeView()
                         requireView().shimmer_view_container.stopShimmer()
@@ -270,14 +270,16 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
                         requireView().shimmer_view_container.startShimmer()
                         requireView().shimmer_view_container.visibility = View.VISIBLE
                     }
-                    // Any error from the request list is treated as an expired token: the user is
-                    // logged out and sent to AuthActivity.
+                    // An error from the request list whose status is Unauthorized is an expired
+                    // token: the user is logged out and sent to AuthActivity. Any other failure,
+                    // such as no network, keeps the session and shows its message.
                     Status.ERROR -> {
                         requireView().txt_total_balance.text = "..."
 
                         requireView().shimmer_view_container.stopShimmer()
                         requireView().shimmer_view_container.visibility = View.GONE
                         CommonUtils.setSwipeRefreshing(requireView().swipe_view, false)
+                        if (resource.exception?.errorType != "Unauthorized") return@Observer
                         authviewModel.logout()
                         Toast.makeText(context, "Token Invalid, try logging in again", Toast.LENGTH_SHORT).show()
                         startActivity(
@@ -310,8 +312,10 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
         if (context == null) return
 
         // A null request list from the response becomes an empty list, so the adapter is never
-        // built on null. An empty statusFilter keeps every request.
-        pettyRequests = (loadedRequests ?: ArrayList()).filter { statusFilter.isEmpty() || it.statusName == statusFilter }.toMutableList()
+        // built on null. An empty statusFilter or categoryFilter keeps every request.
+        pettyRequests = (loadedRequests ?: ArrayList()).filter {
+            (statusFilter.isEmpty() || it.statusName == statusFilter) && (categoryFilter.isEmpty() || it.category?.category == categoryFilter)
+        }.toMutableList()
         baseAdapter = BaseRecyclerAdapter(
             context!!,
             pettyRequests!!,
@@ -388,7 +392,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
             })
 
         viewModel.observeUploadImage()
-            .observe(this, Observer { uploadImageResource ->
+            .observe(viewLifecycleOwner, Observer { uploadImageResource ->
                 ViewUtils.setStatus(
                     activity, view,
                     uploadImageResource?.status, uploadImageResource?.message, false,
@@ -469,9 +473,10 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
     }
 
     fun sessionTimer() {
-        // This is a 60-second inactivity timeout. Each start() call resets the deadline to a full
-        // 60 s from now, so user activity keeps the session alive. onTick only logs; onFinish is
-        // what matters.
+        // This is a 60-second inactivity timeout. start() on a running timer would add a second
+        // tick chain (and a second onFinish), so every restart cancels it first and the deadline
+        // is a full 60 s from now; user activity keeps the session alive. onTick only logs;
+        // onFinish is what matters.
         timer = object : CountDownTimer(60000, 1000) {
             // adjust the milli seconds here
 
@@ -510,7 +515,7 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
     // The countdown runs only while this fragment is in the foreground.
     override fun onResume() {
         super.onResume()
-        timer?.start()
+        timer?.cancel(); timer?.start()
     }
 
        // Pausing stops the countdown, so time spent on other screens is not counted.

@@ -50,12 +50,12 @@ class PettyCashRequestItemViewHolder(
             findViewById<TextView>(R.id.txt_spent_amount).setTextColor(context.resources.getColor(R.color.graydark))
 
             // Highlight spending that exceeds the requested amount
-            if (data.spentAmount != null && data.spentAmount!!.toInt() > data.requestedAmount!!.toInt()) {
+            if (data.spentAmount != null && data.spentAmount!!.toBigDecimal() > data.requestedAmount!!.toBigDecimal()) {
                 findViewById<TextView>(R.id.txt_spent_amount).setTextColor(context.resources.getColor(R.color.red))
             }
             
-            // Each status sets both the text color and the icon. A status other than these five
-            // gets neither a color nor an icon from this method.
+            // Each status sets both the text color and the icon; Accepted is shown as Approved. A
+            // status other than these gets neither a color nor an icon from this method.
             if (data.statusName == PENDING_STATE) {
                 findViewById<TextView>(R.id.txt_request_status).setTextColor(context.resources.getColor(R.color.yellow))
                 CommonUtils().loadImageDrawable(
@@ -65,7 +65,7 @@ class PettyCashRequestItemViewHolder(
                 )
             }
 
-            if (data.statusName == APPROVED_STATE) {
+            if (data.statusName == APPROVED_STATE || data.statusName == ACCEPTED_STATE) {
                 findViewById<TextView>(R.id.txt_request_status).setTextColor(context.resources.getColor(R.color.green))
                 CommonUtils().loadImageDrawable(
                     context,

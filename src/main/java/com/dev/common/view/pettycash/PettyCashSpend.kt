@@ -108,9 +108,8 @@ class PettyCashSpend : Fragment(), BottomSheetImagePicker.OnImagesSelectedListen
             }
         })
 
-        // Bound to the fragment's lifecycle, not the view's, so it stays registered until the
-        // fragment is destroyed.
-        viewModel.observeUploadImage().observe(this, Observer { response ->
+        // Tied to the view lifecycle too, so the observer goes with the view it writes to.
+        viewModel.observeUploadImage().observe(viewLifecycleOwner, Observer { response ->
 
             ViewUtils.setStatus(
                     activity,

@@ -90,9 +90,9 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
                 positiveNegative = SimpleDialogModel("Confirm", "Back", null),
                 onViewItemClick = object : OnViewItemClick {
                     override fun onPositiveClick() {
-                            // Confirming starts the one-minute session countdown. The only cancel
-                            // call is in the disburse handler.
-                            timer?.start()
+                            // Confirming starts the one-minute session countdown, cancelling a
+                            // running one first. The disburse handler and onDestroy cancel it.
+                            timer?.cancel(); timer?.start()
                             viewModel.updateSalaryAdvanceRequest(
                                 SalaryAdvanceAction(
                                     viewModel.getProfile().profile?.id,
@@ -124,7 +124,7 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
                 positiveNegative = SimpleDialogModel("Confirm", "Back", null),
                 onViewItemClick = object : OnViewItemClick {
                     override fun onPositiveClick() {
-                        timer?.start()
+                        timer?.cancel(); timer?.start()
                         viewModel.updateSalaryAdvanceRequest(
                             SalaryAdvanceAction(
                                 viewModel.getProfile().profile?.id,
@@ -149,7 +149,7 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
 
         requireView().findViewById<MaterialButton>(R.id.btn_disburse).setOnClickListener {
             if (salaryAdvanceRequest != null) {
-                timer?.start()
+                timer?.cancel(); timer?.start()
                 // The disburse screen gets the amount and employee details cached by the last
                 // successful load. No screen is built while resourceId is null.
                 val fragment = resourceId?.let {
@@ -371,6 +371,13 @@ class AdminSalaryAdvanceDetailsFragment : DialogFragment() {
 
             }
         }
+    }
+
+    // The countdown is cancelled on destroy so onFinish does not run against a fragment that is
+    // gone.
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     companion object {

@@ -61,13 +61,13 @@ class AdminSalaryAdvanceFragment : Fragment(), AdapterView.OnItemSelectedListene
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
-        // Calling start() again restarts the countdown from the full 60 seconds, so each selection
-        // counts as activity.
-        timer?.start()
+        // Cancelling and starting again restarts the countdown from the full 60 seconds, so each
+        // selection counts as activity.
+        timer?.cancel(); timer?.start()
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        timer?.start()
+        timer?.cancel(); timer?.start()
         check++
         // Skip the selection callback fired when the spinner is first set up
         if (check > 1) {
@@ -137,8 +137,9 @@ class AdminSalaryAdvanceFragment : Fragment(), AdapterView.OnItemSelectedListene
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility = View.GONE
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_view).let { CommonUtils.setSwipeRefreshing(it, show = false) }
-                // Every error is handled as an invalid token: the session is ended and the login
-                // screen opened, whatever caused the failure.
+                // An Unauthorized error is an invalid token: the session is ended and the login
+                // screen opened. Any other failure, such as no network, keeps the session.
+                if (it.exception?.errorType != "Unauthorized") return@Observer
                 authviewModel.logout()
                 Toast.makeText(context,"Token Invalid, try logging in again",Toast.LENGTH_SHORT).show()
                 startActivity(Intent(context, AuthActivity::class.java))
@@ -203,7 +204,8 @@ class AdminSalaryAdvanceFragment : Fragment(), AdapterView.OnItemSelectedListene
     }
     fun sessionTimer() {
         // Runs for 60,000 ms and ticks every 1,000 ms. It is only created here. onResume runs
-        // after onViewCreated and starts it.
+        // after onViewCreated and starts it. start() on a running timer would add a second tick
+        // chain and a second onFinish, so each restart cancels it first.
         timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.d("tags", "Service Started")
@@ -230,7 +232,7 @@ class AdminSalaryAdvanceFragment : Fragment(), AdapterView.OnItemSelectedListene
                 super.onScrolled(recyclerView, dx, dy)
                // Scrolling, toolbar taps and spinner selections are the only actions that restart
                // the countdown.
-               timer?.start()
+               timer?.cancel(); timer?.start()
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -241,7 +243,7 @@ class AdminSalaryAdvanceFragment : Fragment(), AdapterView.OnItemSelectedListene
         })
 
         requireView().findViewById<Toolbar>(R.id.admin_advance_toolbar).setOnClickListener(){
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
     }
 
@@ -258,6 +260,6 @@ class AdminSalaryAdvanceFragment : Fragment(), AdapterView.OnItemSelectedListene
 
     override fun onResume() {
         super.onResume()
-        timer?.start()
+        timer?.cancel(); timer?.start()
     }
 }

@@ -45,7 +45,6 @@ import com.getkeepsafe.taptargetview.TapTarget
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.wang.avi.AVLoadingIndicatorView
-import kotlinx.android.synthetic.main.salary_advance_details_fragment.*
 import kotlinx.android.synthetic.main.salary_advance_fragment.*
 import kotlinx.android.synthetic.main.salary_advance_fragment.img_help
 import kotlinx.android.synthetic.main.salary_advance_fragment.linear_back
@@ -131,7 +130,7 @@ class SalaryAdvanceFragment: Fragment() {
     }
 
     private fun showIntro() {
-        timer?.start()
+        timer?.cancel(); timer?.start()
         val sequence = ArrayList<TapTarget>()
 
         sequence.add(
@@ -195,7 +194,7 @@ class SalaryAdvanceFragment: Fragment() {
                 if(resource.data?.salaryAdvance?.totalBalance!=null){
                     // A positive outstanding balance hides the create button; zero, a negative
                     // value or a missing balance shows it. Example: 1500 hides it, 0 shows it.
-                    if (resource.data!!.salaryAdvance?.totalBalance!!.toInt()>0){
+                    if (resource.data!!.salaryAdvance?.totalBalance!!.toBigDecimal().signum()>0){
                         fab_create_request_advance.visibility = View.GONE
 
                     }else{
@@ -220,8 +219,9 @@ class SalaryAdvanceFragment: Fragment() {
                 shimmer_view_container.stopShimmer()
                 shimmer_view_container.visibility = View.GONE
                 CommonUtils.setSwipeRefreshing(swipe_view, false)
-                // Any error from the list request is treated as an invalid session: the user is
-                // logged out and sent to AuthActivity.
+                // An Unauthorized error from the list request is an invalid session: the user is
+                // logged out and sent to AuthActivity. Any other failure keeps the session.
+                if (resource.exception?.errorType != "Unauthorized") return@Observer
                 authviewModel.logout()
                 Toast.makeText(context, "Token Invalid, try logging in again", Toast.LENGTH_SHORT).show()
                 startActivity(Intent(context, AuthActivity::class.java))
@@ -268,7 +268,7 @@ class SalaryAdvanceFragment: Fragment() {
      */
     private fun startSalaryAdvanceDetailFragment(salaryAdvanceRequest: SalaryAdvanceRequest) {
 
-        timer?.start()
+        timer?.cancel(); timer?.start()
         viewModel.viewSalaryAdvanceRequest(salaryAdvanceRequest)
 
         val context = context ?: return
@@ -292,34 +292,40 @@ class SalaryAdvanceFragment: Fragment() {
         val reqStatus = view.findViewById<TextView>(R.id.txt_request_status)
         val reqamnt = view.findViewById<TextView>(R.id.txt_request_amount)
         val reqdisb = view.findViewById<TextView>(R.id.txt_request_disbursed)
+        val reqbal = view.findViewById<TextView>(R.id.txt_request_balance)
+        val reqdate = view.findViewById<TextView>(R.id.txt_request_date)
 
+        // An earlier dialog's observer is removed, and the answer already held (an earlier
+        // request's) is skipped, so this dialog shows only this request.
+        viewModel.observeViewSalaryAdvanceRequest().removeObservers(viewLifecycleOwner)
+        val earlier = viewModel.observeViewSalaryAdvanceRequest().value
         viewModel.observeViewSalaryAdvanceRequest().observe(viewLifecycleOwner, Observer<Resource<SalaryAdvanceRequestResponse>> { resource ->
-
+            if (resource === earlier) return@Observer
 
             ViewUtils.setStatus(activity, this@SalaryAdvanceFragment.view, resource.status, resource.message, true, ViewUtils.ErrorViewTypes.TOAST)
 
             if (resource.status == Status.SUCCESS) {
 
-                timer?.start()
-                txt_request_balance.text = "${resource.data?.salaryAdvanceRequest?.balance} ${getString(R.string.ksh)}"
+                timer?.cancel(); timer?.start()
+                reqbal.text = "${resource.data?.salaryAdvanceRequest?.balance} ${getString(R.string.ksh)}"
 
                 reqStatus.text = resource.data?.salaryAdvanceRequest?.statusName
                 reqdisb.text = "${resource.data?.salaryAdvanceRequest?.disbursedAmount} ${getString(R.string.ksh)}"
                 reqamnt.text = "${resource.data?.salaryAdvanceRequest?.requestedAmount} ${getString(R.string.ksh)}"
 
-                txt_request_date.text = CommonUtils().getDisplayDateTime(resource.data?.salaryAdvanceRequest?.createdAt)
+                reqdate.text = CommonUtils().getDisplayDateTime(resource.data?.salaryAdvanceRequest?.createdAt)
 
 
             } else if (resource.status == Status.LOADING) {
 
 
-                txt_request_balance.text = getString(R.string.loading)
+                reqbal.text = getString(R.string.loading)
 
 
             } else if (resource.status == Status.ERROR) {
 
 
-                txt_request_balance.text = "..."
+                reqbal.text = "..."
 
 
             }
@@ -327,7 +333,7 @@ class SalaryAdvanceFragment: Fragment() {
     }
 
     private fun showNewSalaryAdvanceRequestDialog() {
-        timer?.start()
+        timer?.cancel(); timer?.start()
         createRequestDialog()
     }
     private fun createRequestDialog() {
@@ -361,7 +367,7 @@ class SalaryAdvanceFragment: Fragment() {
         txtTitle.text = getString(R.string.petty_cash_request_dialog_title)
         btnAccept.setOnClickListener(CustomListener(alertDialogAndroid))
         btnCancel.setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
             alertDialogAndroid.dismiss()
             }
     }
@@ -392,8 +398,12 @@ class SalaryAdvanceFragment: Fragment() {
             val createSalaryAdvanceRequest = SalaryAdvanceRequest.create(Validator.getText(edtAmount))
 
             // The observer is attached before the create call so the LOADING state that shows the
-            // spinner is received.
+            // spinner is received. An earlier tap's observer is removed, and the answer already
+            // held (an earlier request's) is skipped, so only this request's answer is handled.
+            viewModel.observeCreateSalaryAdvanceRequest().removeObservers(viewLifecycleOwner)
+            val earlier = viewModel.observeCreateSalaryAdvanceRequest().value
             viewModel.observeCreateSalaryAdvanceRequest().observe(viewLifecycleOwner, Observer<Resource<SalaryAdvanceRequestResponse>> { resource ->
+                if (resource === earlier) return@Observer
                 if (resource.status == Status.SUCCESS) {
 
                     avi?.smoothToHide()
@@ -436,7 +446,8 @@ class SalaryAdvanceFragment: Fragment() {
 
           // Sixty-second countdown ticking every 1000 ms, so onTick runs about once a second and
           // onFinish only after 60000 ms with no call to start(). Every timer?.start() in this
-          // class restarts the full 60 seconds, so it serves as the inactivity reset.
+          // class restarts the full 60 seconds, so it serves as the inactivity reset; each is
+          // preceded by cancel(), as start() on a running timer would add a second onFinish.
           timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.d("tags", "Service Started")
@@ -471,11 +482,11 @@ class SalaryAdvanceFragment: Fragment() {
                 Log.v("tags","onScrolled !!!!!")
                 super.onScrolled(recyclerView, dx, dy)
                 // Any scroll of the list counts as activity and restarts the countdown.
-                timer?.start()
+                timer?.cancel(); timer?.start()
             }
         })
         // Tapping toolbar_back only restarts the countdown.
-        toolbar_back.setOnClickListener { timer?.start() }
+        toolbar_back.setOnClickListener { timer?.cancel(); timer?.start() }
     }
     override fun onPause() {
         super.onPause()
@@ -489,7 +500,7 @@ class SalaryAdvanceFragment: Fragment() {
     override fun onResume() {
         super.onResume()
         // Returning to the fragment restarts a full 60 seconds.
-        timer?.start()
+        timer?.cancel(); timer?.start()
     }
 
 }

@@ -1,11 +1,13 @@
 package com.dev.common.view.payments
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dev.common.BACK
 import com.dev.common.CONFIRM
 import com.dev.common.R
 import com.dev.common.awaitAnswer
@@ -21,6 +23,7 @@ import com.dev.common.view.auth.AuthViewModel
 import com.dev.common.view.disburse.PayBillsFragment
 import com.dev.common.view.main.AdminMainActivity
 import com.dev.common.view.pettycash.PettyCashViewModel
+import com.dev.common.view.pettycash.sessionEnds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 13: an admin lists the payments made and pays a bill. */
@@ -36,7 +40,7 @@ class AdminPaymentsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test
-    fun paysABillThatIsListedAndLeavesTheWallet() {
+    fun paysBillsOneDialogEachThatAreListedAndLeaveTheWallet() {
         signInAs(Constants.Admin)
         val wallet = { AuthViewModel(app).getBalance().awaitAnswer().data!!.balance!!.amount!!.toBigDecimal() }
         val before = wallet()
@@ -59,6 +63,14 @@ class AdminPaymentsTest {
         main.findViewById<View>(R.id.btn_pay)!!.performClick()
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(before - 1200.toBigDecimal(), wallet())
+        pressDialog(BACK)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        amount.setText("300")
+        main.findViewById<View>(R.id.btn_pay)!!.performClick()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        until { ShadowDialog.getShownDialogs().size > dialogs }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size)
         pressDialog(CONFIRM)
 
         until { main.supportFragmentManager.findFragmentById(R.id.container) is AdminPayments }
@@ -69,8 +81,12 @@ class AdminPaymentsTest {
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(4)
         until { paid(payments()) }
         assertTrue(payments()!!.all { it.statusCode == 4 })
-        PettyCashViewModel(app).createPettyCashRequest(PettyCashRequest.payBill("75", "254711000111", 3, "Tea", PettyCashCategory().apply { id = 1 }))
+        PettyCashViewModel(app).run {
+            createPettyCashRequest(PettyCashRequest.payBill("75", "254711000111", 3, "Tea", PettyCashCategory().apply { id = 1 }))
+            observeCreatePettyCashRequest().awaitAnswer()
+        }
         main.findViewById<SwipeRefreshLayout>(R.id.swipe_view)!!.swipe()
         until { payments()!!.any { it.mobile == "254711000111" } }
+        assertEquals(1, sessionEnds(main))
     }
 }

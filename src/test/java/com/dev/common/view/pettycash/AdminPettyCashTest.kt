@@ -92,9 +92,10 @@ class AdminPettyCashTest {
     }
 
     @Test
-    fun acceptAndRejectAskForConfirmationAndTheEmployeeIsNotified() {
+    fun acceptAndRejectAskForConfirmationTheEmployeeIsNotifiedAndAMinuteEndsTheSessionOnce() {
         val id = requestAsEmployee("400")
-        val v = details(id).window.decorView
+        val screen = details(id)
+        val v = screen.window.decorView
         until { v.text(R.id.txt_request_status) == "Pending" }
 
         v.findViewById<View>(R.id.btn_accept)!!.performClick()
@@ -109,6 +110,7 @@ class AdminPettyCashTest {
         pressDialog(CONFIRM)
         until { v.text(R.id.txt_request_status) == "Rejected" }
         assertTrue(v.buttons(R.id.btn_accept))
+        assertEquals(1, sessionEnds(screen))
 
         signInAs(Constants.Employee)
         val repo = NotificationsRepository(app)

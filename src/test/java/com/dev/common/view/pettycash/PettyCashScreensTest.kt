@@ -3,6 +3,7 @@ package com.dev.common.view.pettycash
 import com.dev.common.intros
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -30,6 +31,7 @@ import com.dev.common.utils.custom.Status
 import com.dev.common.view.auth.freshPhone
 import com.dev.common.view.auth.idleUntil
 import com.dev.common.view.auth.registerEmployee
+import com.dev.common.view.AuthActivity
 import com.dev.common.view.auth.shown
 import com.dev.common.view.main.MainActivity
 import com.dev.imagepicker.BottomSheetImagePicker
@@ -45,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiStandIn
 import java.io.ByteArrayInputStream
+import java.time.Duration
 
 const val NEW_PASSWORD = "secret1"
 
@@ -57,6 +60,25 @@ fun signInAsNewEmployee() {
 }
 
 fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
+
+/** Lets a minute pass without a tap: how many login screens the session's end then opens. */
+fun sessionEnds(activity: Activity): Int {
+    while (shadowOf(activity).nextStartedActivity != null) Unit
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+    return generateSequence { shadowOf(activity).nextStartedActivity }.count { it.component?.className == AuthActivity::class.java.name }
+}
+
+/** A swipe while the device is offline: whether the failed reload signs the user out. */
+fun offlineReloadSignsOut(activity: Activity, swipe: SwipeRefreshLayout): Boolean {
+    val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+    val online = connectivity.activeNetworkInfo
+    shadowOf(connectivity).setActiveNetworkInfo(null)
+    swipe.swipe()
+    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(connectivity).setActiveNetworkInfo(online)
+    return PrefrenceManager(activity).getLoginStatus() != 1 ||
+        generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == AuthActivity::class.java.name }
+}
 
 /** The refresh a swipe down gives (SwipeRefreshLayout keeps its listener private). */
 fun SwipeRefreshLayout.swipe() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
@@ -104,7 +126,7 @@ class PettyCashScreensTest {
     }
 
     @Test
-    fun listShowsTotalAndRowsRefreshesBySwipeFiltersByStatusAndShowsTheIntroOnce() {
+    fun listShowsTotalAndRowsRefreshesBySwipeFiltersByStatusShowsTheIntroOnceKeepsTheSessionOfflineAndEndsItOnce() {
         signInAsNewEmployee()
         act(newRequest("700"), 2 to null, 4 to "700")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -136,12 +158,14 @@ class PettyCashScreensTest {
         assertEquals(pending, shadowOf(activity).nextStartedActivity.getIntExtra("resource", 0))
 
         activity.onBackPressed()
-        openList(activity)
+        val again = openList(activity)
         assertEquals(1, intros(activity))
+        assertTrue(!offlineReloadSignsOut(activity, again.v(R.id.swipe_view)))
+        assertEquals(1, sessionEnds(activity))
     }
 
     @Test
-    fun createRefusesEmptyFieldsThenSendsTheRequestListedAsPending() {
+    fun createRefusesEmptyFieldsAndRefusedAmountsThenSendsRequestsListedAsPending() {
         signInAsNewEmployee()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         openList(activity).v<View>(R.id.fab_create_request).performClick()
@@ -153,23 +177,36 @@ class PettyCashScreensTest {
         val amount = view.v<EditText>(R.id.edt_amount)
         val description = view.v<EditText>(R.id.edt_description)
 
-        view.v<View>(R.id.btn_request).performClick()
+        val request = view.v<View>(R.id.btn_request)
+        val card = view.v<View>(R.id.successfulrequest)
+        request.performClick()
         assertNotNull(amount.error)
-        amount.setText("1200")
-        view.v<View>(R.id.btn_request).performClick()
+        assertTrue(request.isEnabled)
+        amount.setText("0")
+        request.performClick()
         assertNotNull(description.error)
-        assertEquals(View.GONE, view.v<View>(R.id.successfulrequest).visibility)
+        assertEquals(View.GONE, card.visibility)
 
         description.setText("Printer toner")
+        request.performClick()
+        assertEquals(Status.ERROR, ViewModelProviders.of(create).get(PettyCashViewModel::class.java).observeCreatePettyCashRequest().awaitAnswer().status)
+        assertTrue(request.isEnabled)
+        amount.setText("1200")
         spinner.setSelection(2)
-        view.v<View>(R.id.btn_request).performClick()
-        idleUntil { (view.v<View>(R.id.successfulrequest).visibility == View.VISIBLE).takeIf { it } }
+        request.performClick()
+        idleUntil { (card.visibility == View.VISIBLE).takeIf { it } }
         view.v<View>(R.id.dismiss).performClick()
         assertEquals("", amount.text.toString())
 
+        amount.setText("80")
+        description.setText("Tape")
+        request.performClick()
+        assertEquals(View.GONE, card.visibility)
+        idleUntil { (card.visibility == View.VISIBLE).takeIf { it } }
+
         activity.onBackPressed()
         val list = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().v<RecyclerView>(R.id.recycler_view)
-        idleUntil { (list.adapter?.itemCount == 1).takeIf { it } }
+        idleUntil { (list.adapter?.itemCount == 2).takeIf { it } }
         assertEquals("Pending", rowText(list, 0, R.id.txt_request_status))
         assertEquals("Airtime", rowText(list, 0, R.id.txt_request_category))
         assertEquals("1200 " + activity.getString(R.string.ksh), rowText(list, 0, R.id.txt_request_amount))
@@ -206,13 +243,13 @@ class PettyCashScreensTest {
             .data!!.data!!.urls!![0].hyperLinkUrl!!
         assertTrue(url.startsWith(ApiStandIn.baseUrl))
 
-        spend.requireView().v<EditText>(R.id.edt_amount).setText("400")
+        spend.requireView().v<EditText>(R.id.edt_amount).setText("400.50")
         spend.requireView().v<EditText>(R.id.edt_description).setText("Fuel")
         spend.requireView().v<View>(R.id.btn_request).performClick()
         idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val back = idleUntil { details.shown() as? PettyCashDetailsFragment }
-        idleUntil { (back.view?.v<TextView>(R.id.txt_request_balance)?.text == "600$ksh").takeIf { it } }
-        assertEquals("400$ksh", back.requireView().v<TextView>(R.id.txt_request_spent).text.toString())
+        idleUntil { (back.view?.v<TextView>(R.id.txt_request_balance)?.text == "599.5$ksh").takeIf { it } }
+        assertEquals("400.5$ksh", back.requireView().v<TextView>(R.id.txt_request_spent).text.toString())
         assertEquals(1, back.requireView().v<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
         val shown = ViewModelProviders.of(back).get(PettyCashViewModel::class.java).observeViewPettyCashRequest().value!!
         assertEquals(url, shown.data!!.pettyCashRequest!!.spending!![0].receiptImageUrl)
@@ -221,7 +258,11 @@ class PettyCashScreensTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { (back.requireView().v<TextView>(R.id.txt_request_status).text == "Returned").takeIf { it } }
         assertEquals("0$ksh", back.requireView().v<TextView>(R.id.txt_request_balance).text.toString())
-        assertEquals("600$ksh", back.requireView().v<TextView>(R.id.txt_request_returned).text.toString())
+        assertEquals("599.5$ksh", back.requireView().v<TextView>(R.id.txt_request_returned).text.toString())
+
+        val rows = main.shown()!!.requireView()
+        rows.v<SwipeRefreshLayout>(R.id.swipe_view).swipe()
+        idleUntil { (rowText(rows.v(R.id.recycler_view), 0, R.id.txt_spent_amount) == "400.5$ksh").takeIf { it } }
     }
 
     @Test

@@ -8,11 +8,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dev.common.BACK
 import com.dev.common.CONFIRM
 import com.dev.common.R
 import com.dev.common.awaitAnswer
+import com.dev.common.data.local.PrefrenceManager
 import com.dev.common.models.advance.SalaryAdvanceRequest
 import com.dev.common.pressDialog
 import com.dev.common.show
@@ -20,8 +23,13 @@ import com.dev.common.signInAs
 import com.dev.common.tapRow
 import com.dev.common.until
 import com.dev.common.utils.Constants
+import com.dev.common.utils.custom.Status
+import com.dev.common.view.AuthActivity
 import com.dev.common.view.auth.AuthViewModel
 import com.dev.common.view.main.AdminMainActivity
+import com.dev.common.view.pettycash.offlineReloadSignsOut
+import com.dev.common.view.pettycash.sessionEnds
+import com.dev.common.view.pettycash.swipe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,9 +56,10 @@ class AdminSalaryAdvanceTest {
 
 
     @Test
-    fun listFilteredByStatusOpensTheAdvanceToAcceptRejectAndCall() {
+    fun listFilteredByStatusOpensTheAdvanceToAcceptRejectAndCallAndLeavingStopsItsSessionMinute() {
         val id = advanceAsEmployee("3000")
-        val main = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get().show(AdminSalaryAdvanceFragment.newInstance())
+        val lists = Robolectric.buildActivity(AdminMainActivity::class.java).setup()
+        val main = lists.get().show(AdminSalaryAdvanceFragment.newInstance())
         val list = main.supportFragmentManager.findFragmentById(R.id.container) as AdminSalaryAdvanceFragment
         until { list.salaryAdvanceRequest!!.any { it.id == id } }
         main.findViewById<Spinner>(R.id.spinner_status)!!.setSelection(3)
@@ -60,7 +69,9 @@ class AdminSalaryAdvanceTest {
         until { list.salaryAdvanceRequest!!.any { it.id == id } }
 
         main.findViewById<RecyclerView>(R.id.recycler_view)!!.tapRow(list.salaryAdvanceRequest!!.indexOfFirst { it.id == id })
-        val screen = Robolectric.buildActivity(SalaryAdvanceDetails::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        lists.pause().stop()
+        val details = Robolectric.buildActivity(SalaryAdvanceDetails::class.java, shadowOf(main).nextStartedActivity).setup()
+        val screen = details.get()
         val v = screen.window.decorView
         until { v.text(R.id.txt_request_status) == "Pending" }
         assertEquals("Eve Otieno", v.text(R.id.txt_employee_name))
@@ -82,6 +93,23 @@ class AdminSalaryAdvanceTest {
         val dial = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+254700000002", dial.dataString)
+
+        screen.onBackPressed()
+        details.pause().stop().destroy()
+        assertEquals(0, sessionEnds(screen))
+    }
+
+    @Test
+    fun aListThatFailsToLoadKeepsTheSessionThatAMinuteWithoutATapEndsOnceAndAnExpiredTokenEnds() {
+        val admin = signInAs(Constants.Admin)
+        val main = Robolectric.buildActivity(AdminMainActivity::class.java).setup().get().show(AdminSalaryAdvanceFragment.newInstance())
+        val loads = ViewModelProviders.of(main).get(SalaryAdvanceViewModel::class.java).observeSalaryAdvanceRequests()
+        until { loads.value?.status == Status.SUCCESS }
+        assertTrue(!offlineReloadSignsOut(main, main.findViewById(R.id.swipe_view)!!))
+        assertEquals(1, sessionEnds(main))
+        PrefrenceManager(app).saveProfile(admin.apply { profile!!.token = "expired" })
+        main.findViewById<SwipeRefreshLayout>(R.id.swipe_view)!!.swipe()
+        until { generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == AuthActivity::class.java.name } }
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.dev.common.view.main.MainActivity
 import com.dev.common.view.auth.idleUntil
 import com.dev.common.view.auth.shown
 import com.dev.common.view.pettycash.NEW_PASSWORD
+import com.dev.common.view.pettycash.offlineReloadSignsOut
+import com.dev.common.view.pettycash.sessionEnds
 import com.dev.common.view.pettycash.signInAsNewEmployee
 import com.dev.common.view.pettycash.swipe
 import com.dev.common.view.pettycash.v
@@ -66,13 +68,13 @@ class SalaryAdvanceScreensTest {
 
 
     @Test
-    fun listShowsTheTotalHidesNewRequestsWhileOneIsOwedRefreshesBySwipeAndShowsTheIntroOnce() {
+    fun listShowsTheTotalHidesNewRequestsWhileOneIsOwedRefreshesBySwipeShowsTheIntroOnceKeepsTheSessionOfflineAndEndsItOnce() {
         signInAsNewEmployee()
-        disburse(newAdvance("500"), "500")
+        disburse(newAdvance("500.50"), "500.50")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val view = openList(activity)
 
-        assertEquals("500$ksh", view.v<TextView>(R.id.txt_total_balance).text.toString())
+        assertEquals("500.5$ksh", view.v<TextView>(R.id.txt_total_balance).text.toString())
         assertEquals(View.GONE, view.v<View>(R.id.fab_create_request_advance).visibility)
         val list = view.v<RecyclerView>(R.id.recycler_view)
         assertTrue(list.findViewHolderForAdapterPosition(0) is SalaryAdvanceRequestItemViewHolder)
@@ -85,12 +87,14 @@ class SalaryAdvanceScreensTest {
         assertTrue(!view.v<SwipeRefreshLayout>(R.id.swipe_view).isRefreshing)
 
         activity.onBackPressed()
-        openList(activity)
+        val again = openList(activity)
         assertEquals(1, intros(activity))
+        assertTrue(!offlineReloadSignsOut(activity, again.v(R.id.swipe_view)))
+        assertEquals(1, sessionEnds(activity))
     }
 
     @Test
-    fun requestDialogRefusesAnEmptyAmountThenCreatesAPendingAdvance() {
+    fun requestDialogRefusesAnEmptyAmountThenCreatesPendingAdvancesEachClosingOnItsOwnAnswer() {
         signInAsNewEmployee()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val view = openList(activity)
@@ -109,10 +113,18 @@ class SalaryAdvanceScreensTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Pending", row.v<TextView>(R.id.txt_request_status).text.toString())
         assertEquals("2500$ksh", row.v<TextView>(R.id.txt_request_amount).text.toString())
+
+        view.v<View>(R.id.fab_create_request_advance).performClick()
+        val second = ShadowDialog.getLatestDialog() as AlertDialog
+        second.findViewById<EditText>(R.id.edt_amount)!!.setText("700")
+        second.findViewById<View>(R.id.btn_positive)!!.performClick()
+        assertTrue(second.isShowing)
+        idleUntil { second.takeIf { !it.isShowing } }
+        idleUntil { (list.adapter?.itemCount == 2).takeIf { it } }
     }
 
     @Test
-    fun anAdvanceShowsItsDetailsInlineAndOnTheDetailsScreenForEmployeeAndAdmin() {
+    fun anAdvanceShowsItsDetailsInADialogAndOnTheDetailsScreenForEmployeeAndAdmin() {
         signInAsNewEmployee()
         val id = newAdvance("1800")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -121,7 +133,7 @@ class SalaryAdvanceScreensTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         idleUntil { (dialog.findViewById<TextView>(R.id.txt_request_status)!!.text == "Pending").takeIf { it } }
         assertEquals("1800$ksh", dialog.findViewById<TextView>(R.id.txt_request_amount)!!.text.toString())
-        assertEquals("0$ksh", view.v<TextView>(R.id.txt_request_balance).text.toString())
+        assertEquals("0$ksh", dialog.findViewById<TextView>(R.id.txt_request_balance)!!.text.toString())
 
         val intent = SalaryAdvanceDetails.getIntent(app, id)
         for (role in listOf(Constants.Employee, Constants.Admin)) {
