@@ -50,7 +50,7 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
             FragmentNavKeys.ONBOARD_LOGIN -> {
 
                 fragment = OnBoardLoginFragment.newInstance()
-                tag = "OnBoardConfirmOtpFragment"
+                tag = "OnBoardLoginFragment"
                 addToBackStack =true
             }
             FragmentNavKeys.ONBOARD_REQUEST_0TP -> {
