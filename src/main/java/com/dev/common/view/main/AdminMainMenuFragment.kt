@@ -100,7 +100,7 @@ class AdminMainMenuFragment : Fragment() {
         daproim_txt.text = "Daproim"
         // The timer is created in onViewCreated through sessionTimer(), which runs before
         // onResume, so it is already set here.
-        timer?.start()
+        timer?.cancel(); timer?.start()
         // These observers only store the latest amounts. The visible text changes only when a card
         // is tapped to unlock it. Those of the previous resume are removed first.
         viewModel.getBalance().apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner,
@@ -252,7 +252,7 @@ class AdminMainMenuFragment : Fragment() {
             // For superadmin cards the label text is the state. The plain label means hidden and
             // "KES ..." means shown. Each tap also restarts the inactivity countdown.
             zalda_balance.setOnClickListener {
-                timer?.start()
+                timer?.cancel(); timer?.start()
                 if(requireView().findViewById<TextView>(R.id.zalda_txt).text == "Zalda"){
                     zalda_lock.setImageDrawable(resources.getDrawable(R.drawable.ic_lock_open_black_24dp))
                     requireView().findViewById<TextView>(R.id.zalda_txt).text = "KES $balanceValueZalda"
@@ -262,7 +262,7 @@ class AdminMainMenuFragment : Fragment() {
                 }
             }
             renlarix_card.setOnClickListener {
-                timer?.start()
+                timer?.cancel(); timer?.start()
                 if(requireView().findViewById<TextView>(R.id.renlarix_txt).text == "Renlarix"){
                     renlarix_lock.setImageDrawable(resources.getDrawable(R.drawable.ic_lock_open_black_24dp))
                     requireView().findViewById<TextView>(R.id.renlarix_txt).text = "KES $balanceValueRenlarix"
@@ -272,7 +272,7 @@ class AdminMainMenuFragment : Fragment() {
                 }
             }
             daproim_card.setOnClickListener {
-                timer?.start()
+                timer?.cancel(); timer?.start()
                 if(requireView().findViewById<TextView>(R.id.daproim_txt).text == "Daproim"){
                     daproim_lock.setImageDrawable(resources.getDrawable(R.drawable.ic_lock_open_black_24dp))
                     requireView().findViewById<TextView>(R.id.daproim_txt).text = "KES $balanceValueDaproim"
@@ -305,19 +305,19 @@ class AdminMainMenuFragment : Fragment() {
      */
     private fun checkuserInteraction() {
         toolbar.setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         lineChart_admin.setOnClickListener{
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         linechart_card.setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         pieChart_admin.setOnClickListener{
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         admin_piechart_card.setOnClickListener{
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
     }
 
@@ -340,7 +340,7 @@ class AdminMainMenuFragment : Fragment() {
                         "TAG",
                         "initializeObservers_admin: ${resource.data?.PettyCash?.requests?.size}"
                     )
-                    timer?.start()
+                    timer?.cancel(); timer?.start()
                     if (pettyRequests != null) {
                         // The casts assume the response list is an ArrayList.
                         linechart(pettyRequests as ArrayList<PettyCashRequest>)

@@ -95,7 +95,7 @@ class MainMenuFragment : Fragment() {
         super.onResume()
         loadNotifications()
         loadData()
-        timer?.start()
+        timer?.cancel(); timer?.start()
 
     }
 
@@ -275,19 +275,19 @@ class MainMenuFragment : Fragment() {
     private fun checkuserInteraction() {
 
         requireView().findViewById<Toolbar>(R.id.employee_toolbar).setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         requireView().findViewById<LineChart>(R.id.lineChart_employee).setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         requireView().findViewById<RelativeLayout>(R.id.employee_linechart_card).setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         requireView().findViewById<PieChart>(R.id.pieChart).setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
         requireView().findViewById<LinearLayout>(R.id.employee_piechart_card).setOnClickListener {
-            timer?.start()
+            timer?.cancel(); timer?.start()
         }
 
 
@@ -518,7 +518,7 @@ class MainMenuFragment : Fragment() {
 
                     linechart(expenses!!)
                     pieChart(expenses)
-                    timer?.start()
+                    timer?.cancel(); timer?.start()
 
                 }
 

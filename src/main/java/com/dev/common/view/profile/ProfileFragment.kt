@@ -126,7 +126,7 @@ class ProfileFragment : Fragment() {
 
                     // Declining restarts the countdown from the full 60 seconds.
                     override fun onNegativeClick() {
-                        timer?.start()
+                        timer?.cancel(); timer?.start()
                     }
 
                     override fun onNeutral() {}
@@ -289,7 +289,7 @@ class ProfileFragment : Fragment() {
 
     private fun toggleTheme(isDarkScheme: Boolean): Boolean {
         // Any theme change restarts the 60-second countdown.
-        timer?.start()
+        timer?.cancel(); timer?.start()
         val themeName = when (isDarkScheme) {
             true -> "Light"
             false -> "Dark"
@@ -344,7 +344,7 @@ class ProfileFragment : Fragment() {
 
     private fun setUpProfile() {
         // Does nothing until sessionTimer() has created the timer.
-        timer?.start()
+        timer?.cancel(); timer?.start()
 
         // access_level is shown when present, otherwise role, each followed by "Account".
         if (viewModel?.getProfile()?.profile?.access_level != null) {

@@ -174,13 +174,17 @@ class EmployeeDashboardTest {
         activity.menu().vm<PettyCashViewModel>().observePettyCashRequests().observeForever {
             if (it.status == Status.SUCCESS) lastStart = SystemClock.uptimeMillis()
         }
+        // a tap starts it now too, so answers that came in before the observer count from here
+        activity.menu().requireView().findViewById<View>(R.id.employee_toolbar)!!.performClick()
         val looper = shadowOf(Looper.getMainLooper())
         while (!activity.isFinishing && SystemClock.uptimeMillis() - lastStart < 60_000 && looper.nextScheduledTaskTime != Duration.ZERO) looper.runOneTask()
         assertTrue(activity.isFinishing)
         assertEquals(60_000L, SystemClock.uptimeMillis() - lastStart)
         assertEquals("Session expired", ShadowToast.getTextOfLatestToast())
         assertEquals(0, PrefrenceManager(app).getLoginStatus())
-        val next = generateSequence { shadowOf(activity).nextStartedActivity }.last { it.component != null }
+        // the restarts ran one countdown, so the session ends once
+        looper.idleFor(Duration.ofSeconds(2))
+        val next = generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.component != null }.single()
         assertEquals(AuthActivity::class.java.name, next.component!!.className)
         assertEquals("Login", next.getStringExtra("resource"))
     }

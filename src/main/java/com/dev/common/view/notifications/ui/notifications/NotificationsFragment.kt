@@ -120,10 +120,10 @@ class NotificationsFragment : Fragment() {
         // ignores case.
         if (profile?.role.equals("employee", true)) {
             // start() resets the deadline to 60 seconds from now.
-            timer?.start()
+            timer?.cancel(); timer?.start()
             viewModel.getNotifications()
         }else{
-            timer?.start()
+            timer?.cancel(); timer?.start()
             viewModel.getAdminNotifications()
         }
     }
@@ -165,7 +165,7 @@ class NotificationsFragment : Fragment() {
         super.onResume()
 
     // Every resume restarts the full 60 seconds.
-    timer?.start()
+    timer?.cancel(); timer?.start()
     }
 
     override fun onPause() {
@@ -220,7 +220,7 @@ class NotificationsFragment : Fragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 // onScrolled fires many times during one scroll, and each call pushes expiry back
                 // to a full 60 seconds.
-                timer?.start()
+                timer?.cancel(); timer?.start()
             }
         })
     }
