@@ -526,8 +526,9 @@ class MainMenuFragment : Fragment() {
             } else if (it.status == Status.LOADING) {
 
             } else if (it.status == Status.ERROR) {
-                // Any error is handled as an invalid token: the user is logged out and sent to
-                // AuthActivity.
+                // An Unauthorized error is an invalid token: the user is logged out and sent to
+                // AuthActivity. Any other failure, such as no network, keeps the session.
+                if (it.exception?.errorType != "Unauthorized") return@Observer
                 viewModel.logout()
                 Toast.makeText(getContext(), "Token Invalid, try logging in again", Toast.LENGTH_SHORT).show()
                 startActivity(Intent(getContext(), AuthActivity::class.java))

@@ -1,5 +1,6 @@
 package com.dev.common.view.main
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -114,6 +115,13 @@ class EmployeeDashboardTest {
         assertEquals(6, service.getIntExtra("badgeCount", 0))
         Robolectric.buildService(BadgeIntentService::class.java, service).create().startCommand(0, 1)
         assertEquals(6, launcher().last())
+
+        // a reload that fails for want of a network keeps the session
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        menu.vm<PettyCashViewModel>().getPettyCashRequests()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, PrefrenceManager(app).getLoginStatus())
     }
 
     @Test
