@@ -61,6 +61,7 @@ fun freshPhone() = "2547" + (10_000_000..19_999_999).random()
 
 /** Signs in on the sign-in screen of [host] and returns the main screen it starts. */
 fun signInOnScreen(host: Class<out FragmentActivity>, phone: String, password: String): String {
+    ApiStandIn.start()
     val screen = Robolectric.buildActivity(host).setup().get()
     screen.type(R.id.edt_phone, phone.removePrefix("254"))
     screen.type(R.id.edt_password, password)
