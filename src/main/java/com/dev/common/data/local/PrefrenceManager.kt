@@ -113,8 +113,8 @@ class PrefrenceManager(_context: Context) {
         return pref.getInt(IS_ADMIN_LOGGEDIN, 0)
     }
 
-    fun setIswillingswitch(isAdmin: Int) {
-        editor.putInt(willing_switch, isAdmin)
+    fun setIswillingswitch(status: Int) {
+        editor.putInt(willing_switch, status)
         editor.commit()
     }
 

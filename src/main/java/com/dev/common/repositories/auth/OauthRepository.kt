@@ -377,9 +377,9 @@ class OauthRepository(application: Application) {
      * The message shown to observers is the throwable's toString(), and it reads "null" when t is
      * null.
      */
-    internal fun onFailure(observable: Observable, t: Throwable?, agriException: AppException) {
+    internal fun onFailure(observable: Observable, t: Throwable?, exception: AppException) {
         Logs.d("CallOnFailure", "${observable.name}", t)
-        setIsError(observable, t.toString(), agriException)
+        setIsError(observable, t.toString(), exception)
     }
 
     internal fun onResponse(response: Response<Oauth>?, observable: Observable) {
@@ -605,17 +605,17 @@ class OauthRepository(application: Application) {
         val filePath = getPath(parameters)
         val file = File(filePath)
 
-        val parentReference = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        val photoParts = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, parentReference)
+        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val photoParts = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, requestFile)
         val fileReqBody = RequestBody.create(MediaType.parse("*/*"), file)
         // The file goes in the form part named "image", with a wildcard media type.
-        val file_notice = MultipartBody.Part.createFormData("image", file.name, fileReqBody)
+        val imagePart = MultipartBody.Part.createFormData("image", file.name, fileReqBody)
         // The file name is sent separately as a plain-text body.
         val formData = RequestBody.create(MediaType.parse("text/plain"), file.name)
         // A login status of 0, which logOut sets, means no token is sent.
         val token: String? = if (prefrenceManager.getLoginStatus() != 0) getToken() else null
         GlobalScope.launch(Dispatchers.Main) {
-            excuteUpLoadImageCoroutine(token, formData, file_notice)
+            excuteUpLoadImageCoroutine(token, formData, imagePart)
         }
 
 

@@ -263,8 +263,8 @@ class NotificationsRepository(application: Application) {
     /**
      * The message is t.toString(), which is the text "null" when no throwable is given.
      */
-    internal fun onFailure(observable: Observable, t: Throwable?, agriException: AppException) {
-        setIsError(observable, t.toString(), agriException)
+    internal fun onFailure(observable: Observable, t: Throwable?, exception: AppException) {
+        setIsError(observable, t.toString(), exception)
     }
 
     internal fun onResponse(response: Response<NotificationsResponse>?, observable: Observable) {

@@ -135,7 +135,7 @@ class PettyCashRepository(application: Application) {
     /**
      * Categories report to their own LiveData, separate from the request lists.
      */
-    fun getPettyCashCategories_2() {
+    fun getPettyCashCategories() {
         setIsLoading(Observable.PETTYCASHCATEGORIES)
         if (NetworkUtils.isConnected(context!!)) {
             excutePettyCashCategories(Observable.PETTYCASHCATEGORIES)

@@ -65,7 +65,7 @@ class SalaryAdvanceRepository(application: Application) {
      * Each public entry point posts loading first, then either starts the request or posts the
      * network error to the same LiveData.
      */
-    fun getPettyCash() {
+    fun getSalaryAdvanceRequests() {
         setIsLoading(Observable.SALARYADVANCES)
         if (NetworkUtils.isConnected(this.context)) {
             excuteRequests(Observable.SALARYADVANCES)
@@ -284,8 +284,8 @@ class SalaryAdvanceRepository(application: Application) {
     /**
      * t.toString() on a null Throwable gives the text "null" rather than throwing.
      */
-    fun onFailure(observable: Observable, t: Throwable?, agriException: AppException?) {
-        setIsError(observable, t.toString(), agriException)
+    fun onFailure(observable: Observable, t: Throwable?, exception: AppException?) {
+        setIsError(observable, t.toString(), exception)
     }
 
     /**

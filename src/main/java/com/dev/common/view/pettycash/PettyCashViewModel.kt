@@ -81,7 +81,7 @@ class PettyCashViewModel(application: Application) : AndroidViewModel(applicatio
      * Starts the load. The result arrives through observePettyCashCategories.
      */
     fun getPettyCashCategories() {
-        pettyCashRepository.getPettyCashCategories_2()
+        pettyCashRepository.getPettyCashCategories()
     }
 
 

@@ -48,7 +48,7 @@ class SalaryAdvanceViewModel (application: Application) : AndroidViewModel(appli
     fun observeSalaryAdvanceRequests() = salaryAdvanceRequests
 
     fun getSalaryAdvanceRequests() {
-        salaryAdvanceRepository.getPettyCash()
+        salaryAdvanceRepository.getSalaryAdvanceRequests()
     }
 
     fun getAdminSalaryAdvance(statusCode: Int) {
