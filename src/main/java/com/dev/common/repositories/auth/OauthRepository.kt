@@ -602,8 +602,7 @@ class OauthRepository(application: Application) {
 
 
     private fun excuteUpLoadImage(parameters: Uri, type: String) {
-        val filePath = getPath(parameters)
-        val file = File(filePath)
+        val file = File(getPath(parameters))
 
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val photoParts = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, requestFile)

@@ -275,8 +275,7 @@ class NotificationsRepository(application: Application) {
                 if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
-                    val responseBody = response.body()
-                    setIsError(observable, responseBody?.message, ErrorUtils().parseError(response))
+                    setIsError(observable, response.body()?.message, ErrorUtils().parseError(response))
 
                 }
 
@@ -302,8 +301,7 @@ class NotificationsRepository(application: Application) {
                 if (response.body()?.success == true) {
                     setIsSuccesful(observable, response.body()!!)
                 } else {
-                    val responseBody = response.body()
-                    setIsError(observable, responseBody?.message, ErrorUtils().parseError(response))
+                    setIsError(observable, response.body()?.message, ErrorUtils().parseError(response))
 
                 }
 

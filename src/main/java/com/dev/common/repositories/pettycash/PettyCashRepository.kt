@@ -91,8 +91,7 @@ class PettyCashRepository(application: Application) {
      * null.
      */
     fun getPath(uri: Uri): String? {
-        val path = uri.path
-        return path
+        return uri.path
     }
 
     fun getAdminPettyCash(statusCode: Int) {
@@ -716,9 +715,7 @@ class PettyCashRepository(application: Application) {
     fun fetchProfile(): Profile {
         // This DAO call runs synchronously on whatever thread calls it; here that is the main
         // dispatcher of the launching coroutine.
-        val profile = profileDao.fetch()
-        return profile
-                ?: Profile()
+        return profileDao.fetch() ?: Profile()
     }
 
     // Falls back to a default token when no stored profile token exists
