@@ -12,7 +12,7 @@ class SharedPref(internal var _context: Context) {
     var name = "";
     var temp_password = "";
     private val TEMP_PHONE = "phone"
-    internal var PRIVATE_MODE = 0
+    internal var PRIVATE_MODE = Context.MODE_PRIVATE
     internal var pref: SharedPreferences
     internal var editor: SharedPreferences.Editor
 

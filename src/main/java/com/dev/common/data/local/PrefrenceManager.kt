@@ -26,7 +26,7 @@ class PrefrenceManager(_context: Context) {
 
     var temp_password = ""
 
-    internal var PRIVATE_MODE = 0
+    internal var PRIVATE_MODE = Context.MODE_PRIVATE
 
     internal var pref: SharedPreferences
 
