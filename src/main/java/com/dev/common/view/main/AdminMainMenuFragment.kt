@@ -712,8 +712,7 @@ class AdminMainMenuFragment : Fragment() {
     }
 
     private fun myProfile() {
-        val adminTools = ProfileFragment.newInstance()
-        startFragment(adminTools)
+        startFragment(ProfileFragment.newInstance())
     }
 
 

@@ -63,7 +63,6 @@ import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.MPPointF
 import com.google.android.material.card.MaterialCardView
@@ -764,7 +763,7 @@ class MainMenuFragment : Fragment() {
         requireView().findViewById<LineChart>(R.id.lineChart_employee).invalidate()
         // Flips each set's drawValues from its current state. LineDataSet draws values by default,
         // so this hides the point values.
-        for (set in (requireView().findViewById<LineChart>(R.id.lineChart_employee).data as LineData).getDataSets()) (set as LineDataSet).setDrawValues(
+        for (set in requireView().findViewById<LineChart>(R.id.lineChart_employee).data.getDataSets()) (set as LineDataSet).setDrawValues(
             !set.isDrawValuesEnabled
         )
 
@@ -893,7 +892,7 @@ class MainMenuFragment : Fragment() {
         dataSet.colors = colors
         // This replaces the earlier 10f, so tapped slices do not shift outward.
         dataSet.selectionShift = 0f
-        val data = PieData(dataSet as IPieDataSet?)
+        val data = PieData(dataSet)
 
         // Together with setUsePercentValues, slices show their share of the total. Amounts 17 and
         // 5 display as about 77.3% and 22.7%.

@@ -17,7 +17,6 @@ import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -69,8 +68,7 @@ class ProfileFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.profile_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.profile_fragment, container, false)
     }
 
     /**
@@ -200,7 +198,7 @@ class ProfileFragment : Fragment() {
         viewModel?.signInemployee(oauth)
         // Each call replaces the observer of an earlier press, tied to this fragment's lifecycle.
         viewModel?.observeSignIn()?.removeObservers(this)
-        viewModel?.observeSignIn()?.observe(this as LifecycleOwner, Observer {
+        viewModel?.observeSignIn()?.observe(this, Observer {
             ViewUtils.setStatus(
                 activity,
                 getView(),
@@ -244,7 +242,7 @@ class ProfileFragment : Fragment() {
 
             viewModel?.signInAdmin(oauth)
             viewModel?.observeSignIn()?.removeObservers(this)
-            viewModel?.observeSignIn()?.observe(this as LifecycleOwner, Observer {
+            viewModel?.observeSignIn()?.observe(this, Observer {
                 ViewUtils.setStatus(
                     activity,
                     getView(),
@@ -369,11 +367,11 @@ class ProfileFragment : Fragment() {
                 (View.VISIBLE)
         }
         viewModel?.observeNotificationCount()
-            ?.observe(this as LifecycleOwner, Observer<Resource<NotificationsCountResponse>> {
+            ?.observe(this, Observer<Resource<NotificationsCountResponse>> {
                 if (it?.data != null) {
                     // The badge shows the count from the response's data field.
                     var badge =
-                        BadgeView(context).bindTarget(requireView().findViewById<ImageView>(R.id.inbox) as View)
+                        BadgeView(context).bindTarget(requireView().findViewById<ImageView>(R.id.inbox))
                     badge.setBadgeText(it.data.data.toString())
                 }
             })

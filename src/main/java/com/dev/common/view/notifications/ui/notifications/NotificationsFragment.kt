@@ -55,9 +55,7 @@ class NotificationsFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.notifications_fragment, container, false)
-
-        return root
+        return inflater.inflate(R.layout.notifications_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

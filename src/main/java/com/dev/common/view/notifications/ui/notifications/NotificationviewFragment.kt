@@ -38,8 +38,7 @@ class NotificationviewFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.dialog_notification_view, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_notification_view, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
