@@ -154,7 +154,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun handleUpdate(appUpdateManager: AppUpdateManager, appUpdateInfo: Task<AppUpdateInfo>) {
         when (APP_UPDATE_TYPE_SUPPORTED) {
-            1 -> handleImmediateUpdate(appUpdateManager, appUpdateInfo)
+            IMMEDIATE -> handleImmediateUpdate(appUpdateManager, appUpdateInfo)
             else -> handleImmediateUpdate(appUpdateManager, appUpdateInfo)
         }
     }

@@ -53,6 +53,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.MPPointF
 import com.google.android.material.tabs.TabLayout
+import com.google.android.play.core.install.model.AppUpdateType
 
 import kotlinx.android.synthetic.main.fragment_admin_home.*
 
@@ -703,7 +704,7 @@ class AdminMainMenuFragment : Fragment() {
 
     companion object {
 
-        private const val APP_UPDATE_TYPE_SUPPORTED = 1
+        private const val APP_UPDATE_TYPE_SUPPORTED = AppUpdateType.IMMEDIATE
         private const val REQUEST_UPDATE = 100
 
         fun newInstance(): AdminMainMenuFragment {
