@@ -68,9 +68,9 @@ import timber.log.Timber
  */
 class AdminMainMenuFragment : Fragment() {
 
-    val fragment = AdminPettyCashFragment()
-    private val fragment1 = AdminSalaryAdvanceFragment()
-    private val fragment2 = AdminPayments()
+    val pettyCashFragment = AdminPettyCashFragment()
+    private val salaryAdvanceFragment = AdminSalaryAdvanceFragment()
+    private val paymentsFragment = AdminPayments()
     private lateinit var qBadgeView: BadgeView
     private lateinit var viewModel: AuthViewModel
     private lateinit var pettyviewmodel:PettyCashViewModel
@@ -144,8 +144,8 @@ class AdminMainMenuFragment : Fragment() {
     }
 
     private fun loadNotifications() {
-        val userId = viewModel.getProfile().profile?.wiselywallet_admin
-        userId?.toInt()
+        val adminFlag = viewModel.getProfile().profile?.wiselywallet_admin
+        adminFlag?.toInt()
 
         // The observer is registered before notificationCount() triggers the fetch, so the result
         // reaches the badge. The one of the previous resume is removed first.
@@ -180,9 +180,9 @@ class AdminMainMenuFragment : Fragment() {
         // timer's onFinish and the balance observers all read these lateinit fields.
         viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
         pettyviewmodel = ViewModelProviders.of(this).get(PettyCashViewModel::class.java)
-        val aatulo =viewModel.getProfile().profile
+        val profile =viewModel.getProfile().profile
         // With no stored profile the session is ended at once and the login screen is opened.
-        if(aatulo != null)
+        if(profile != null)
         {
             viewModel.updateFirebaseToken()
         }else{
@@ -427,12 +427,12 @@ class AdminMainMenuFragment : Fragment() {
         var Disbursedamount: List<String> = ArrayList<String>()
         // A request with nothing disbursed yet (no disbursedAmount) counts as 0.
         for (expense in expenses) {
-            val requestedAmount = expense.disbursedAmount
+            val disbursedAmount = expense.disbursedAmount
             val createdAt = expense.createdAt
             Log.d("CHART_RESPONSE", "month: $createdAt")
             if (createdAt != null) {
                 disdate = disdate + createdAt
-                Disbursedamount = Disbursedamount + (requestedAmount ?: "0")
+                Disbursedamount = Disbursedamount + (disbursedAmount ?: "0")
             }
         }
         Log.d("CHART_RESPONSE", "month:$disdate ")
@@ -496,9 +496,9 @@ class AdminMainMenuFragment : Fragment() {
             d.lineWidth = 2.5f
             d.circleRadius = 4f
             // With two colors, set 0 gets colors[0] and set 1 gets colors[1].
-            val color_index = colors[z % colors.size]
-            d.color = color_index
-            d.setCircleColor(color_index)
+            val color = colors[z % colors.size]
+            d.color = color
+            d.setCircleColor(color)
             dataSets.add(d)
        }
 
@@ -560,47 +560,47 @@ class AdminMainMenuFragment : Fragment() {
         pieChart_admin.setEntryLabelColor(Color.BLACK)
         pieChart_admin.setEntryLabelTextSize(12f)
         val requestedamount: MutableList<String> = ArrayList()
-        val month: MutableList<String> = ArrayList()
+        val categories: MutableList<String> = ArrayList()
         for (expense in pettycash) {
             val amount = expense.requestedAmount
-            val Month = expense.category?.category
+            val categoryName = expense.category?.category
             Timber.d("month: ${expense.category?.category}")
-            if (amount != null && Month != null) {
+            if (amount != null && categoryName != null) {
                 requestedamount.add(amount)
-                month.add(Month)
+                categories.add(categoryName)
             }
         }
 
         // merge the amounts of entries that share a category
-        val len = month.size
+        val len = categories.size
         // Duplicates are folded into the first occurrence and removed. j is stepped back after a
         // removal so the element shifted into slot j is also checked. Example: [A, B, A] with
         // [100, 50, 30.5] becomes [A, B] with [130.5, 50].
         for (i in 0 until len) {
             var j = i + 1
-            while (j < month.size) {
+            while (j < categories.size) {
                 // compare list.get(i) and list.get(j)
-                if (month[i] == month[j]) {
+                if (categories[i] == categories[j]) {
                     val value = requestedamount[i].toDouble() + requestedamount[j].toDouble()
                     requestedamount[i] = value.toString()
                     requestedamount.removeAt(j)
-                    month.removeAt(j)
+                    categories.removeAt(j)
                     j--
                 }
                 j++
             }
         }
-        Timber.d("pieChart: $requestedamount,$month")
+        Timber.d("pieChart: $requestedamount,$categories")
 
         //Requested amount
         Timber.d("Alex: $requestedamount")
-        //month
-        Timber.d("Alex: $month")
+        //categories
+        Timber.d("Alex: $categories")
         val entries = java.util.ArrayList<PieEntry>()
         for (p in requestedamount.indices) {
             val y = requestedamount[p].toFloat()
             // The two lists stay the same length after merging, so this index is always p.
-            val category = month[p % month.size]
+            val category = categories[p % categories.size]
             entries.add(
                 PieEntry(
                     y,
@@ -654,12 +654,12 @@ class AdminMainMenuFragment : Fragment() {
                         // The local versionName is compared as a string with the server's
                         // versionCode. Any mismatch, including a value missing on only one side,
                         // shows the update prompt.
-                        val manager =  context?.getPackageName()?.let {
+                        val packageInfo =  context?.getPackageName()?.let {
                             context?.getPackageManager()?.getPackageInfo(
                                 it, 0
                             )
                         }
-                        val version = manager?.versionName
+                        val version = packageInfo?.versionName
                         val update = resource.data?.version?.versionCode
                         if (!update.equals(version) ) {
                             CommonUtils.toast(context, "New Update Available")
@@ -738,9 +738,9 @@ class AdminMainMenuFragment : Fragment() {
      */
     private fun setupViewPager(viewPager: ViewPager) {
         val adapter = ViewPagerAdapter(childFragmentManager)
-        adapter.addFragment(fragment, "Petty Cash")
-        adapter.addFragment(fragment1, "Salary Advance")
-        adapter.addFragment(fragment2, "Renlarix Pay")
+        adapter.addFragment(pettyCashFragment, "Petty Cash")
+        adapter.addFragment(salaryAdvanceFragment, "Salary Advance")
+        adapter.addFragment(paymentsFragment, "Renlarix Pay")
         // Keeps one page on each side of the current page alive.
         viewPager.offscreenPageLimit = 1
         viewPager.adapter = adapter

@@ -560,7 +560,7 @@ class MainMenuFragment : Fragment() {
 
 
     private fun linechart(expenses: ArrayList<PettyCashRequest>) {
-        val white = ContextCompat.getColor(
+        val blackColor = ContextCompat.getColor(
             requireContext(),
             R.color.black
         )
@@ -585,7 +585,7 @@ class MainMenuFragment : Fragment() {
         requireView().findViewById<LineChart>(R.id.lineChart_employee).xAxis.setDrawAxisLine(false)
         requireView().findViewById<LineChart>(R.id.lineChart_employee).xAxis.setDrawGridLines(false)
         requireView().findViewById<LineChart>(R.id.lineChart_employee).axisRight.textColor =
-            white
+            blackColor
         requireView().findViewById<LineChart>(R.id.lineChart_employee).setTouchEnabled(true)
         requireView().findViewById<LineChart>(R.id.lineChart_employee).isDragEnabled = true
         requireView().findViewById<LineChart>(R.id.lineChart_employee).setScaleEnabled(true)
@@ -602,16 +602,16 @@ class MainMenuFragment : Fragment() {
 
 
         requireView().findViewById<LineChart>(R.id.lineChart_employee).animateXY(2000, 2000)
-        val yAxis = requireView().findViewById<LineChart>(R.id.lineChart_employee).legend
-        yAxis.verticalAlignment = Legend.LegendVerticalAlignment.TOP
-        yAxis.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
-        yAxis.orientation = Legend.LegendOrientation.VERTICAL
-        yAxis.textColor = white
-        yAxis.setDrawInside(false)
+        val legend = requireView().findViewById<LineChart>(R.id.lineChart_employee).legend
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
+        legend.orientation = Legend.LegendOrientation.VERTICAL
+        legend.textColor = blackColor
+        legend.setDrawInside(false)
 
         val dataSets = ArrayList<ILineDataSet>()
 
-        val requestedAmount0 = ArrayList<String>()
+        val requestedAmounts = ArrayList<String>()
         val requestlabelCategories = ArrayList<String>()
 
 
@@ -622,7 +622,7 @@ class MainMenuFragment : Fragment() {
 
             Log.d("CHART_RESPONSE","category: "+requested)
             // !! throws if any request lacks requestedAmount.
-            requestedAmount0.add(requested!!)
+            requestedAmounts.add(requested!!)
             // Labels keep the text between the first '-' and the first space. A "yyyy-MM-dd
             // HH:mm:ss" value gives "MM-dd"; a null createdAt adds no label, so labels can fall
             // out of step with amounts.
@@ -634,7 +634,7 @@ class MainMenuFragment : Fragment() {
 
 
 
-        Timber.d("RequestedAmount: $requestedAmount0")
+        Timber.d("RequestedAmount: $requestedAmounts")
 
         val disburseddate = ArrayList<String>()
         val disbursedAmount = ArrayList<String>()
@@ -654,10 +654,10 @@ class MainMenuFragment : Fragment() {
         }
                Log.d("CHART_RESPONSE","month:"+disburseddate+" ")
         Timber.d("Disbursed Amount: $disburseddate")
-        val fmonth :ArrayList<String> = ArrayList();
-        val fdamount0 :ArrayList<String> = ArrayList();
-        val freqamount0 :ArrayList<String> = ArrayList();
-        val fREQLABEL :ArrayList<String> = ArrayList();
+        val pairedRequestLabels :ArrayList<String> = ArrayList();
+        val pairedRequestedAmounts :ArrayList<String> = ArrayList();
+        val pairedDisbursedDates :ArrayList<String> = ArrayList();
+        val pairedDisbursedAmounts :ArrayList<String> = ArrayList();
 
         // Entries missing in any of the lists are logged and skipped
         for (i in 0..disburseddate.size) {
@@ -665,20 +665,20 @@ class MainMenuFragment : Fragment() {
 
                 val rq = requestlabelCategories[i]
 
-                val rqa = requestedAmount0[i]
+                val rqa = requestedAmounts[i]
                 val dd = disburseddate[i]
                 val dqa = disbursedAmount[i]
 
 
 
-                fmonth.add(rq)
-                fdamount0.add(rqa)
+                pairedRequestLabels.add(rq)
+                pairedRequestedAmounts.add(rqa)
 
-                freqamount0.add(dd)
-                fREQLABEL.add(dqa)
+                pairedDisbursedDates.add(dd)
+                pairedDisbursedAmounts.add(dqa)
 
 
-                Log.d("CHART_RESPONSE","disdate: "+freqamount0+" ")
+                Log.d("CHART_RESPONSE","disdate: "+pairedDisbursedDates+" ")
 
 
             } catch (e: IndexOutOfBoundsException) {
@@ -700,20 +700,20 @@ class MainMenuFragment : Fragment() {
             val disdate = ArrayList<String>()
             val disamount = ArrayList<String>()
 
-            val disdate1 :ArrayList<String>
-            val disamount1 :ArrayList<String>
+            val seriesLabels :ArrayList<String>
+            val seriesAmounts :ArrayList<String>
 
         if(i==0){
-            disdate1 = disburseddate
-            disamount1 = disbursedAmount
+            seriesLabels = disburseddate
+            seriesAmounts = disbursedAmount
         }
         else{
-            disdate1 = requestlabelCategories
-            disamount1 = requestedAmount0
+            seriesLabels = requestlabelCategories
+            seriesAmounts = requestedAmounts
         }
 
-                for (j in disdate1.indices) {
-                    val strg = disamount1[j]
+                for (j in seriesLabels.indices) {
+                    val strg = seriesAmounts[j]
                     // Amounts arrive as strings; toFloat() throws NumberFormatException on
                     // anything non-numeric.
                     val valy = strg.toFloat()
@@ -724,7 +724,7 @@ class MainMenuFragment : Fragment() {
                         )
                     )
 
-            xAxisValues.add(disdate1[j])
+            xAxisValues.add(seriesLabels[j])
 
         }
         val xAxis: XAxis = requireView().findViewById<LineChart>(R.id.lineChart_employee).xAxis
@@ -800,15 +800,15 @@ class MainMenuFragment : Fragment() {
         requireView().findViewById<PieChart>(R.id.pieChart).isHighlightPerTapEnabled = true
         requireView().findViewById<PieChart>(R.id.pieChart).animateY(1400, Easing.EaseInOutQuad)
 
-        val yAxis = requireView().findViewById<PieChart>(R.id.pieChart).legend
-        yAxis.verticalAlignment = Legend.LegendVerticalAlignment.TOP
-        yAxis.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
-        yAxis.orientation = Legend.LegendOrientation.VERTICAL
-        yAxis.setDrawInside(false)
-        yAxis.xEntrySpace = 10f
-        yAxis.yEntrySpace = 0f
-        yAxis.yOffset = 0f
-        yAxis.isEnabled = false
+        val legend = requireView().findViewById<PieChart>(R.id.pieChart).legend
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
+        legend.orientation = Legend.LegendOrientation.VERTICAL
+        legend.setDrawInside(false)
+        legend.xEntrySpace = 10f
+        legend.yEntrySpace = 0f
+        legend.yOffset = 0f
+        legend.isEnabled = false
 
         requireView().findViewById<PieChart>(R.id.pieChart).setEntryLabelColor(Color.BLACK)
         requireView().findViewById<PieChart>(R.id.pieChart).setEntryLabelTextSize(10f)

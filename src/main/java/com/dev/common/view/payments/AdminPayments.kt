@@ -125,8 +125,8 @@ class AdminPayments : Fragment(), AdapterView.OnItemSelectedListener{
      */
     public fun loadData(){
         val spinner = requireView().findViewById<Spinner>(R.id.spinner_status)
-        val selectedRole = spinner.selectedItemPosition
-        viewModel.getAdminPayments(selectedRole)
+        val statusCode = spinner.selectedItemPosition
+        viewModel.getAdminPayments(statusCode)
     }
 
 
