@@ -323,13 +323,13 @@ class AdminPettyCashDetailsFragment : Fragment(),
                 // after a successful load.
                 requireView().findViewById<LinearLayout>(R.id.buttons).visibility = View.VISIBLE
 
-                val userSettings = viewModel.profile.profile
+                val profile = viewModel.profile.profile
                 // equals on a nullable String is false for null, so a profile with no access level
                 // keeps the buttons chosen by status alone.
-                if (userSettings?.access_level.equals("approver", ignoreCase = true)) {
+                if (profile?.access_level.equals("approver", ignoreCase = true)) {
                     requireView().findViewById<LinearLayout>(R.id.buttons).visibility = View.VISIBLE
                     requireView().findViewById<MaterialButton>(R.id.btn_disburse).visibility = View.GONE
-                } else if (userSettings?.access_level.equals("finance", ignoreCase = true)) {
+                } else if (profile?.access_level.equals("finance", ignoreCase = true)) {
                     requireView().findViewById<LinearLayout>(R.id.buttons).visibility = View.VISIBLE
                     requireView().findViewById<MaterialButton>(R.id.btn_accept).visibility = View.GONE
                 }

@@ -146,9 +146,9 @@ class AdminPettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
      * is only valid between onViewCreated and view destruction.
      */
     fun loadData(){
-        val spinnerPosition1 = requireView().findViewById<Spinner>(R.id.spinner_status).selectedItemPosition
+        val statusPosition = requireView().findViewById<Spinner>(R.id.spinner_status).selectedItemPosition
 
-        viewModel.getAdminPettyCash(spinnerPosition1)
+        viewModel.getAdminPettyCash(statusPosition)
     }
 
     private fun initializeObservers() {

@@ -652,24 +652,24 @@ class PettyCashDetailsFragment : Fragment(), BottomSheetImagePicker.OnImagesSele
     inner class CustomListener constructor(internal var dialog: AlertDialog) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            val goalAmount = dialog.findViewById<TextInputEditText>(R.id.edt_amount)
-            val goalId = dialog.findViewById<TextInputEditText>(R.id.edt_description)
+            val edtAmount = dialog.findViewById<TextInputEditText>(R.id.edt_amount)
+            val edtDescription = dialog.findViewById<TextInputEditText>(R.id.edt_description)
 
 
             // If either field fails Validator.isNull, the spinner is hidden and nothing is sent.
-            if (Validator.isNull(goalAmount)) {
+            if (Validator.isNull(edtAmount)) {
 
                 avi?.smoothToHide()
                 return
-            } else if (Validator.isNull(goalId)) {
+            } else if (Validator.isNull(edtDescription)) {
                 avi?.smoothToHide()
                 return
             }
             resourceId?.let {
                 PettyCashSpending.create(
                     it,
-                    Validator.getText(goalAmount),
-                    Validator.getText(goalId),
+                    Validator.getText(edtAmount),
+                    Validator.getText(edtDescription),
                     receiptImageUrl
                 )
                     .let { spend ->

@@ -164,18 +164,18 @@ class SalaryAdvanceFragment: Fragment() {
     private fun initializeObservers() {
         viewModel.observeSalaryAdvanceRequests().observe(viewLifecycleOwner, Observer { resource ->
 
-            var integer: Int? = null
+            var requestCount: Int? = null
 
             // Count handed to setStatus; null when the response has no request list.
             if (resource.data?.salaryAdvance?.requests != null) {
-                integer = resource.data?.salaryAdvance?.requests?.size
+                requestCount = resource.data?.salaryAdvance?.requests?.size
 
             } else {
-                integer = null
+                requestCount = null
             }
 
             ViewUtils.setStatus(activity, view, resource.status, resource.message, true,
-                    integer, ViewUtils.ErrorViewTypes.TOAST, resource.exception, object : OnReloadClick { override fun onClickListener() { loadData() } })
+                    requestCount, ViewUtils.ErrorViewTypes.TOAST, resource.exception, object : OnReloadClick { override fun onClickListener() { loadData() } })
 
             if (resource.status == Status.SUCCESS) {
 
