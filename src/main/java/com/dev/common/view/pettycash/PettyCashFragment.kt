@@ -196,24 +196,20 @@ class PettyCashFragment : Fragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun notificationsFrafgment() {
-        val notifics = NotificationsFragment.newInstance()
-        startFragment(notifics)
+        startFragment(NotificationsFragment.newInstance())
     }
 
     private fun Dashboard() {
-        val dash = MainMenuFragment.newInstance()
-        startFragment(dash)
+        startFragment(MainMenuFragment.newInstance())
     }
 
 
     private fun myProfile() {
-        val profile = ProfileFragment.newInstance()
-        startFragment(profile)
+        startFragment(ProfileFragment.newInstance())
     }
 
     private fun SalaryAdvance() {
-        val salary = SalaryAdvanceFragment.newInstance()
-        startFragment(salary)
+        startFragment(SalaryAdvanceFragment.newInstance())
     }
 
     // Stops the countdown before leaving. Because of addToBackStack, pressing back brings this

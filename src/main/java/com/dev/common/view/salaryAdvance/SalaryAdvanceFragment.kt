@@ -70,9 +70,7 @@ class SalaryAdvanceFragment: Fragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.salary_advance_fragment, container, false)
-
-        return view
+        return inflater.inflate(R.layout.salary_advance_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
