@@ -124,7 +124,7 @@ class CommonViewFragment : Fragment() {
                     Toast.makeText(
                         context,
                         "Could not load this page. \n Make sure your internet is on and working.",
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
                 }
             })
@@ -132,7 +132,7 @@ class CommonViewFragment : Fragment() {
 
         requireView().findViewById<WebView>(R.id.webview).setVerticalScrollBarEnabled(true)
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             requireView().findViewById<WebView>(R.id.webview).getSettings().setDomStorageEnabled(true)
         }
 
