@@ -28,7 +28,7 @@ class InteractionService : Service() {
 
 
             // Called every 1000 ms while the countdown runs and only logs.
-            override fun onTick(interval: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 Log.d("tags", "Service Started")
             }
 

@@ -34,8 +34,8 @@ class NotificationAdapter(
 
         // Only reached when modelList is non-null, because getItemCount returns 0 for a null list.
         val data = modelList!![position]
-        holder.tv1.text = data.title
-        holder.tv2.text = data.message
+        holder.title.text = data.title
+        holder.message.text = data.message
         // createdAt must be non-null; a null value throws here.
         holder.date.text = CommonUtils().getDisplayDateTime(data.createdAt!!)
         CommonUtils().displayFormattedDate(data.createdAt!!, holder.day, holder.month, holder.year)

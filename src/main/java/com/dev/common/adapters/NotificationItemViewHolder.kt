@@ -19,8 +19,8 @@ class NotificationItemViewHolder(itemView: View, lst: OnRecyclerViewItemClick) :
      */
     private val listenerWeakReference = WeakReference(lst)
     var itemVew: View = itemView
-    var tv1: TextView = itemView.findViewById(R.id.title)
-    var tv2: TextView = itemView.findViewById(R.id.message)
+    var title: TextView = itemView.findViewById(R.id.title)
+    var message: TextView = itemView.findViewById(R.id.message)
     var date: TextView = itemView.findViewById(R.id.date)
     var imgReceived: ImageView = itemView.findViewById(R.id.done)
     var imgRead: ImageView = itemView.findViewById(R.id.done_all)

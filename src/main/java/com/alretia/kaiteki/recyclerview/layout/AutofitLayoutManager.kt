@@ -38,7 +38,7 @@ class AutofitLayoutManager(
         if ((colWidthChanged || width != spannedWidth || height != spannedHeight) && colWidth > 0) {
             // In a vertical grid, columns span the width minus horizontal padding. In a horizontal
             // grid, they span the height minus vertical padding.
-            val width = if (orientation == VERTICAL) {
+            val totalSpace = if (orientation == VERTICAL) {
                 width - paddingRight - paddingLeft
             } else {
                 height - paddingTop - paddingBottom
@@ -46,7 +46,7 @@ class AutofitLayoutManager(
             // Columns are the usable length divided by the minimum column width, never below 1.
             // For example, 1080 px at 160 px gives 6 spans, and 100 px at 160 px gives 0, which is
             // raised to 1.
-            val spanCount = max(1, width / colWidth)
+            val spanCount = max(1, totalSpace / colWidth)
             setSpanCount(spanCount)
             // Cleared so later layout passes keep the computed span count until the size changes.
             colWidthChanged = false

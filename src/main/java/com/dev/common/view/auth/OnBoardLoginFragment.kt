@@ -46,11 +46,11 @@ class OnBoardLoginFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun verifyPassword(p0: View?) {
-        if (p0 == requireView().findViewById<MaterialButton>(R.id.btn_next_password_view)) {
+    private fun verifyPassword(view: View?) {
+        if (view == requireView().findViewById<MaterialButton>(R.id.btn_next_password_view)) {
             viewModel.signIn(getOauth())
 
-        } else if (p0 == requireView().findViewById<TextView>(R.id.txt_forgot_password)) {
+        } else if (view == requireView().findViewById<TextView>(R.id.txt_forgot_password)) {
 
             getOauth()
 

@@ -13,6 +13,6 @@ class BaseViewHolder(itemView: View, listener: OnRecyclerViewItemClick) :
 
     private val listenerWeakReference = WeakReference(listener)
 
-    override fun bind(any: Any) {
+    override fun bind(data: Any) {
     }
 }
