@@ -48,7 +48,7 @@ class InteractionService : Service() {
 
 
         }
-        (timer as CountDownTimer).start()
+        timer?.start()
     }
 
     override fun onBind(intent: Intent?): IBinder? {

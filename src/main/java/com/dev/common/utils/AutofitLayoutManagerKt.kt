@@ -7,8 +7,7 @@ import android.util.TypedValue
 import androidx.annotation.Px
 
 fun <T : Number> T.dpToPxF(): Float {
-    val x: Float = this.toFloat()
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, x, Resources.getSystem().displayMetrics)
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), Resources.getSystem().displayMetrics)
 }
 
 @Px

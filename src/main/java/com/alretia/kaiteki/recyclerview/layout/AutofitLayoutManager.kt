@@ -46,8 +46,7 @@ class AutofitLayoutManager(
             // Columns are the usable length divided by the minimum column width, never below 1.
             // For example, 1080 px at 160 px gives 6 spans, and 100 px at 160 px gives 0, which is
             // raised to 1.
-            val spanCount = max(1, totalSpace / colWidth)
-            setSpanCount(spanCount)
+            spanCount = max(1, totalSpace / colWidth)
             // Cleared so later layout passes keep the computed span count until the size changes.
             colWidthChanged = false
             spannedWidth = this.width

@@ -82,8 +82,7 @@ class OnBoardConfirmOtpLoginFragment : Fragment(), View.OnClickListener,
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        val listener = activity ?: throw NullPointerException("null cannot be cast to non-null type com.dev.common.listeners.ReplaceFragmentListener")
-        replaceFragmentListener = listener as ReplaceFragmentListener
+        replaceFragmentListener = activity as ReplaceFragmentListener
     }
 
     val countDownTimer = object : CountDownTimer(30000, 1000) {

@@ -83,8 +83,7 @@ class OnBoardLoginFragment : Fragment(), View.OnClickListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        val listener = activity ?: throw NullPointerException("null cannot be cast to non-null type com.dev.common.listeners.ReplaceFragmentListener")
-        replaceFragmentListener = listener as ReplaceFragmentListener
+        replaceFragmentListener = activity as ReplaceFragmentListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

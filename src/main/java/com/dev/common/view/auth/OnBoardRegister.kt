@@ -139,7 +139,7 @@ class OnBoardRegister : Fragment(), View.OnClickListener, BottomSheetImagePicker
         super.onActivityCreated(savedInstanceState)
         // Scoped to this fragment, so the view model outlives configuration changes but not the
         // fragment.
-        viewModel = ViewModelProviders.of(this).get<AuthViewModel>(AuthViewModel::class.java!!)
+        viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
         // requireView is valid here because onActivityCreated runs after onCreateView.
         initWidgets()
         this.viewModel.observeCreateProfile().observe(this, Observer<Resource<Oauth>>() { res ->
@@ -205,8 +205,7 @@ class OnBoardRegister : Fragment(), View.OnClickListener, BottomSheetImagePicker
         // Fetching after the observers are registered means the result is always observed.
         viewModel.fetchDepartments()
 
-        val view: TextView = requireView().findViewById<TextView>(R.id.txt_password_view_title)
-        view.setText(getString(R.string.welcome_login_page, "Petty Cash Employee App"))
+        requireView().findViewById<TextView>(R.id.txt_password_view_title).text = getString(R.string.welcome_login_page, "Petty Cash Employee App")
     }
 
     private fun initWidgets() {

@@ -68,10 +68,7 @@ class OnBoardRequestOtpFragment:Fragment(), View.OnClickListener{
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        replaceFragmentListener = activity as ReplaceFragmentListener?
-                ?: throw NullPointerException(
-                    "null cannot be cast to non-null type com.dev.common.listeners.ReplaceFragmentListener"
-                )
+        replaceFragmentListener = activity as ReplaceFragmentListener
     }
 
     override fun onCreateView(

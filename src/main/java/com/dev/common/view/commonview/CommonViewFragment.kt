@@ -32,8 +32,7 @@ class CommonViewFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        val view: View = inflater.inflate(R.layout.common_view_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.common_view_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -44,8 +43,7 @@ class CommonViewFragment : Fragment() {
                     activity?.onBackPressed()
                 }
             })
-        val img_help=requireView().findViewById<ImageView>(R.id.img_help)
-        img_help.visibility=View.GONE
+        requireView().findViewById<ImageView>(R.id.img_help).visibility = View.GONE
         // Runs after inflation, since initWebview looks up views through requireView(), which
         // throws before onCreateView has returned a view.
         initWebview()

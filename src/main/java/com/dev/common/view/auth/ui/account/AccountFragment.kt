@@ -111,8 +111,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.account_edit, container, false)
-        return view
+        return inflater.inflate(R.layout.account_edit, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
