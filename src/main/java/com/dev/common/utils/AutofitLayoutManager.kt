@@ -1,7 +1,10 @@
 package com.dev.common.utils
 
 import android.content.Context
+import android.content.res.Resources
+import android.util.TypedValue
 import androidx.annotation.DimenRes
+import androidx.annotation.Px
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.max
@@ -52,3 +55,12 @@ class AutofitLayoutManager(
     }
 
 }
+
+fun <T : Number> T.dpToPxF(): Float {
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), Resources.getSystem().displayMetrics)
+}
+
+@Px
+fun <T : Number> T.dpToPx(): Int {
+    // Truncates rather than rounds: 10dp at density 2.625 is 26.25, returned as 26.
+    return dpToPxF().toInt() }
