@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 9: notifications are listed, read and lead to their request; request events create them. */
+/** Notifications are listed, read and lead to their request; request events create them. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 13: an admin lists the payments made and pays a bill. */
+/** An admin lists the payments made and pays a bill. */
 @RunWith(RobolectricTestRunner::class)
 class AdminPaymentsTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 12, petty cash: an admin handles requests an employee made. */
+/** Petty cash: an admin handles requests an employee made. */
 @RunWith(RobolectricTestRunner::class)
 class AdminPettyCashTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 12, salary advances: an admin handles advances an employee asked for. */
+/** Salary advances: an admin handles advances an employee asked for. */
 @RunWith(RobolectricTestRunner::class)
 class AdminSalaryAdvanceTest {
     private val app: Application = RuntimeEnvironment.getApplication()
